@@ -1,0 +1,20 @@
+package com.calrefen.annotations.data;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.TYPE})
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface Model {
+	// inherited() is a plain value; the annotation itself is not @Inherited.
+	String name() default "";
+	String type() default "";
+	String description() default "";
+	String updateTime() default "";
+	boolean inherited() default true;
+	Attribute[] attributes() default {};
+}

@@ -1,0 +1,1372 @@
+package com.calrefen.data.mysql;
+
+import com.mchange.v2.c3p0.ComboPooledDataSource;
+import com.calrefen.Document;
+import com.calrefen.DocumentType;
+import com.calrefen.KeyValuePair;
+import com.calrefen.Result;
+import com.calrefen.data.DataType;
+import com.calrefen.data.Encryption;
+import com.calrefen.data.Entity;
+import com.calrefen.data.EntitySet;
+import com.calrefen.data.EnumItem;
+import com.calrefen.data.Field;
+import com.calrefen.data.ForeignField;
+import com.calrefen.data.ForeignKey;
+import com.calrefen.data.Model;
+import com.calrefen.data.ModelNotFoundException;
+import com.calrefen.data.Parameter;
+import com.calrefen.data.PrimaryKey;
+import com.calrefen.data.Provider;
+import com.calrefen.data.Query;
+import com.calrefen.data.QueryPackage;
+import com.calrefen.data.QueryType;
+import com.calrefen.data.Unit;
+import com.calrefen.data.Where;
+import com.calrefen.log.LogLevel;
+import com.calrefen.log.Logger;
+import com.calrefen.utils.DateUtils;
+import com.calrefen.utils.StringUtils;
+
+import java.beans.PropertyVetoException;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.sql.DataSource;
+
+import org.apache.commons.collections4.map.CaseInsensitiveMap;
+
+public class MySqlProvider extends Provider{
+
+	private DataSource dataSource = null;
+	private Context context = null;
+	private ComboPooledDataSource comboPooledDataSource;
+	private String databaseName;
+	private static String sqlQueryMaxLevel = "select * from (\n\tselect * from (\n\t\tselect \n\t\t\t{parentid} as parentid,\n\t\t\tto_number(\n\t\t\t\tcase instr({level_code},'{separator}',-1,1) \n\t\t\t\t\twhen 0 then {level_code}\n \t\t\t\t\telse substr({level_code},instr({level_code},',',-1,1)+1)\n \t\t\t\tend) as max_code \n\t\tfrom \n\t\t\t{table_name}\n\t\twhere\n \t\t\t{level_code} is not null\n\t\t\tand {parentid}='{parent_value}'\t\torder by max_code desc\n\t)\n\twhere \n\t\trownum = 1\n)c full join ( \n\tselect {id} as id,{level_code} as parent_code from {table_name} where {id}='{parent_value}'\n)p on c.parentid = p.id";
+	
+	@Override
+	public Connection getConnection(){
+		Connection connection=null;
+		String type = getConnectionString("type");
+		if(type.equalsIgnoreCase("jdbc")){
+			
+			if(comboPooledDataSource == null){
+				comboPooledDataSource =new ComboPooledDataSource();
+				try {
+					comboPooledDataSource.setDriverClass("com.mysql.jdbc.Driver");
+					comboPooledDataSource.setJdbcUrl(getConnectionString("url"));
+					comboPooledDataSource.setUser(getConnectionString("username"));
+					comboPooledDataSource.setPassword(getConnectionString("password"));
+				} catch (PropertyVetoException e) {
+					e.printStackTrace();
+				}
+			}
+			try {
+				connection = comboPooledDataSource.getConnection();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}else if(type.equalsIgnoreCase("jndi")){
+			Hashtable<String, String> hashTable = new Hashtable<String, String>();
+			hashTable.put(Context.INITIAL_CONTEXT_FACTORY,getConnectionString("factory"));  
+            hashTable.put(Context.PROVIDER_URL,getConnectionString("url"));  
+			if(context == null){
+				try {
+					context = new InitialContext(hashTable);
+				} catch (NamingException e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+			if(context !=null && dataSource == null){
+				try {
+					dataSource = (DataSource) context.lookup(getConnectionString("name"));
+				} catch (NamingException e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+			if(dataSource != null){
+				try {
+					connection = dataSource.getConnection();
+				} catch (SQLException e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+		}
+		return connection;
+	}
+	
+	public String getDatabaseName(){
+		if(StringUtils.isNullOrEmpty(databaseName)){
+			Connection connection = getConnection();
+			if(connection == null){
+				Logger.write(LogLevel.Debug, "Get database connection failure!", true);
+				return null;
+			}
+			try {
+				databaseName = connection.getCatalog();
+			} catch (SQLException e) {
+				Logger.write(LogLevel.Debug, e.getMessage(), true);
+			}
+		}
+		return databaseName;
+	}
+	
+	@Override
+	public List<String> getModelNames() {
+		Connection connection = getConnection();
+		if(connection == null) return null;
+		PreparedStatement statement = null;
+		try {
+			statement = connection.prepareStatement("show tables;");
+		} catch (SQLException e1) {
+			e1.printStackTrace();
+		}
+		List<String> modelNames = null;
+		if(statement != null){
+			modelNames = new ArrayList<String>();
+			ResultSet rs = null;
+			try {
+				rs = statement.executeQuery();
+				while(rs.next()){
+					modelNames.add(rs.getString(1));
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}finally{
+				if(rs != null)
+				try {
+					rs.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				try {
+					statement.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				try {
+					connection.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return modelNames;
+	}
+	
+	/**
+	 * 
+	 * Load model from cache, saved model or database
+	 */
+	@SuppressWarnings("resource")
+	@Override
+	public Model getModel(Connection connection,String modelName) {
+		if(this.getModels().containsKey(modelName))
+			return this.getModels().get(modelName);
+		Model model = Model.load(this, modelName);
+		if(model != null){
+			this.getModels().put(model.getName(), model);
+			return model;
+		}
+		PreparedStatement statement = null;
+		try {
+			statement = connection.prepareStatement(String.format("select table_name,table_comment FROM INFORMATION_SCHEMA.TABLES where table_schema = '%s' and table_name='%s'", getDatabaseName(),getTableName(modelName,null)));
+		} catch (SQLException e1) {
+			Logger.write(LogLevel.Debug, "Create preparedStatement failure!" + e1.getMessage(),true);
+		}
+		if(statement != null){
+			String tableName=null,modelComments=null,modelDescription = null;
+			try {
+				ResultSet rs = statement.executeQuery();
+				if(rs.next()){
+					tableName = rs.getString("table_name");
+					modelComments = rs.getString("table_comment");
+				}
+				rs.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			if(!StringUtils.isNullOrEmpty(tableName)){
+				ResultSet result = null;
+				if(modelComments != null && !modelComments.trim().isEmpty()){
+					Matcher commentsMatcher = REGEXP_COMMENT.matcher(modelComments.trim());
+					while(commentsMatcher.find()){
+						modelDescription = modelComments.substring(0,commentsMatcher.start()).trim();
+						String name = commentsMatcher.group(1),value = commentsMatcher.group(3),properties=null;
+						if(name == null || name.isEmpty()||value==null||value.isEmpty())continue;
+						Pattern pattern = Pattern.compile("^(\\w+)(\\([\\w=,'\"]+\\))?$");
+						Matcher matcher = pattern.matcher(value);
+						if(matcher.find()){
+							value = matcher.group(1);
+							properties = (matcher.groupCount() > 1 ? matcher.group(2): "");
+						}
+					}
+				}
+				if(model == null)
+					model = new Model(this.getModelName(tableName));
+				model.setDescription(StringUtils.isNullOrEmpty(modelDescription) ? modelComments : modelDescription);
+				model.setProvider(this);
+				model.setPrefix(tableName.equalsIgnoreCase(model.getName())?"":this.getPrefix());
+				String commandText = String.format("select \n"
+						+ "	column_name,"     //The column in the table
+						+ "	column_default,\n"  //Default value of the column
+						+ "	is_nullable,\n"     //YES if the column is nullable, NO if not
+						+ "	data_type,\n"       //The column data type, just the type, for example int. See column type for details
+						+ "	column_type,\n"     //The full column type, for example: varchar(50)
+						+ "	character_maximum_length,\n"  //The maximum character length if applicable, otherwise NULL (applicable to char and varchar)
+						+ "	character_octet_length,\n"    //The maximum byte length if applicable, otherwise NULL. This number is the same as xx_length unless it's a multibyte character type, where xx_length is characters and this value is bytes (applicable to char and varchar)
+						+ "	numeric_precision,\n"         //The numeric precision if applicable, otherwise NULL (int, decimal)
+						+ "	numeric_scale,\n"             //The numeric scale if applicable, otherwise NULL (for example, decimal(8,2) gives 2 here)
+						+ "	column_key,\n"                //PRI for primary keys, MUL for indexes, UNI for unique indexes
+						+ "	extra,\n"                     //Extra information, for example auto_increment
+						+ "	column_comment\n"           //Extra comment for storage
+						+ "from\n"
+						+ "	INFORMATION_SCHEMA.columns\n"
+						+ "where\n"
+						+ "  	table_schema='%s' \n"
+						+ "	and table_name='%s'",getDatabaseName(),getTableName(modelName,null));
+				try {
+					result = statement.executeQuery(commandText);
+					while(result.next()){
+						String dataType = result.getString("data_type");
+						String columnName = result.getString("column_name");
+						int scale = result.getInt("numeric_scale");
+						Field field = new Field(columnName,getFieldType(dataType,scale),model);
+						field.setAlias(StringUtils.toCamelCase(columnName));
+						if(field.getType() == DataType.Float || field.getType() == DataType.Integer){
+							field.setLength(result.getInt("numeric_precision"));
+							field.setScale(scale);
+						}
+						else if(field.getType() == DataType.Integer){
+							field.setLength(result.getInt("numeric_precision"));
+						}
+						else if(field.getType() == DataType.String && !"text".equalsIgnoreCase(dataType)){
+							field.setLength(result.getInt("character_maximum_length"));
+						}
+						field.setNullable(result.getString("is_nullable").equalsIgnoreCase("YES"));
+						String defaultValue = result.getString("column_default");
+						if(defaultValue != null)defaultValue = defaultValue.trim();
+						if(defaultValue != null && !defaultValue.isEmpty() && !defaultValue.equalsIgnoreCase("null"))
+							field.setDefaultValue(defaultValue);
+						if(field.getType() == DataType.String)
+							field.setUnit(result.getInt("character_octet_length") == result.getInt("character_maximum_length")?Unit.Char:Unit.Byte);
+						if(field.getType() == DataType.Integer && result.getString("extra").equalsIgnoreCase("auto_increment"))
+							field.setAutoIncrement(true);
+						if(field.getType() == DataType.Enum){
+							String columnType = result.getString("column_type");
+							Pattern regexpEnum = Pattern.compile("enum\\((('\\S+'\\,?)*)\\)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+							Matcher matcher = regexpEnum.matcher(columnType);
+							if(matcher.find() && matcher.groupCount() > 1){
+								String group = matcher.group(1);
+								Pattern regexpEnumValue = Pattern.compile("'([^']+)'");
+								matcher = regexpEnumValue.matcher(group);
+								while(matcher.find()){
+									String value = matcher.group(1);
+									EnumItem item = new EnumItem();
+									item.setValue(value);
+									field.addEnumItem(item);
+								}
+							}
+						}
+						String comments = result.getString("column_comment");
+						if(comments != null && !comments.isEmpty()){
+							String description = null;
+							Matcher commentsMatcher = REGEXP_COMMENT.matcher(comments);
+							while(commentsMatcher.find()){
+								if(StringUtils.isNullOrEmpty(description))
+									description = comments.substring(0,commentsMatcher.start()).trim();
+								String name = commentsMatcher.group(1),value = commentsMatcher.group(3);
+								if(name == null || name.isEmpty()||value==null||value.isEmpty())continue;
+								switch(name.toLowerCase()){
+									case "encryption":
+										field.setEncryption(Encryption.toEncryption(value));
+									break;
+								}
+							}
+							field.setDescription(StringUtils.isNullOrEmpty(description)?comments:description);
+						}
+						model.addField(field);
+					}
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}finally {
+					if(result != null)
+					try {
+						result.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
+				DatabaseMetaData dbMeta = null;
+				try {
+					dbMeta = connection.getMetaData();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				if(dbMeta != null){
+					try {
+						result = dbMeta.getPrimaryKeys(null,null,tableName);
+						while(result.next()){
+							model.addPrimaryKey(result.getString("PK_NAME"), result.getString("COLUMN_NAME"));
+						}
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}finally{
+						if(result != null)
+							try {
+								result.close();
+							} catch (SQLException e) {
+								e.printStackTrace();
+						}
+					}
+					try {
+						result = dbMeta.getExportedKeys(null,null,tableName);
+						while(result.next()){
+							model.addForeignKey(result.getString("FK_NAME"), 
+									result.getString("PK_NAME"), 
+									this.getModelName(result.getString("PKTABLE_NAME")),
+									result.getString("PKCOLUMN_NAME"), 
+									this.getModelName(result.getString("FKTABLE_NAME")), 
+									result.getString("FKCOLUMN_NAME"),
+									result.getShort("UPDATE_RULE"),
+									result.getShort("DELETE_RULE"));
+						}
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}finally{
+						if(result != null)
+							try {
+								result.close();
+							} catch (SQLException e) {
+								e.printStackTrace();
+						}
+					}
+					try {
+						result = dbMeta.getImportedKeys(null,null,tableName);
+						while(result.next()){
+							model.addForeignKey(result.getString("FK_NAME"), 
+									result.getString("PK_NAME"), 
+									this.getModelName(result.getString("PKTABLE_NAME")),
+									result.getString("PKCOLUMN_NAME"), 
+									this.getModelName(result.getString("FKTABLE_NAME")), 
+									result.getString("FKCOLUMN_NAME"),
+									result.getShort("UPDATE_RULE"),
+									result.getShort("DELETE_RULE"));
+						}
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}finally{
+						if(result != null)
+							try {
+								result.close();
+							} catch (SQLException e) {
+								e.printStackTrace();
+						}
+					}
+				}
+			}
+			try {
+				statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		if(model != null){
+			this.getModels().put(model.getName(), model);
+			model.save();
+		}
+		return model;
+	}
+	
+	@Override
+	public Result<?> saveModel(Model model){
+		
+		return null;
+	}
+	
+	private DataType getFieldType(String typeName,int scale){
+		if("int".equalsIgnoreCase(typeName) 
+				|| "tinyint".equalsIgnoreCase(typeName)
+				|| "bigint".equalsIgnoreCase(typeName))
+			return DataType.Integer;
+		if("enum".equalsIgnoreCase(typeName))
+			return DataType.Enum;
+		if( "varchar".equalsIgnoreCase(typeName) 
+				|| "text".equalsIgnoreCase(typeName) 
+				|| "char".equalsIgnoreCase(typeName))
+			return DataType.String;
+		if("timestamp".equalsIgnoreCase(typeName) 
+				|| "date".equalsIgnoreCase(typeName)
+				|| "datetime".equalsIgnoreCase(typeName))
+			return DataType.Date;
+		if("decimal".equalsIgnoreCase(typeName))
+			return DataType.Float;
+		Logger.write(LogLevel.Error, "无法解析的类型" + typeName + ",scale:" + scale, true);
+		return DataType.String;
+	}
+	
+	@Override
+	public String parseFields(Model model,String fields,Map<String,ForeignKey> joinMap) throws ModelNotFoundException{
+		CaseInsensitiveMap<String, Field> selectFields = new CaseInsensitiveMap<String, Field>();
+		if(fields==null || fields.isEmpty()) fields = "*";
+		StringBuilder builder = new StringBuilder();
+		String[] array = fields.split(",");
+		for(String field : array){
+			int index = field.lastIndexOf(".");
+			String fieldName = (index > 0 ? field.substring(index + 1) : field).trim();
+			Model m = null;
+			String tableName = null;
+			if(index > 0){
+				KeyValuePair<String,Model> keyValuePair = parse(field.substring(0,index),model,joinMap);
+				if(keyValuePair != null){
+					m = keyValuePair.getValue();
+					if(!keyValuePair.getKey().equalsIgnoreCase(m.getName()))
+						tableName = keyValuePair.getKey();
+					else tableName = m.getTableName();
+				}
+			}else{
+				m = model;
+				tableName = m.getTableName();
+			}
+			if(m != null){
+				if(fieldName.equals("*")){
+					List<Field> fieldList = m.getFields();
+					for(Field f:fieldList){
+						if(selectFields.containsValue(f))continue;
+						builder.append(String.format("\t%s.\"%s\"%s,\n",tableName,f.getName(),(f.getAlias()== null || f.getAlias().isEmpty() ? "" : " as \"" + f.getAlias() + "\"")));
+						selectFields.put(f.getAlias(),f);
+					}
+					for(ForeignField ff : m.getForeignFields()){
+						Field f = ff.getForeignField();
+						if(f == null || selectFields.containsValue(f))continue;
+						builder.append(String.format("\t%s.\"%s\"%s,\n", f.getModel().getTableName(), f.getName(),(ff.getAlias()== null || ff.getAlias().isEmpty() ? "" : " as \"" + ff.getAlias() + "\"")));
+						if(!selectFields.containsValue(f))selectFields.put(ff.getAlias(),f);
+						ForeignKey fk = ff.getForeignKey();
+						if(!joinMap.containsKey(fk.getPkModel().getName()))
+							joinMap.put(fk.getPkModel().getName(), fk);
+					}
+				}else {
+					String alias = null;
+					Matcher matcher = Pattern.compile("\\bas\\b",Pattern.CASE_INSENSITIVE).matcher(fieldName);
+					if(matcher.find()){
+						alias = fieldName.substring(matcher.end()).trim();
+						fieldName = fieldName.substring(0,matcher.start()).trim();
+					}
+					Field f = m.getField(fieldName);
+					if(f != null){
+						if(StringUtils.isNullOrEmpty(alias) && !StringUtils.isNullOrEmpty(f.getAlias())) alias = f.getAlias();
+						if(selectFields.containsValue(f))continue;
+						builder.append(String.format("\t%s.\"%s\"%s,\n",tableName, f.getName(),StringUtils.isNullOrEmpty(alias)? "" : " as \"" + alias + "\""));
+						selectFields.put(alias,f);
+					}else{
+						//Not a model field: pass the expression through as is
+						builder.append(String.format("\t%s,\n",fieldName));
+					}
+				}
+			}
+
+		}
+		if(builder.length() > 0)
+			builder.delete(builder.length()-2, builder.length() -1);
+		return builder.toString();
+	}
+	
+	@Override
+	public EntitySet<Entity> selects(String modelName, String fields,String wheres, String orderby) throws SQLException, ModelNotFoundException {
+		return selects(modelName, fields, wheres, orderby, 0, 0);
+	}
+	
+	@Override
+	public EntitySet<Entity> selects(String modelName, String fields,String wheres, String orderby,int offset,int limit) throws SQLException, ModelNotFoundException {
+		Model model = this.getModel(modelName);
+		if(model == null){
+			Logger.debug("Can't found model " + modelName + "!");
+			return null;
+		}
+			
+		Connection connection = getConnection();
+		if(connection == null){
+			Logger.debug("Get database connection failure!");
+			return null;
+		}
+		Map<String,ForeignKey> joinMap = new HashMap<String,ForeignKey>();
+		List<Parameter> parameters = new ArrayList<Parameter>();
+		String selectList = this.parseFields(model,fields, joinMap);
+		String whereClause = parseWhere(model, wheres, joinMap,parameters);
+		String orderBy = parseOrderBy(model, orderby,joinMap);
+		StringBuilder builder = new StringBuilder();
+		builder.append("from\n");
+		builder.append("\t" + model.getTableName() + "\n");
+		if(joinMap.size() > 0)
+			builder.append(getJoinString(joinMap));
+		if(whereClause.length() > 0){
+			builder.append("where\n");
+			builder.append(String.format("\t%s\n",whereClause));
+		}
+		if(orderBy.length()>0){
+			builder.append("order by \n");
+			builder.append(orderBy);
+		}		
+		PreparedStatement statement = null;
+		EntitySet<Entity> entitySet = new EntitySet<Entity>(offset,limit);
+		if(offset != 0 || limit != 0){
+			StringBuilder sqlCountBuilder = new StringBuilder();
+			sqlCountBuilder.append("select\n");
+			sqlCountBuilder.append("\tcount(*)\n");
+			sqlCountBuilder.append(builder.toString());
+			try {
+				statement = connection.prepareStatement(sqlCountBuilder.toString());
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			if(statement != null){
+				try {
+					for(int i=0;parameters.size() >0 && i < parameters.size(); i++){
+						Parameter parameter = parameters.get(i);
+						this.setParameter(statement, i + 1, parameter);
+					}
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				ResultSet result = null;
+				try {
+					result = statement.executeQuery();
+					if(result.next()){
+						entitySet.setTotalCount(result.getLong(1));
+					}
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}finally {
+					if(result != null)
+					try {
+						result.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
+				try {
+					statement.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if(entitySet.getTotalCount()>0 || (offset == 0 && limit == 0) ){
+			StringBuilder sqlSelectBuilder = new StringBuilder();
+			sqlSelectBuilder.append("select\n");
+			sqlSelectBuilder.append(selectList);
+			sqlSelectBuilder.append(builder.toString());
+			if(offset != 0 || limit != 0)
+				sqlSelectBuilder.append(String.format("\tlimit %d,%d", offset,limit));
+			try {
+				Logger.debug("Get %s,fields: %s,where: %s,order by: %s, offset : %d,limit : %d, Sql text: %s",model.getName(),fields,wheres,orderby,offset,limit,sqlSelectBuilder);
+				statement = connection.prepareStatement(sqlSelectBuilder.toString());
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			if(statement != null){
+				try {
+					for(int i=0;parameters.size() >0 && i < parameters.size(); i++){
+						Parameter parameter = parameters.get(i);
+						this.setParameter(statement, i + 1, parameter);
+					}
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				ResultSet result = null;
+				try {
+					result = statement.executeQuery();
+					Provider.read(result, entitySet, model, Entity.class);
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}finally {
+					if(result != null)
+					try {
+						result.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
+				try {
+					statement.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		try {
+			connection.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return entitySet;
+	}
+
+	@Override
+	public Entity select(String modelName, String fields,String wheres,String orderBy) throws SQLException, ModelNotFoundException {
+		Model model = this.getModel(modelName);
+		if(model == null){
+			Logger.debug("Can't found model " + modelName + "!");
+			return null;
+		}
+			
+		Connection connection = getConnection();
+		if(connection == null){
+			Logger.debug("Get database connection failure!");
+			return null;
+		}
+		Map<String,ForeignKey> joinMap = new HashMap<String,ForeignKey>();
+		List<Parameter> parameters = new ArrayList<Parameter>();
+		String selectList = this.parseFields(model,fields, joinMap);
+		String whereClause = parseWhere(model, wheres, joinMap,parameters);
+		StringBuilder builder = new StringBuilder();
+		builder.append("select\n");
+		builder.append(selectList);
+		builder.append("from\n");
+		builder.append("\t" + model.getTableName() + "\n");
+		if(joinMap.size() > 0)
+			builder.append(getJoinString(joinMap));
+		if(whereClause.length() > 0){
+			builder.append("where\n");
+			builder.append(String.format("\t%s\n",whereClause));
+		}
+		PreparedStatement statement = null;
+		Entity entity = null;
+		try {
+			statement = connection.prepareStatement(builder.toString());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		if(statement != null){
+			try {
+				for(int i=0;parameters.size() >0 && i < parameters.size(); i++){
+					Parameter parameter = parameters.get(i);
+					this.setParameter(statement, i + 1, parameter);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			ResultSet result = null;
+			try {
+				result = statement.executeQuery();
+				entity = Provider.read(result);
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}finally {
+				if(result != null)
+				try {
+					result.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+			try {
+				statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			connection.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return entity;
+	}
+
+	@Override
+	public <T> T select(Class<T> c, String modelName, String wheres) {
+		return null;
+	}
+
+
+	public <T> T get(Class<T> c,String wheres){
+		return null;
+	}
+	
+	public <T> T get(Model model,Class<T> c,String wheres){
+		return null;
+	}
+	
+	public Result<?> insert(Connection connection, Model model, Map<String, ?> entity) {
+		Result<?> validateResult = model.validate(entity, true);
+		if(!validateResult.isSuccess()){
+			Logger.debug("Validate entity failure when insert,reason:" + validateResult.getMessage());
+			return validateResult;
+		}
+			
+		PreparedStatement statement = null;
+		StringBuilder columnsBuilder = new StringBuilder();
+		StringBuilder valuesBuilder = new StringBuilder();
+		List<Parameter> parameters = new ArrayList<Parameter>();
+		String idValue = null,generatedIDValue=null;
+		Field idField = null;
+		for(Field field : model.getFields()){
+			if(field.isLevelCode())continue;
+			String value = Entity.getValue(entity, field.getName(),field.getAlias());
+			if(StringUtils.isNullOrEmpty(value) && field.getDefaultValue() != null && !field.getDefaultValue().isEmpty())
+				value = field.getDefaultValue();
+			
+			if(field.getType() == DataType.Integer && field.isAutoIncrement()){
+				
+				idField = field;
+				continue;
+			}
+			
+				
+			if(value == null || value.isEmpty())continue;
+			columnsBuilder.append(field.getName() + ",");
+			if(field.getType() == DataType.String && 
+					value.trim().equalsIgnoreCase("sys_guid()") || value.trim().equalsIgnoreCase("newid()") || value.trim().equalsIgnoreCase("uuid()") ){
+				
+				if(idValue != null)
+					valuesBuilder.append("uuid(),");
+				else{
+					valuesBuilder.append("'{:IDValue}',");
+					idValue = "uuid()";
+					idField = field;
+				}
+					
+			}else if(value.trim().equalsIgnoreCase("now()") 
+					|| value.trim().equalsIgnoreCase("sysdate") 
+					|| value.trim().replaceAll("\\)|\\(", "")
+					.equalsIgnoreCase("current_timestamp"))
+				valuesBuilder.append("current_timestamp(),");
+			else{
+				valuesBuilder.append("?,");
+				parameters.add(new Parameter(field.getName(),getFieldValue(field,value),field.getType(),field.getLength()));
+			}
+		}
+		
+		columnsBuilder.deleteCharAt(columnsBuilder.length()-1);
+		valuesBuilder.deleteCharAt(valuesBuilder.length()-1);
+		String commandText = String.format("insert into %s(%s) values(%s)",
+								model.getTableName(),
+								columnsBuilder.toString(),
+								valuesBuilder.toString());
+		if(idValue != null){
+			try {
+				statement = connection.prepareStatement("select " + idValue + " from dual");
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			if(statement != null){
+				ResultSet result = null;
+				try {
+					result = statement.executeQuery();
+					if(result.next()){
+						generatedIDValue = result.getString(1);
+						commandText = commandText.replace("{:IDValue}", generatedIDValue);
+					}
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}finally{
+					if(result != null)
+					try {
+						result.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
+				try {
+					statement.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		try {
+			statement = connection.prepareStatement(commandText);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		int result = 0;
+		if(statement != null){
+			try {
+				for(int i=0;parameters.size() >0 && i < parameters.size(); i++){
+					Parameter parameter = parameters.get(i);
+					this.setParameter(statement, i + 1, parameter);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				result = statement.executeUpdate();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		if(result > 0 && idField != null && idField.isAutoIncrement()){
+			commandText = "SELECT LAST_INSERT_ID()";
+			try {
+				statement = connection.prepareStatement(commandText);
+				ResultSet rs = statement.executeQuery();
+				if(rs.next())generatedIDValue = rs.getString(1);
+				rs.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}finally{
+				if(statement != null)
+					try {
+						statement.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				
+			}
+			
+		}
+		Entity dataEntity = null;
+		if(result > 0 && generatedIDValue != null){
+			commandText = getSelectString(model, 
+					model.getTableName() + "." + idField.getName() + "=" +
+					String.format(idField.getType()==DataType.Integer ? "%s" : "'%s'", generatedIDValue),null);
+			try {
+				statement = connection.prepareStatement(commandText);
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			if(statement != null){
+				ResultSet rs = null;
+				try {
+					rs = statement.executeQuery();
+					dataEntity = Provider.read(rs);
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}finally{
+					if(rs != null)
+					try {
+						rs.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
+				try {
+					statement.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return new Result<Entity>(result > 0,null,dataEntity);
+	}
+
+	@Override
+	public <T> Result<T> insert(Connection connection, Model model, T entity) {
+		return null;
+	}
+
+	public Result<?> update(Connection connection, Model model, Map<String, ?> entity, String wheres) throws ModelNotFoundException {
+		Result<?> validateResult = model.validate(entity, false);
+		if(!validateResult.isSuccess()){
+			Logger.debug("Validate entity failure when update,reason:" + validateResult.getMessage());
+			return validateResult;
+		}
+		Map<String,ForeignKey> joinMap = new HashMap<String,ForeignKey>();
+		List<Parameter> parameters = new ArrayList<Parameter>();
+		List<Field> whereFields = new ArrayList<Field>();
+		StringBuffer whereBuffer = new StringBuffer();
+		if(wheres != null && !wheres.isEmpty()){
+			Matcher matcher = REGEXP_WHERE.matcher(wheres);
+			Field field = null;
+			while(matcher.find()){
+				String group = matcher.group();
+				group = group.replaceAll("(\\\\})", "}");
+				group = group.substring(1,group.length()-1);
+				if(group.startsWith(":")){
+					String replacement = group.substring(1);
+					if(field != null){
+						if(Pattern.matches("^('|\")(.|\\s)*\\1", group))
+							replacement = group.substring(2,group.length()-1);
+						replacement = formatFieldValue(field,replacement);
+						whereFields.add(field);
+					}
+					matcher.appendReplacement(whereBuffer, replacement);
+					continue;
+				}
+				if(group.startsWith("?")){
+					String replacement = group.substring(1);
+					if(field != null){
+						if(Pattern.matches("^('|\")(.|\\s)*\\1", group))
+							replacement = group.substring(2,group.length()-1);
+						parameters.add(new Parameter(field.getName(),getFieldValue(field,replacement),field.getType(),field.getLength()));
+						replacement = "?";
+						whereFields.add(field);
+					}
+					matcher.appendReplacement(whereBuffer, replacement);
+					continue;
+				}
+				int index = group.lastIndexOf(".");
+				String fieldName = (index > 0 ? group.substring(index + 1) : group);
+				Model m = null;
+				String tableName = null;
+				if(index > 0){
+					KeyValuePair<String,Model> keyValuePair = parse(group.substring(0,index),model,joinMap);
+					if(keyValuePair != null){
+						m = keyValuePair.getValue();
+						if(!keyValuePair.getKey().equalsIgnoreCase(m.getName()))
+							tableName = keyValuePair.getKey();
+						else tableName = m.getTableName();
+					}
+				}else{
+					m = model;
+					tableName = m.getTableName();
+				}
+				String replacement= group;
+				if(m!=null){
+					field = m.getField(fieldName);
+					if(field != null)
+						replacement = tableName + "." + field.getName();
+				}
+				matcher.appendReplacement(whereBuffer, replacement);
+			}
+			matcher.appendTail(whereBuffer);
+		}
+		StringBuilder builder = new StringBuilder();
+		builder.append("update " + model.getTableName() + " set \n");
+		List<Parameter> valueParameters = new ArrayList<Parameter>();
+		List<String> whereList = new ArrayList<String>();
+		for(Field field : model.getFields()){
+			
+			String value = Entity.getValue(entity, field.getName(),field.getAlias());
+			if(whereFields.contains(field) || value == null || value.isEmpty())continue;
+			if(field.getPrimaryKey() != null){
+				whereList.add(model.getTableName() + "." + field.getName() + "=?");
+				whereFields.add(field);
+				parameters.add(new Parameter(field.getName(), getFieldValue(field, value), field.getType(), field.getLength()));
+				continue;
+			}
+			builder.append("\t" + model.getTableName() + "." + field.getName() + "=");
+			if(value.trim().equalsIgnoreCase("sys_guid()") || value.trim().equalsIgnoreCase("newid()") || value.trim().equalsIgnoreCase("uuid()") ){
+				builder.append("uuid(),\n");			
+			}else if(value.trim().equalsIgnoreCase("now()") 
+					|| value.trim().equalsIgnoreCase("sysdate") 
+					|| value.trim().replaceAll("\\)|\\(", "")
+					.equalsIgnoreCase("current_timestamp")){
+				builder.append("current_timestamp(),\n");
+			}else{
+				builder.append("?,\n");
+				valueParameters.add(new Parameter(field.getName(),getFieldValue(field,value),field.getType(),field.getLength()));
+			}
+		}
+		
+		builder.deleteCharAt(builder.length()-2);
+		builder.append("\n");
+		if(whereBuffer.length() > 0 || whereList.size() > 0){
+			builder.append("where\n");
+			String whereTab="\t";
+			if(joinMap.size() > 0){
+				whereTab="\t\t\t";
+				builder.append("\texists (\n");
+				builder.append("\t\tselect\n");
+				builder.append("\t\t\t1\n");
+				builder.append("\t\tfrom \n");
+				builder.append("\t\t\t" + model.getTableName() + "\n");
+				if(joinMap.size() > 0)
+					builder.append(getJoinString(joinMap).replace("\t", whereTab));
+				builder.append("\t\twhere\n");
+			}
+			if(whereList.size()>0){
+				if(whereBuffer.length()>0){
+					whereBuffer.insert(0, "(");
+					whereBuffer.append(")\n " + whereTab + " and ");
+				}
+				whereBuffer.append(StringUtils.join(whereList.toArray(), "\n" + whereTab + "and "));
+			}
+			builder.append(whereBuffer.toString());
+			if(joinMap.size() > 0){
+				builder.append("\t)");
+			}
+		}
+		
+		PreparedStatement statement = null;
+		try {
+			statement = connection.prepareStatement(builder.toString());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		int result = 0;
+		if(statement != null){
+			try {
+				int index = 1;
+				for(int i=0;valueParameters.size() >0 && i < valueParameters.size(); i++){
+					Parameter parameter = valueParameters.get(i);
+					this.setParameter(statement, i + index, parameter);
+				}
+				index += valueParameters.size();
+				for(int i=0;parameters.size() >0 && i < parameters.size(); i++){
+					Parameter parameter = parameters.get(i);
+					this.setParameter(statement, i + index, parameter);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				result = statement.executeUpdate();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		EntitySet<Entity> entitySet = new EntitySet<Entity>(0,0);
+		try {
+			statement = connection.prepareStatement(getSelectString(model, whereBuffer.toString(), joinMap));
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		if(statement != null){
+			ResultSet rs = null;
+			try {
+				for(int i=1;parameters.size() >0 && i <= parameters.size(); i++){
+					Parameter parameter = parameters.get(i-1);
+					this.setParameter(statement, i, parameter);
+				}
+				rs = statement.executeQuery();
+				Provider.read(rs, entitySet, model, Entity.class);
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}finally{
+				if(rs != null)
+					try {
+						rs.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+			}
+			try {
+				statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		if(result > 0){
+			if(entitySet.size() > 1)
+				return new Result<EntitySet<Entity>>(true,null,entitySet);
+			if(entitySet.size() == 1)
+				return new Result<Entity>(true,null,(Entity)entitySet.get(0));
+		}
+		
+		return new Result<Object>(result > 0,null);
+	}
+
+	@Override
+	public <T> Result<T> update(Connection connection, Model model, T entity, String wheres) {
+		return null;
+	}
+
+	public boolean exists(Connection connection, Model model, Map<String, ?> entity) throws ModelNotFoundException {
+		List<String> wheres = new ArrayList<String>();
+		List<Field> whereFields = new ArrayList<Field>();
+		for(PrimaryKey pk : model.getPrimaryKeys()){
+			for(Field field : pk.getFields()){
+				String value = Entity.getValue(entity, field.getName(),field.getAlias());
+				if(whereFields.contains(field) || value == null || value.isEmpty())continue;
+				wheres.add(model.getTableName() + "." + field.getName() + "=" + formatFieldValue(field, value));
+				whereFields.add(field);
+			}
+		}
+		return wheres.size() > 0 && this.count(connection, model, StringUtils.join(wheres.toArray(), " and ")) > 0;
+	}
+
+	@Override
+	public <T> boolean exists(Connection connection, Model model, T entity) {
+		return false;
+	}
+
+	@Override
+	public Result<Integer> delete(Connection connection, Model model,String wheres) throws ModelNotFoundException {
+		Map<String,ForeignKey> joinMap = new HashMap<String,ForeignKey>();
+		List<Parameter> parameters = new ArrayList<Parameter>();
+		String whereClause = parseWhere(model, wheres, joinMap,parameters);
+		StringBuilder builder = new StringBuilder();
+		builder.append(String.format("delete from %s\n",model.getTableName()));
+		if(whereClause.length() > 0){
+			builder.append("where\n");
+			String whereTab="\t";
+			if(joinMap.size() > 0){
+				whereTab="\t\t\t";
+				builder.append("\texists (\n");
+				builder.append("\t\tselect\n");
+				builder.append("\t\t\t1\n");
+				builder.append("\t\tfrom \n");
+				builder.append("\t\t\t" + model.getTableName() + "\n");
+				if(joinMap.size() > 0)
+					builder.append(getJoinString(joinMap).replace("\t", whereTab));
+				builder.append("\t\twhere\n");
+			}
+			builder.append(whereClause);
+			if(joinMap.size() > 0){
+				builder.append("\t)");
+			}
+		}
+		
+		PreparedStatement statement = null;
+		try {
+			statement = connection.prepareStatement(builder.toString());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		int result = 0;
+		if(statement != null){
+			try {
+				for(int i=0;parameters.size() >0 && i < parameters.size(); i++){
+					Parameter parameter = parameters.get(i);
+					this.setParameter(statement, i + 1, parameter);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				result = statement.executeUpdate();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return new Result<Integer>(result > 0,null,result);
+	}
+
+	@Override
+	public <T> Result<Integer> delete(Connection connection, Model model, T entity, String wheres) {
+		return null;
+	}
+
+	@Override
+	public <T> Result<T> query(Connection connection, String sqlText, Class<T> c, Object[] parameters) {
+		PreparedStatement statement = null;
+		EntitySet<?> entitySet = null;
+		String message = null;
+		try {
+			Logger.debug("Executing query : %s",sqlText);
+			statement = connection.prepareStatement(sqlText);
+		} catch (SQLException e) {
+			e.printStackTrace();
+			message = e.getMessage();
+		}
+		if(statement != null){
+			try {
+				for(int i=0;parameters.length >0 && i < parameters.length; i++){
+					statement.setObject(i + 1, parameters[i]);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			ResultSet result = null;
+			try {
+				boolean b = statement.execute();
+				if(b){
+					entitySet = new EntitySet<Object>();
+					Provider.read(statement.getResultSet(), entitySet);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+				message = e.getMessage();
+			}finally {
+				if(result != null)
+				try {
+					result.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+			try {
+				statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		if(entitySet != null && entitySet.size() > 0)
+			return new Result<T>(true,null,(EntitySet<T>)entitySet);
+		return new Result<T>(StringUtils.isNullOrEmpty(message),message);
+	}
+
+	@Override
+	public long count(Connection connection, Model model, String wheres) throws ModelNotFoundException {
+		Map<String,ForeignKey> joinMap = new HashMap<String,ForeignKey>();
+		List<Parameter> parameters = new ArrayList<Parameter>();
+		String whereClause = parseWhere(model, wheres, joinMap,parameters);
+		StringBuilder builder = new StringBuilder();
+		builder.append("select\n");
+		builder.append("\tcount(*)\n");
+		builder.append("from\n");
+		builder.append("\t" + model.getTableName() + "\n");
+		if(joinMap.size() > 0)
+			builder.append(getJoinString(joinMap));
+		if(whereClause.length() > 0){
+			builder.append("where\n");
+			builder.append(String.format("\t%s\n",whereClause.toString()));
+		}
+		long count = 0;
+		PreparedStatement statement = null;
+		try {
+			statement = connection.prepareStatement(String.format("%s",builder.toString()));
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		if(statement != null){
+			try {
+				for(int i=0;parameters.size() >0 && i < parameters.size(); i++){
+					Parameter parameter = parameters.get(i);
+					this.setParameter(statement, i + 1, parameter);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			ResultSet result = null;
+			try {
+				result = statement.executeQuery();
+				if(result.next()){
+					count =  result.getLong(1);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}finally {
+				if(result != null){
+				try {
+					result.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				}
+			}
+			try {
+				statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return count;
+	}
+	
+	@Override
+	public String formatDate(String dateString){
+		if(dateString.equalsIgnoreCase("now()"))
+			return "now()";
+		Date date = DateUtils.valueOf(dateString);
+		if(date!=null){
+			return "str_to_date('" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date) + "','%Y-%m-%d %H:%i:%s')";
+		}else
+			return dateString;
+	}
+	public static void main(String[] args) {
+	}
+
+	@Override
+	public EntitySet<Entity> selects(Model model, String fields, String wheres, String orderby, int offset, int limit) {
+		return null;
+	}
+
+	@Override
+	public <T> EntitySet<T> selects(Connection connection, Model model, String fields, String wheres, String orderby,
+			int offset, int limit, Class<T> entityType) {
+		return null;
+	}
+
+	@Override
+	public <T> T select(Connection connection, Model model, String fields, String wheres, String orderBy, Class<T> c) {
+		return null;
+	}
+
+	@Override
+	public <T> EntitySet<T> selects(Connection connection, Query query, Class<T> c, Parameter[] parameters) {
+		return null;
+	}
+
+	@Override
+	public <T> T select(Connection connection, Query query, Class<T> c, Parameter[] parameters) {
+		return null;
+	}
+
+	@Override
+	public <T> Result<T> query(Connection connection, Query query, Class<T> c, Parameter[] parameters) {
+		return null;
+	}
+
+	@Override
+	public <T> T select(Connection connection, String sqlText, Class<T> c, Object[] parameters) {
+		return null;
+	}
+
+	@Override
+	public <T> EntitySet<T> selects(Connection connection, String sqlText, int offset, int limit, Class<T> c,
+			Object[] parameters) {
+		return null;
+	}
+
+	@Override
+	public Map<String, Model> prepareModels() {
+		return null;
+	}
+
+	@Override
+	public Model getModel(Connection connection, Model model) {
+		return null;
+	}
+
+	@Override
+	public Document getDocument(DocumentType documentType) {
+		return null;
+	}
+
+	@Override
+	public Where createWhere() {
+		return null;
+	}
+
+	@Override
+	public Map<String, QueryPackage> prepareQueryPackages() throws SQLException {
+		return null;
+	}
+
+	@Override
+	public QueryPackage getQueryPackage(Connection connection, String packageName) {
+		return null;
+	}
+
+	@Override
+	public String getStringValue(Object value) {
+		return null;
+	}
+
+	@Override
+	public String formatFieldName(String tableName, String filedName) {
+		return null;
+	}
+
+	@Override
+	public Query createQuery(QueryType type, String name, String text) {
+		return null;
+	}
+
+}
