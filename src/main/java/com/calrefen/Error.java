@@ -86,10 +86,10 @@ public class Error implements Json.Serializable, Serializable {
 		// Only Javascript.Object input is read; anything else leaves the fields unchanged.
 		if (jsObject != null && jsObject instanceof Javascript.Object) {
 			Javascript.Object o = (Javascript.Object) jsObject;
-			long code = (Long) (o.get("code").cast(long.class));
-			String message = (String) (o.get("message").cast(String.class));
-			setCode(code);
-			setMessage(message);
+			if (o.get("code") != null)
+				setCode((Long) (o.get("code").cast(long.class)));
+			if (o.get("message") != null)
+				setMessage((String) (o.get("message").cast(String.class)));
 		}
 	}
 

@@ -316,9 +316,9 @@ public class Result<T> extends LinkedHashMap<String, Object> implements Json.Ser
 						errors.add(((Error) array.get(i).cast(Error.class)));
 					}
 				}
+			} else if ("code".equals(key)) {
+				setCode((Long) jsObject.get(key).cast(Long.class));
 			} else {
-				// There is no branch for "code", so a serialized code lands here as a map entry
-				// instead of in getCode.
 				this.put(key, jsObject.get(key).getValue());
 			}
 		}

@@ -2966,7 +2966,9 @@ abstract public class Provider {
 			Parameter[] parameters) throws QueryParseException, 
 										SQLException,
 										ProviderNotFoundException {
-		return query(connection, query, a.getClass(), parameters);
+		@SuppressWarnings("unchecked")
+		Class<T[]> c = (Class<T[]>) a.getClass();
+		return query(connection, query, c, parameters);
 	}
 	
 	/**
@@ -2987,7 +2989,9 @@ abstract public class Provider {
 					throws SQLException, ModelNotFoundException,
 							QueryParseException, ProviderNotFoundException {
 		
-		return query(connection, sqlText, a.getClass(), parameters);
+		@SuppressWarnings("unchecked")
+		Class<T[]> c = (Class<T[]>) a.getClass();
+		return query(connection, sqlText, c, parameters);
 	}
 	
 	 /**

@@ -123,11 +123,14 @@ public class Javascript {
 				{
 
 					// Fields without a matching key keep their current value, while a key holding
-					// null sets the field to null.
-					if(!map.containsKey(f.getName()))
+					// null sets the field to null. A field written under @Expose(name) is read
+					// back under that name.
+					com.calrefen.annotations.javascript.Expose expose=f.getAnnotation(com.calrefen.annotations.javascript.Expose.class);
+					java.lang.String name=expose!=null && !StringUtils.isNullOrEmpty(expose.name())?expose.name():f.getName();
+					if(!map.containsKey(name))
 						continue;
 
-					JSObject o=get(f.getName());
+					JSObject o=get(name);
 					Class<?> fieldType=f.getType(); 
 					
 					// 检查是否有Type标记，如果有则自己类型转换
@@ -212,7 +215,9 @@ public class Javascript {
 
 		@Override
 		public java.lang.Object cast(Class<?> t) {
-			
+			// Object asks for the plain Java value, as for Map<String, Object> values.
+			if(t==java.lang.Object.class)
+				return getValue();
 			return getObject(t);
 		}
 
@@ -315,6 +320,8 @@ public class Javascript {
 		@Override
 		public java.lang.Object cast(Class<?> t)
 		{
+			if(t==java.lang.Object.class)
+				return getValue();
 			return ClassUtils.valueOf(toString(), t);
 		}
 		@Override
@@ -381,7 +388,8 @@ public class Javascript {
 		@Override
 		public java.lang.Object cast(Class<?> t)
 		{
-
+			if(t==java.lang.Object.class)
+				return getValue();
 			return ClassUtils.valueOf(getNumber().toString(),t);
 		}
 
@@ -420,7 +428,7 @@ public class Javascript {
 			if(t.equals(java.lang.String.class))
 			{
 				return booleanValue()?"true":"false";
-			}else if(t.equals(boolean.class)||t.equals(java.lang.Boolean.class))
+			}else if(t.equals(boolean.class)||t.equals(java.lang.Boolean.class)||t.equals(java.lang.Object.class))
 			{
 				return booleanValue();
 			}
@@ -500,13 +508,13 @@ public class Javascript {
 	{
 		Javascript js=new Javascript();
 		// Pattern.matches needs the whole input to match, so only exactly "true" or "false"
-		// becomes a Boolean. Plain digits are tested before decimals, so "42" becomes a Long and
-		// "4.2" a Double. Signs, exponents, quotes and anything else give null.
+		// becomes a Boolean. Whole numbers are tested before decimals, so "-42" becomes a Long and
+		// "4.2" or "1e3" a Double. Quotes and anything else give null.
 		if(Pattern.matches("^true|false$", input))
 			return js.new Boolean("true".equals(input));
-		else if(Pattern.matches("^\\d+$", input))
+		else if(Pattern.matches("^-?\\d+$", input))
 			return js.new Number(Long.valueOf(input));
-		else if(Pattern.matches("^\\d+(\\.\\d+)?$", input))
+		else if(Pattern.matches("^-?\\d+(\\.\\d+)?([eE][+-]?\\d+)?$", input))
 			return js.new Number(Double.valueOf(input));
 
 		return null;

@@ -217,10 +217,30 @@ public class Json {
 			while((next = this.reader.read()) != -1){
 				this.prevChar = ch;
 				ch = (char)next;
-				// A quote right after a backslash does not end the string. The backslash stays in
-				// the result, since escapes are not decoded here. prevChar starts at 0 for each
-				// string, so nothing before the opening quote can escape the first character.
-				if(this.prevChar != '\\' && ch == quote){
+				// A backslash escapes the next character: \n, \t, \r, \b, \f and u with four hex digits are
+				// decoded, any other character stands for itself.
+				if(ch == '\\'){
+					if((next = this.reader.read()) == -1)
+						break;
+					ch = (char)next;
+					switch(ch){
+					case 'n': b.append('\n'); break;
+					case 't': b.append('\t'); break;
+					case 'r': b.append('\r'); break;
+					case 'b': b.append('\b'); break;
+					case 'f': b.append('\f'); break;
+					case 'u':
+						char[] hex = new char[4];
+						if(this.reader.read(hex) == 4){
+							b.append((char)Integer.parseInt(new String(hex), 16));
+						}
+						break;
+					default: b.append(ch);
+					}
+					ch = 0;
+					continue;
+				}
+				if(ch == quote){
 					return b.toString();
 				}
 				b.append(ch);
@@ -402,7 +422,7 @@ public class Json {
 	private boolean unicodeEncode = false; //将控制字符及大于0xFF的字符转为unicode编码
 	public static Pattern COMPARE_OPERATORS = Pattern.compile("=|!=|>=|<=|>|<", Pattern.MULTILINE);
 	public static Pattern PATTERN_EMPTY_OBJECT = Pattern.compile("^\\{\\s*\\}$", Pattern.MULTILINE);
-	public static Pattern PATTERN_JSON_OBJECT = Pattern.compile("^\\{.*\\}$|^\\[.*\\]$", Pattern.MULTILINE);
+	public static Pattern PATTERN_JSON_OBJECT = Pattern.compile("^\\{.*\\}$|^\\[.*\\]$", Pattern.MULTILINE | Pattern.DOTALL);
 
 	public Json addIncludeFilter(String expression){
 		return this.addIncludeFilter(null, expression, null);

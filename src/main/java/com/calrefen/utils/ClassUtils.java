@@ -814,9 +814,8 @@ public class ClassUtils {
                     .valueOf(PATTERN_NUMBER_FLOAT.matcher(value).matches() ? Double.valueOf(value).intValue() : Integer
                             .valueOf(value));
         } else if (c.equals(BigInteger.class)) {
-            return ((value == null) || (!PATTERN_NUMBER.matcher(value).matches())) ? null : Long
-                    .valueOf(PATTERN_NUMBER_FLOAT.matcher(value).matches() ? Double.valueOf(value).longValue() : Long
-                            .valueOf(value));
+            return ((value == null) || (!PATTERN_NUMBER.matcher(value).matches())) ? null : new BigDecimal(value)
+                    .toBigInteger();
         } else if (c.equals(boolean.class)) {
             // Accepts "true" in any case or "1"; any other text gives false.
             return value == null ? false : ("true".equalsIgnoreCase(value) || "1".equals(value));
@@ -876,11 +875,12 @@ public class ClassUtils {
                 e.printStackTrace();
             }
         } else if (c.isEnum()) {
-            if (!StringUtils.isNumber(value)) {
+            if (value == null) {
                 return null;
             } else if (!PATTERN_NUMBER_INTEGER.matcher(value).matches()) {
                 try {
-                    return Enum.valueOf(SortDirection.class, value);
+                    // A constant's name, as Enum.toString() writes it.
+                    return Enum.valueOf((Class<? extends Enum>) c, value);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }

@@ -1207,7 +1207,7 @@ public class MySqlProvider extends Provider{
 			}
 		}
 		if(entitySet != null && entitySet.size() > 0)
-			return new Result<T>(true,null,(EntitySet<T>)entitySet);
+			return new Result<T>(true,null,(T)entitySet);
 		return new Result<T>(StringUtils.isNullOrEmpty(message),message);
 	}
 

@@ -1,0 +1,8 @@
+package com.calrefen;
+
+/**
+ * 文档类型
+ */
+public enum DocumentType {
+	Excel
+}

@@ -1,0 +1,7 @@
+package com.calrefen.code;
+
+/**
+ * 上下文的标记，如 QueryParser.Token
+ */
+public interface Token {
+}

@@ -1,0 +1,7 @@
+package com.calrefen.security;
+
+/**
+ * 身份，如用户
+ */
+public interface Identity {
+}
