@@ -626,9 +626,9 @@ public class Model {
 	 * 将模型保存到配置文件中
 	 */
 	public void save() {
-		// The layout is <config path>/<provider name>/models/<model name>.xml. Missing folders are
-		// created first.
-		File file = new File(Database.getConfigPath() + File.separator + this.getProvider().getName() + File.separator + Model.DIRECTORY + File.separator + this.getName() + ".xml");
+		// The layout is <config path>/<provider name>/models/<model_name>.xml, the name that load
+		// reads. Missing folders are created first.
+		File file = new File(Database.getConfigPath() + File.separator + this.getProvider().getName() + File.separator + Model.DIRECTORY + File.separator + StringUtils.toUnderScoreCase(this.getName()) + ".xml");
 		if(!file.getParentFile().exists())
 			file.getParentFile().mkdirs();
 		OutputFormat format = OutputFormat.createPrettyPrint();
@@ -651,8 +651,7 @@ public class Model {
 	 * @return 如果载入成功则返回对应的模型对象，否则为null
 	 */
 	public static Model load(Provider provider, String modelName) {
-		// The file name is the underscore form of modelName, whereas save uses getName()
-		// unchanged.
+		// The file name is the underscore form of modelName, as save writes it.
 		File modelFile = new File(Database.getConfigPath() + File.separator + provider.getName() + File.separator + Model.DIRECTORY + File.separator + StringUtils.toUnderScoreCase(modelName) + ".xml");
 		if(!modelFile.exists()) {
 			return null;
@@ -721,6 +720,9 @@ public class Model {
 					}
 				}
 			}
+			String prefix = modelElement.attributeValue("prefix");
+			if(prefix != null)
+				model.setPrefix(prefix);
 			String providerName = modelElement.attributeValue("provider");
 			if(providerName != null && !providerName.isEmpty()) {
 				model.provider = Database.getProvider(providerName);
@@ -1202,7 +1204,7 @@ public class Model {
 						f.setLength(3);
 					}
 					else if(field.getType().equals(short.class) || field.getType().equals(Short.class)) {
-						f.setLength(6);
+						f.setLength(5);
 					}
 					else if(field.getType().equals(int.class) || field.getType().equals(Integer.class)) {
 						f.setLength(10);

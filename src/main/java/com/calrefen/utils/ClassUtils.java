@@ -317,7 +317,7 @@ public class ClassUtils {
                             if ((superClass.isAssignableFrom(c)) && (!superClass.equals(c))) {
                                 classes.add(c);
                             }
-                        } catch (ClassNotFoundException e) {
+                        } catch (ClassNotFoundException | LinkageError e) {
                             e.printStackTrace();
                         }
                     }
@@ -361,7 +361,7 @@ public class ClassUtils {
                             if (annotation != null) {
                                 classes.add(c);
                             }
-                        } catch (ClassNotFoundException e) {
+                        } catch (ClassNotFoundException | LinkageError e) {
                             e.printStackTrace();
                         }
                     }
@@ -400,7 +400,7 @@ public class ClassUtils {
                         if (annotation != null) {
                             classes.add(c);
                         }
-                    } catch (ClassNotFoundException e) {
+                    } catch (ClassNotFoundException | LinkageError e) {
                         e.printStackTrace();
                     }
                 }
@@ -426,7 +426,7 @@ public class ClassUtils {
                         if ((superClass.isAssignableFrom(c)) && (!superClass.equals(c))) {
                             classes.add(c);
                         }
-                    } catch (ClassNotFoundException e) {
+                    } catch (ClassNotFoundException | LinkageError e) {
                         e.printStackTrace();
                     }
                 }

@@ -103,7 +103,7 @@ public class FileUtils {
 				// 创建目录
 				parentFile.mkdirs();
 			}
-			writer = new OutputStreamWriter(new FileOutputStream(fileName), charset);
+			writer = new OutputStreamWriter(new FileOutputStream(file), charset);
 			writer.write(content);
 			writer.flush();
 		} catch (Exception e) {
@@ -237,6 +237,7 @@ public class FileUtils {
 					// created.
 					if (zipEntry.getSize() > 0) {
 						File zipEntryFile = resolveZipEntry(saveFolder, zipEntry.getName()); 
+						zipEntryFile.getParentFile().mkdirs();
 						OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(zipEntryFile)); 
 						InputStream inputStram = zipfile.getInputStream(zipEntry); 
 						byte[] buffer = new byte[1024 * 4]; 

@@ -1,0 +1,62 @@
+package com.calrefen.utils;
+
+import static org.junit.Assert.*;
+
+import com.calrefen.Path;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipOutputStream;
+import org.junit.Test;
+
+/**
+ * J2 file utilities.
+ */
+public class FileUtilsTest {
+	@Test
+	public void writeReadCopyAndDelete() throws Exception {
+		FileUtils.writeFile("~/files/a/b.txt", "第一行\nsecond", "UTF-8");
+		File written = new File(Path.getRealPath("~/files/a/b.txt"));
+		assertTrue(written.exists());
+		String n = System.lineSeparator();
+		assertEquals("第一行" + n + "second" + n, FileUtils.readFile("~/files/a/b.txt"));
+
+		File copy = new File(Path.getRealPath("~/files/copy"));
+		FileUtils.copyDirectory(written.getParentFile(), copy);
+		assertEquals("第一行\nsecond", new String(Files.readAllBytes(new File(copy, "b.txt").toPath()), StandardCharsets.UTF_8));
+		assertTrue(FileUtils.deleteDirectory(copy));
+		assertFalse(copy.exists());
+	}
+
+	@Test
+	public void compressThenUnzip() throws Exception {
+		File source = new File(Path.getRealPath("~/files/zip/source.txt"));
+		source.getParentFile().mkdirs();
+		Files.write(source.toPath(), "zipped".getBytes(StandardCharsets.UTF_8));
+		String zip = Path.getRealPath("~/files/zip/one.zip");
+		FileUtils.compressFile(source, zip, "");
+		File out = new File(Path.getRealPath("~/files/zip/out"));
+		assertTrue(new FileUtils().unzip(zip, out.getPath()));
+		assertEquals("zipped", new String(Files.readAllBytes(new File(out, "source.txt").toPath()), StandardCharsets.UTF_8));
+
+		// An entry in a folder that has no entry of its own.
+		String nested = Path.getRealPath("~/files/zip/nested.zip");
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(nested))) {
+			zos.putNextEntry(new ZipEntry("deep/er/x.txt"));
+			zos.write("x".getBytes(StandardCharsets.UTF_8));
+			zos.closeEntry();
+		}
+		assertTrue(new FileUtils().unzip(nested, out.getPath()));
+		assertEquals("x", new String(Files.readAllBytes(new File(out, "deep/er/x.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aFileLockIsHeldOnce() {
+		assertTrue(FileUtils.getFileLock("~/files/lock/app.lock").isSuccess());
+		assertFalse(FileUtils.getFileLock("~/files/lock/app.lock").isSuccess());
+	}
+}
