@@ -28,7 +28,14 @@ public class Entity extends CaseInsensitiveMap<String, Object> implements Json.S
 
     @Override
     public Object put(String key, Object value) {
-        // Every put must also go to dataMap, because toJson writes only from dataMap.
+        // Every put must also go to dataMap, because toJson writes only from dataMap. A key that
+        // differs only in case replaces the value under the first spelling.
+        for (String k : dataMap.keySet()) {
+            if (k.equalsIgnoreCase(key)) {
+                key = k;
+                break;
+            }
+        }
         dataMap.put(key, value);
         return super.put(key, value);
     }
@@ -54,7 +61,7 @@ public class Entity extends CaseInsensitiveMap<String, Object> implements Json.S
             if (field != null) {
                 // A name equal to the field's name is retried as its alias, otherwise as the
                 // field's name.
-                name = name.equals(field.getName()) ? field.getAlias() : field.getName();
+                name = name.equalsIgnoreCase(field.getName()) ? field.getAlias() : field.getName();
                 if (this.containsKey(name)) {
                     return this.get(name);
                 }
@@ -248,7 +255,7 @@ public class Entity extends CaseInsensitiveMap<String, Object> implements Json.S
                             value = ClassUtils.invoke(fieldValue, "ordinal", new Class[0]);
                         }
                         fieldValue = value == null ? "" : String.valueOf(value);
-                    } else if (object.getClass().equals(Class.class)) {
+                    } else if (fieldValue.getClass().equals(Class.class)) {
                         fieldValue = ((Class<?>)fieldValue).getName();
                     }
                     dictionary.put(field.getName(), fieldValue);

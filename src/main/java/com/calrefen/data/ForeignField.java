@@ -47,7 +47,12 @@ public class ForeignField {
         this.model = model;
     }
 
+    /**
+     * Found by name in the model's foreign keys when not set.
+     */
     public ForeignKey getForeignKey() {
+        if (foreignKey == null && model != null)
+            foreignKey = model.getForeignKeys().get(foreignKeyName);
         return foreignKey;
     }
 

@@ -30,8 +30,8 @@ public class ForeignKey {
     }
 
     /**
-     * Type is Export when this model is the primary-key side (the same instance), otherwise
-     * Import.
+     * Type is Import when this model is the primary-key side (the same instance), otherwise
+     * Export, as Model.addForeignKey decides.
      */
     public ForeignKey(String fkName, Model pkModel, Field pkField, Model fkModel, Field fkField,
             Model model) {
@@ -41,7 +41,7 @@ public class ForeignKey {
         this.fkModel = fkModel;
         this.fkField = fkField;
         this.model = model;
-        type = (pkModel == model) ? Type.Export : Type.Import;
+        type = (pkModel == model) ? Type.Import : Type.Export;
     }
 
     /**
@@ -156,15 +156,17 @@ public class ForeignKey {
     }
 
     /**
-     * Unlike the primary-key side, this resolves through Database.getModel rather than the owning
-     * model's provider. Failures are printed and leave null for a later retry.
+     * Like the primary-key side, this resolves through the owning model's provider. Failures are
+     * printed and leave null for a later retry.
      */
     public Model getFkModel() {
         if (fkModel == null && fkModelName != null && !fkModelName.isEmpty()) {
-            try {
-                fkModel = Database.getModel(fkModelName);
-            } catch (SQLException e) {
-                e.printStackTrace();
+            if (this.getModel() != null && this.getModel().getProvider() != null) {
+                try {
+                    fkModel = getModel().getProvider().getModel(fkModelName);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return fkModel;

@@ -893,7 +893,7 @@ public class Model {
 				tableName = provider.getTableName(this.getName(), null);
 			}
 			else {
-				tableName = this.getPrefix() + this.getName();
+				tableName = (this.getPrefix() == null ? "" : this.getPrefix()) + this.getName();
 			}
 		}
 		return tableName;
@@ -1175,6 +1175,7 @@ public class Model {
 			}
 			com.calrefen.annotations.data.Field fieldAnnotation = field.getAnnotation(com.calrefen.annotations.data.Field.class);
 			Field f = new Field();
+			f.setModel(model);
 			// The annotation's name and data type take precedence. Otherwise the Java field name
 			// and a type mapped from the Java type are used.
 			f.setName(fieldAnnotation != null && !StringUtils.isNullOrEmpty(fieldAnnotation.name()) ? fieldAnnotation.name() : field.getName());
@@ -1221,7 +1222,7 @@ public class Model {
 					}
 					else if(field.getType().equals(double.class) || field.getType().equals(Double.class)) {
 						f.setLength(38);
-						f.setScale(120);
+						f.setScale(12);
 					}
 				}
 			}

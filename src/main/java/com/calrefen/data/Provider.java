@@ -494,6 +494,7 @@ abstract public class Provider {
 		Model model = getModel(modelName);
 		if(model == null) {
 			model = Model.fromClass(modelClass, modelName);
+			model.setProvider(this);
 			saveModel(model);
 			return getModel(model.getName());
 		}
@@ -528,6 +529,7 @@ abstract public class Provider {
 		Model model = getModel(connection, modelName);
 		if(model == null) {
 			model = Model.fromClass(modelClass, modelName);
+			model.setProvider(this);
 			saveModel(model);
 			return getModel(connection, model.getName());
 		}
@@ -665,6 +667,9 @@ abstract public class Provider {
 									EntitySet<T> entitySet,
 									Model model,
 									Class<T> entityType) throws SQLException {
+		if(model != null) {
+			entitySet.setModel(model);
+		}
 		while(result.next()) {
 			if(entityType.equals(Entity.class)) {
 				Entity entity = new Entity();
@@ -874,7 +879,7 @@ abstract public class Provider {
 		case Types.DATE:
 			
 		case Types.TIMESTAMP: 
-			return (Timestamp)value;
+			return resultSet.getTimestamp(columnIndex);
 		case Types.ARRAY:
 			
 		case Types.BINARY:
@@ -2034,6 +2039,18 @@ abstract public class Provider {
 	 abstract public <T> Result<T> insert(Connection connection, 
 			Model model,
 			T entity) throws ModelNotFoundException;
+
+	/**
+	 * 添加实体数据实例
+	 * @param connection 指定的数据库连接
+	 * @param model 模型信息
+	 * @param entity 新增的实体实例
+	 * @return 处理结果，成功时为新增的记录
+	 * @throws ModelNotFoundException 
+	 */
+	 abstract public Result<?> insert(Connection connection, 
+			Model model,
+			Map<String, ?> entity) throws ModelNotFoundException;
 	
 	/**
 	 * 更新实体数据实例
@@ -2192,6 +2209,20 @@ abstract public class Provider {
 	 abstract public <T> Result<T> update(Connection connection, 
 			Model model,
 			T object, 
+			String wheres) throws ModelNotFoundException;
+
+	/**
+	 * 更新实体数据实例
+	 * @param connection 指定的数据库连接
+	 * @param model 模型信息
+	 * @param entity 新的实体实例
+	 * @param wheres 更新条件
+	 * @return 处理结果，成功时为更新后的记录
+	 * @throws ModelNotFoundException 
+	 */
+	 abstract public Result<?> update(Connection connection, 
+			Model model,
+			Map<String, ?> entity, 
 			String wheres) throws ModelNotFoundException;
 
 
@@ -2667,6 +2698,18 @@ abstract public class Provider {
 	 abstract public <T> boolean exists(Connection connection, 
 			Model model, 
 			T object) 
+					throws SQLException, ModelNotFoundException;
+
+	/**
+	 * 按主键判断实体数据实例是否存在
+	 * @param connection 指定的数据库连接
+	 * @param model 模型信息
+	 * @param entity 实体实例
+	 * @return 是否存在
+	 */
+	 abstract public boolean exists(Connection connection, 
+			Model model, 
+			Map<String, ?> entity) 
 					throws SQLException, ModelNotFoundException;
 
 	/**
@@ -3195,6 +3238,8 @@ abstract public class Provider {
 			} else if(parameter.getType() == DataType.Binary) {
 				byte[] data = (byte[])ClassUtils.cast(value, DataType.Binary);
 				statement.setBinaryStream(index, new ByteArrayInputStream(data), data.length); 
+			} else if(parameter.getType() == DataType.Boolean) {
+				statement.setBoolean(index, (Boolean)ClassUtils.valueOf(String.valueOf(value), boolean.class));
 			} else {
 				Logger.error("Unhandled type,%s", parameter.getType().toString());
 			}
@@ -3357,8 +3402,8 @@ abstract public class Provider {
 			builder.append("\t" + f.getModel().getTableName() + "." +
 					f.getName() + (ff.getAlias() != null && !ff.getAlias().isEmpty() ? " as \"" + ff.getAlias() + "\"" : "") + ",\n");
 			ForeignKey fk = ff.getForeignKey();
-			if(!joinList.containsKey(fk.getPkModel().getName())) {
-				joinList.put(fk.getPkModel().getName(), fk);
+			if(!joinList.containsKey(fk.getPkModel().getTableName())) {
+				joinList.put(fk.getPkModel().getTableName(), fk);
 			}
 		}
 		
@@ -3408,7 +3453,7 @@ abstract public class Provider {
 					if(field != null) {
 						replacement = formatFieldValue(field, replacement);
 					}
-					matcher.appendReplacement(whereBuffer, replacement);
+					matcher.appendReplacement(whereBuffer, Matcher.quoteReplacement(replacement));
 				} else if(group.startsWith("?")) {
 					String replacement;
 					if(PATTERN_WHERE_STRING.matcher(group).matches()) {
@@ -3420,7 +3465,7 @@ abstract public class Provider {
 						parameters.add(new Parameter(field.getName(), getFieldValue(field, replacement), field.getType(), field.getLength()));
 						replacement = "?";
 					}
-					matcher.appendReplacement(whereBuffer, replacement);
+					matcher.appendReplacement(whereBuffer, Matcher.quoteReplacement(replacement));
 				} else {
 					int index = group.lastIndexOf(".");
 					String fieldName = (index > 0 ? group.substring(index + 1) : group).trim();
@@ -3448,7 +3493,7 @@ abstract public class Provider {
 							replacement = tableName + ".\"" + field.getName().toUpperCase() + "\"";
 						}
 					}
-					matcher.appendReplacement(whereBuffer, replacement);
+					matcher.appendReplacement(whereBuffer, Matcher.quoteReplacement(replacement));
 				}
 			}
 			matcher.appendTail(whereBuffer);
@@ -3471,7 +3516,7 @@ abstract public class Provider {
 		if(orderby != null && !orderby.isEmpty()) {
 			String[] array = orderby.split(",");
 			for(String s : array) {
-				String[] o = s.split("\\s+");
+				String[] o = s.trim().split("\\s+");
 				if(o == null || o.length < 1 || o.length > 2) continue;
 				int index = o[0].lastIndexOf(".");
 				String fieldName = (index > 0 ? o[0].substring(index + 1) : o[0]).trim();
@@ -3586,7 +3631,7 @@ abstract public class Provider {
 					    String key = entry.getKey();
 					    int index = key.lastIndexOf(".");
 					    if(index >= 0) {
-					    	key = key.substring(index);
+					    	key = key.substring(index + 1);
 					    }
 					    if(key.equalsIgnoreCase(prevName)) {
 					    	pkName = prevName;
@@ -3617,9 +3662,9 @@ abstract public class Provider {
 		} else if(field.getType() == DataType.Date){
 			value = formatDate(value);
 		} else if(field.getType() == DataType.Integer) {
-			value =  Pattern.matches("^\\d+$", value) ? value : "0";
+			value =  Pattern.matches("^-?\\d+$", value) ? value : "0";
 		} else if(field.getType() == DataType.Float) {
-			value = Pattern.matches("^\\d+(\\.\\d+)?$", value) ? value : "0";
+			value = Pattern.matches("^-?\\d+(\\.\\d+)?$", value) ? value : "0";
 		}
 		return value;
 	}

@@ -16,15 +16,19 @@ import com.calrefen.data.ForeignKey;
 import com.calrefen.data.Model;
 import com.calrefen.data.ModelNotFoundException;
 import com.calrefen.data.Parameter;
+import com.calrefen.data.Index;
+import com.calrefen.data.IndexField;
 import com.calrefen.data.PrimaryKey;
 import com.calrefen.data.Provider;
 import com.calrefen.data.Query;
 import com.calrefen.data.QueryPackage;
 import com.calrefen.data.QueryType;
+import com.calrefen.data.UniqueKey;
 import com.calrefen.data.Unit;
 import com.calrefen.data.Where;
 import com.calrefen.log.LogLevel;
 import com.calrefen.log.Logger;
+import com.calrefen.utils.ClassUtils;
 import com.calrefen.utils.DateUtils;
 import com.calrefen.utils.StringUtils;
 
@@ -57,6 +61,10 @@ public class MySqlProvider extends Provider{
 	private Context context = null;
 	private ComboPooledDataSource comboPooledDataSource;
 	private String databaseName;
+	/**
+	 * The name under which the model's update time (ms) rides in the table comment.
+	 */
+	private static final String ATTR_UPDATE_TIME = "updateTime";
 	private static String sqlQueryMaxLevel = "select * from (\n\tselect * from (\n\t\tselect \n\t\t\t{parentid} as parentid,\n\t\t\tto_number(\n\t\t\t\tcase instr({level_code},'{separator}',-1,1) \n\t\t\t\t\twhen 0 then {level_code}\n \t\t\t\t\telse substr({level_code},instr({level_code},',',-1,1)+1)\n \t\t\t\tend) as max_code \n\t\tfrom \n\t\t\t{table_name}\n\t\twhere\n \t\t\t{level_code} is not null\n\t\t\tand {parentid}='{parent_value}'\t\torder by max_code desc\n\t)\n\twhere \n\t\trownum = 1\n)c full join ( \n\tselect {id} as id,{level_code} as parent_code from {table_name} where {id}='{parent_value}'\n)p on c.parentid = p.id";
 	
 	@Override
@@ -146,7 +154,7 @@ public class MySqlProvider extends Provider{
 			try {
 				rs = statement.executeQuery();
 				while(rs.next()){
-					modelNames.add(rs.getString(1));
+					modelNames.add(getModelName(rs.getString(1)));
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -176,16 +184,30 @@ public class MySqlProvider extends Provider{
 	 * 
 	 * Load model from cache, saved model or database
 	 */
-	@SuppressWarnings("resource")
 	@Override
 	public Model getModel(Connection connection,String modelName) {
 		if(this.getModels().containsKey(modelName))
 			return this.getModels().get(modelName);
 		Model model = Model.load(this, modelName);
 		if(model != null){
+			model.setProvider(this);
 			this.getModels().put(model.getName(), model);
 			return model;
 		}
+		return getModel(connection, new Model(modelName));
+	}
+
+	/**
+	 * Reads the model's table from the database: columns, primary key and foreign keys; the
+	 * update time rides in the table comment. Null when there is no such table.
+	 */
+	@SuppressWarnings("resource")
+	@Override
+	public Model getModel(Connection connection, Model model) {
+		String modelName = model.getName();
+		// Stays null unless the table is found.
+		model = null;
+		Date updateTime = null;
 		PreparedStatement statement = null;
 		try {
 			statement = connection.prepareStatement(String.format("select table_name,table_comment FROM INFORMATION_SCHEMA.TABLES where table_schema = '%s' and table_name='%s'", getDatabaseName(),getTableName(modelName,null)));
@@ -218,10 +240,13 @@ public class MySqlProvider extends Provider{
 							value = matcher.group(1);
 							properties = (matcher.groupCount() > 1 ? matcher.group(2): "");
 						}
+						if(ATTR_UPDATE_TIME.equalsIgnoreCase(name) && StringUtils.isNumber(value))
+							updateTime = new Date(Long.valueOf(value));
 					}
 				}
-				if(model == null)
-					model = new Model(this.getModelName(tableName));
+				model = new Model(this.getModelName(tableName));
+				if(updateTime != null)
+					model.setUpdateTime(updateTime);
 				model.setDescription(StringUtils.isNullOrEmpty(modelDescription) ? modelComments : modelDescription);
 				model.setProvider(this);
 				model.setPrefix(tableName.equalsIgnoreCase(model.getName())?"":this.getPrefix());
@@ -244,7 +269,7 @@ public class MySqlProvider extends Provider{
 						+ "  	table_schema='%s' \n"
 						+ "	and table_name='%s'",getDatabaseName(),getTableName(modelName,null));
 				try {
-					result = statement.executeQuery(commandText);
+					result = connection.prepareStatement(commandText).executeQuery();
 					while(result.next()){
 						String dataType = result.getString("data_type");
 						String columnName = result.getString("column_name");
@@ -396,15 +421,155 @@ public class MySqlProvider extends Provider{
 		return model;
 	}
 	
+	/**
+	 * Creates the model's table, or, when the table is older than the model, adds the columns it
+	 * lacks. Tables that its foreign keys reference are created first. Afterwards the model is
+	 * cached and saved to its file.
+	 */
 	@Override
 	public Result<?> saveModel(Model model){
-		
-		return null;
+		Connection connection = getConnection();
+		if(connection == null)
+			return new Result<Object>(false, "Get database connection failure!");
+		List<String> commands = new ArrayList<String>();
+		try {
+			Model present = getModel(connection, new Model(model.getName()));
+			if(present == null){
+				for(ForeignKey fk : model.getForeignKeys().values()){
+					if(fk.getType() == ForeignKey.Type.Export && !fk.getPkModelName().equalsIgnoreCase(model.getName())
+							&& getModel(connection, new Model(fk.getPkModelName())) == null && fk.getPkModel() != null)
+						saveModel(fk.getPkModel());
+				}
+				commands.add(getCreateTableString(model));
+			}else if(present.getUpdateTime().getTime() < model.getUpdateTime().getTime()){
+				for(Field field : model.getFields()){
+					if(present.getField(field.getName()) == null)
+						commands.add(String.format("alter table \"%s\" add column %s", model.getTableName(), getColumnString(field)));
+				}
+				commands.add(String.format("alter table \"%s\" comment=%s", model.getTableName(), formatString(getTableComment(model))));
+			}
+			for(String commandText : commands){
+				Logger.debug("Executing : %s", commandText);
+				PreparedStatement statement = connection.prepareStatement(commandText);
+				statement.execute();
+				statement.close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return new Result<Object>(false, e.getMessage());
+		} finally {
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		this.getModels().put(model.getName(), model);
+		model.save();
+		return new Result<Object>(true, null);
+	}
+
+	private String getTableComment(Model model){
+		return String.format("%s %s:%d", StringUtils.isNullOrEmpty(model.getDescription()) ? "" : model.getDescription(), ATTR_UPDATE_TIME, model.getUpdateTime().getTime()).trim();
+	}
+
+	private String getCreateTableString(Model model){
+		List<String> items = new ArrayList<String>();
+		for(Field field : model.getFields()){
+			items.add(getColumnString(field));
+		}
+		for(PrimaryKey pk : model.getPrimaryKeys()){
+			items.add(String.format("primary key (%s)", getColumnNames(pk.getFields())));
+		}
+		for(UniqueKey uk : model.getUniqueKeys()){
+			items.add(String.format("constraint \"%s\" unique (%s)", uk.getName(), getColumnNames(uk.getFields())));
+		}
+		for(Index index : model.getIndexes()){
+			List<String> indexFields = new ArrayList<String>();
+			for(IndexField indexField : index.getFields()){
+				String item = StringUtils.isNullOrEmpty(indexField.getExpression()) ? "\"" + indexField.getName() + "\"" : "(" + indexField.getExpression() + ")";
+				indexFields.add(StringUtils.isNullOrEmpty(indexField.getOrder()) ? item : item + " " + indexField.getOrder());
+			}
+			items.add(String.format("%s \"%s\" (%s)", index.isUnique() ? "unique index" : "index", index.getName(), StringUtils.join(indexFields.toArray(), ",")));
+		}
+		for(ForeignKey fk : model.getForeignKeys().values()){
+			if(fk.getType() != ForeignKey.Type.Export)
+				continue;
+			items.add(String.format("constraint \"%s\" foreign key (\"%s\") references \"%s\" (\"%s\")",
+					fk.getFkName(), fk.getFkFieldName(), getTableName(fk.getPkModelName(), null), fk.getPkFieldName()));
+		}
+		return String.format("create table \"%s\" (\n\t%s\n) comment=%s", model.getTableName(), StringUtils.join(items.toArray(), ",\n\t"), formatString(getTableComment(model)));
+	}
+
+	private String getColumnNames(List<Field> fields){
+		List<String> names = new ArrayList<String>();
+		for(Field field : fields){
+			names.add("\"" + field.getName() + "\"");
+		}
+		return StringUtils.join(names.toArray(), ",");
+	}
+
+	/**
+	 * Column definition: name, type, nullability, default, auto increment and comment (the
+	 * description, with encryption:name when the field is encrypted).
+	 */
+	private String getColumnString(Field field){
+		StringBuilder builder = new StringBuilder("\"" + field.getName() + "\" ");
+		int length = field.getLength();
+		switch(field.getType()){
+			case Integer:
+				builder.append(length > 0 && length < 4 ? "tinyint" : length > 0 && length < 6 ? "smallint" : length > 0 && length < 11 ? "int" : "bigint");
+				break;
+			case Float:
+				builder.append(String.format("decimal(%d,%d)", length > 0 ? length : 18, length > 0 ? field.getScale() : 6));
+				break;
+			case Date:
+				builder.append("datetime");
+				break;
+			case Boolean:
+				builder.append("bit(1)");
+				break;
+			case Binary:
+				builder.append("longblob");
+				break;
+			case Enum:
+				List<String> values = new ArrayList<String>();
+				for(EnumItem item : field.getEnumItems()){
+					values.add(formatString(StringUtils.isNullOrEmpty(item.getValue()) ? item.getName() : item.getValue()));
+				}
+				builder.append(String.format("enum(%s)", StringUtils.join(values.toArray(), ",")));
+				break;
+			default:
+				builder.append(length > 0 && length <= 4000 ? String.format("varchar(%d)", length) : "text");
+				break;
+		}
+		if(!field.isNullable())
+			builder.append(" not null");
+		String defaultValue = field.getDefaultValue();
+		if(!StringUtils.isNullOrEmpty(defaultValue)){
+			if(field.getType() == DataType.Date && defaultValue.trim().replaceAll("\\(\\)", "").matches("(?i)now|sysdate|current_timestamp"))
+				builder.append(" default current_timestamp");
+			else if(field.getType() == DataType.Integer || field.getType() == DataType.Float)
+				builder.append(StringUtils.isNumber(defaultValue) ? " default " + defaultValue : "");
+			else if(field.getType() == DataType.Boolean)
+				builder.append(" default " + (ClassUtils.valueOf(defaultValue, boolean.class).equals(true) ? "1" : "0"));
+			else if(field.getType() != DataType.Date && !defaultValue.trim().endsWith(")"))
+				builder.append(" default " + formatString(defaultValue));
+		}
+		if(field.isAutoIncrement())
+			builder.append(" auto_increment");
+		String comment = StringUtils.isNullOrEmpty(field.getDescription()) ? "" : field.getDescription();
+		if(field.getEncryption() != null && field.getEncryption() != Encryption.None)
+			comment += " encryption:" + field.getEncryption();
+		if(!comment.isEmpty())
+			builder.append(" comment " + formatString(comment.trim()));
+		return builder.toString();
 	}
 	
 	private DataType getFieldType(String typeName,int scale){
 		if("int".equalsIgnoreCase(typeName) 
 				|| "tinyint".equalsIgnoreCase(typeName)
+				|| "smallint".equalsIgnoreCase(typeName)
 				|| "bigint".equalsIgnoreCase(typeName))
 			return DataType.Integer;
 		if("enum".equalsIgnoreCase(typeName))
@@ -419,6 +584,10 @@ public class MySqlProvider extends Provider{
 			return DataType.Date;
 		if("decimal".equalsIgnoreCase(typeName))
 			return DataType.Float;
+		if("bit".equalsIgnoreCase(typeName))
+			return DataType.Boolean;
+		if("longblob".equalsIgnoreCase(typeName) || "blob".equalsIgnoreCase(typeName))
+			return DataType.Binary;
 		Logger.write(LogLevel.Error, "无法解析的类型" + typeName + ",scale:" + scale, true);
 		return DataType.String;
 	}
@@ -460,8 +629,8 @@ public class MySqlProvider extends Provider{
 						builder.append(String.format("\t%s.\"%s\"%s,\n", f.getModel().getTableName(), f.getName(),(ff.getAlias()== null || ff.getAlias().isEmpty() ? "" : " as \"" + ff.getAlias() + "\"")));
 						if(!selectFields.containsValue(f))selectFields.put(ff.getAlias(),f);
 						ForeignKey fk = ff.getForeignKey();
-						if(!joinMap.containsKey(fk.getPkModel().getName()))
-							joinMap.put(fk.getPkModel().getName(), fk);
+						if(!joinMap.containsKey(fk.getPkModel().getTableName()))
+							joinMap.put(fk.getPkModel().getTableName(), fk);
 					}
 				}else {
 					String alias = null;
@@ -490,23 +659,8 @@ public class MySqlProvider extends Provider{
 	}
 	
 	@Override
-	public EntitySet<Entity> selects(String modelName, String fields,String wheres, String orderby) throws SQLException, ModelNotFoundException {
-		return selects(modelName, fields, wheres, orderby, 0, 0);
-	}
-	
-	@Override
-	public EntitySet<Entity> selects(String modelName, String fields,String wheres, String orderby,int offset,int limit) throws SQLException, ModelNotFoundException {
-		Model model = this.getModel(modelName);
-		if(model == null){
-			Logger.debug("Can't found model " + modelName + "!");
-			return null;
-		}
-			
-		Connection connection = getConnection();
-		if(connection == null){
-			Logger.debug("Get database connection failure!");
-			return null;
-		}
+	public <T> EntitySet<T> selects(Connection connection, Model model, String fields, String wheres, String orderby,
+			int offset, int limit, Class<T> entityType) throws ModelNotFoundException {
 		Map<String,ForeignKey> joinMap = new HashMap<String,ForeignKey>();
 		List<Parameter> parameters = new ArrayList<Parameter>();
 		String selectList = this.parseFields(model,fields, joinMap);
@@ -526,7 +680,8 @@ public class MySqlProvider extends Provider{
 			builder.append(orderBy);
 		}		
 		PreparedStatement statement = null;
-		EntitySet<Entity> entitySet = new EntitySet<Entity>(offset,limit);
+		EntitySet<T> entitySet = new EntitySet<T>(offset,limit);
+		entitySet.setModel(model);
 		if(offset != 0 || limit != 0){
 			StringBuilder sqlCountBuilder = new StringBuilder();
 			sqlCountBuilder.append("select\n");
@@ -594,7 +749,7 @@ public class MySqlProvider extends Provider{
 				ResultSet result = null;
 				try {
 					result = statement.executeQuery();
-					Provider.read(result, entitySet, model, Entity.class);
+					Provider.read(result, entitySet, model, entityType);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}finally {
@@ -612,31 +767,17 @@ public class MySqlProvider extends Provider{
 				}
 			}
 		}
-		try {
-			connection.close();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
 		return entitySet;
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
-	public Entity select(String modelName, String fields,String wheres,String orderBy) throws SQLException, ModelNotFoundException {
-		Model model = this.getModel(modelName);
-		if(model == null){
-			Logger.debug("Can't found model " + modelName + "!");
-			return null;
-		}
-			
-		Connection connection = getConnection();
-		if(connection == null){
-			Logger.debug("Get database connection failure!");
-			return null;
-		}
+	public <T> T select(Connection connection, Model model, String fields, String wheres, String orderBy, Class<T> c) throws ModelNotFoundException {
 		Map<String,ForeignKey> joinMap = new HashMap<String,ForeignKey>();
 		List<Parameter> parameters = new ArrayList<Parameter>();
 		String selectList = this.parseFields(model,fields, joinMap);
 		String whereClause = parseWhere(model, wheres, joinMap,parameters);
+		String orderByClause = parseOrderBy(model, orderBy, joinMap);
 		StringBuilder builder = new StringBuilder();
 		builder.append("select\n");
 		builder.append(selectList);
@@ -648,8 +789,13 @@ public class MySqlProvider extends Provider{
 			builder.append("where\n");
 			builder.append(String.format("\t%s\n",whereClause));
 		}
+		if(orderByClause.length() > 0){
+			builder.append("order by \n");
+			builder.append(orderByClause);
+		}
+		builder.append("\tlimit 1");
 		PreparedStatement statement = null;
-		Entity entity = null;
+		T entity = null;
 		try {
 			statement = connection.prepareStatement(builder.toString());
 		} catch (SQLException e) {
@@ -667,7 +813,7 @@ public class MySqlProvider extends Provider{
 			ResultSet result = null;
 			try {
 				result = statement.executeQuery();
-				entity = Provider.read(result);
+				entity = c.equals(Entity.class) ? (T) Provider.read(result, model) : Provider.read(result, c);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}finally {
@@ -684,19 +830,8 @@ public class MySqlProvider extends Provider{
 				e.printStackTrace();
 			}
 		}
-		try {
-			connection.close();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
 		return entity;
 	}
-
-	@Override
-	public <T> T select(Class<T> c, String modelName, String wheres) {
-		return null;
-	}
-
 
 	public <T> T get(Class<T> c,String wheres){
 		return null;
@@ -733,7 +868,7 @@ public class MySqlProvider extends Provider{
 			
 				
 			if(value == null || value.isEmpty())continue;
-			columnsBuilder.append(field.getName() + ",");
+			columnsBuilder.append("\"" + field.getName() + "\",");
 			if(field.getType() == DataType.String && 
 					value.trim().equalsIgnoreCase("sys_guid()") || value.trim().equalsIgnoreCase("newid()") || value.trim().equalsIgnoreCase("uuid()") ){
 				
@@ -876,7 +1011,30 @@ public class MySqlProvider extends Provider{
 
 	@Override
 	public <T> Result<T> insert(Connection connection, Model model, T entity) {
-		return null;
+		return toResult(insert(connection, model, toMap(entity)), entity);
+	}
+
+	/**
+	 * A Map as it is, an object as the Entity of its fields.
+	 */
+	@SuppressWarnings("unchecked")
+	private static Map<String, ?> toMap(Object entity) {
+		return entity instanceof Map ? (Map<String, ?>) entity : Entity.fromObject(entity);
+	}
+
+	/**
+	 * The result for an object: the row the database returned is copied into its fields, and the
+	 * object is the return value.
+	 */
+	private static <T> Result<T> toResult(Result<?> result, T entity) {
+		Object row = result.getReturnValue();
+		if(row instanceof Entity && !(entity instanceof Map)){
+			for(java.lang.reflect.Field f : ClassUtils.getFields(entity.getClass())){
+				if(((Entity)row).containsKey(f.getName()))
+					ClassUtils.setValue(f, entity, ((Entity)row).get(f.getName()));
+			}
+		}
+		return new Result<T>(result.isSuccess(), result.getMessage(), entity, result.getErrors());
 	}
 
 	public Result<?> update(Connection connection, Model model, Map<String, ?> entity, String wheres) throws ModelNotFoundException {
@@ -899,24 +1057,24 @@ public class MySqlProvider extends Provider{
 				if(group.startsWith(":")){
 					String replacement = group.substring(1);
 					if(field != null){
-						if(Pattern.matches("^('|\")(.|\\s)*\\1", group))
+						if(Pattern.matches("^('|\")(.|\\s)*\\1", replacement))
 							replacement = group.substring(2,group.length()-1);
 						replacement = formatFieldValue(field,replacement);
 						whereFields.add(field);
 					}
-					matcher.appendReplacement(whereBuffer, replacement);
+					matcher.appendReplacement(whereBuffer, Matcher.quoteReplacement(replacement));
 					continue;
 				}
 				if(group.startsWith("?")){
 					String replacement = group.substring(1);
 					if(field != null){
-						if(Pattern.matches("^('|\")(.|\\s)*\\1", group))
+						if(Pattern.matches("^('|\")(.|\\s)*\\1", replacement))
 							replacement = group.substring(2,group.length()-1);
 						parameters.add(new Parameter(field.getName(),getFieldValue(field,replacement),field.getType(),field.getLength()));
 						replacement = "?";
 						whereFields.add(field);
 					}
-					matcher.appendReplacement(whereBuffer, replacement);
+					matcher.appendReplacement(whereBuffer, Matcher.quoteReplacement(replacement));
 					continue;
 				}
 				int index = group.lastIndexOf(".");
@@ -939,14 +1097,16 @@ public class MySqlProvider extends Provider{
 				if(m!=null){
 					field = m.getField(fieldName);
 					if(field != null)
-						replacement = tableName + "." + field.getName();
+						replacement = tableName + ".\"" + field.getName() + "\"";
 				}
-				matcher.appendReplacement(whereBuffer, replacement);
+				matcher.appendReplacement(whereBuffer, Matcher.quoteReplacement(replacement));
 			}
 			matcher.appendTail(whereBuffer);
 		}
 		StringBuilder builder = new StringBuilder();
-		builder.append("update " + model.getTableName() + " set \n");
+		// A join makes a multi-table update, so the where is tied to each row it updates.
+		builder.append("update " + model.getTableName() + (joinMap.size() > 0 ? "\n" + getJoinString(joinMap) : "") + " set \n");
+		int setLength = builder.length();
 		List<Parameter> valueParameters = new ArrayList<Parameter>();
 		List<String> whereList = new ArrayList<String>();
 		for(Field field : model.getFields()){
@@ -954,12 +1114,12 @@ public class MySqlProvider extends Provider{
 			String value = Entity.getValue(entity, field.getName(),field.getAlias());
 			if(whereFields.contains(field) || value == null || value.isEmpty())continue;
 			if(field.getPrimaryKey() != null){
-				whereList.add(model.getTableName() + "." + field.getName() + "=?");
+				whereList.add(model.getTableName() + ".\"" + field.getName() + "\"=?");
 				whereFields.add(field);
 				parameters.add(new Parameter(field.getName(), getFieldValue(field, value), field.getType(), field.getLength()));
 				continue;
 			}
-			builder.append("\t" + model.getTableName() + "." + field.getName() + "=");
+			builder.append("\t" + model.getTableName() + ".\"" + field.getName() + "\"=");
 			if(value.trim().equalsIgnoreCase("sys_guid()") || value.trim().equalsIgnoreCase("newid()") || value.trim().equalsIgnoreCase("uuid()") ){
 				builder.append("uuid(),\n");			
 			}else if(value.trim().equalsIgnoreCase("now()") 
@@ -973,22 +1133,13 @@ public class MySqlProvider extends Provider{
 			}
 		}
 		
+		if(builder.length() == setLength)
+			return new Result<Object>(false, "No field to update.");
 		builder.deleteCharAt(builder.length()-2);
 		builder.append("\n");
 		if(whereBuffer.length() > 0 || whereList.size() > 0){
 			builder.append("where\n");
 			String whereTab="\t";
-			if(joinMap.size() > 0){
-				whereTab="\t\t\t";
-				builder.append("\texists (\n");
-				builder.append("\t\tselect\n");
-				builder.append("\t\t\t1\n");
-				builder.append("\t\tfrom \n");
-				builder.append("\t\t\t" + model.getTableName() + "\n");
-				if(joinMap.size() > 0)
-					builder.append(getJoinString(joinMap).replace("\t", whereTab));
-				builder.append("\t\twhere\n");
-			}
 			if(whereList.size()>0){
 				if(whereBuffer.length()>0){
 					whereBuffer.insert(0, "(");
@@ -997,9 +1148,6 @@ public class MySqlProvider extends Provider{
 				whereBuffer.append(StringUtils.join(whereList.toArray(), "\n" + whereTab + "and "));
 			}
 			builder.append(whereBuffer.toString());
-			if(joinMap.size() > 0){
-				builder.append("\t)");
-			}
 		}
 		
 		PreparedStatement statement = null;
@@ -1035,7 +1183,7 @@ public class MySqlProvider extends Provider{
 				e.printStackTrace();
 			}
 		}
-		EntitySet<Entity> entitySet = new EntitySet<Entity>(0,0);
+		EntitySet<Entity> entitySet = new EntitySet<Entity>(0,0,model);
 		try {
 			statement = connection.prepareStatement(getSelectString(model, whereBuffer.toString(), joinMap));
 		} catch (SQLException e) {
@@ -1077,8 +1225,8 @@ public class MySqlProvider extends Provider{
 	}
 
 	@Override
-	public <T> Result<T> update(Connection connection, Model model, T entity, String wheres) {
-		return null;
+	public <T> Result<T> update(Connection connection, Model model, T entity, String wheres) throws ModelNotFoundException {
+		return toResult(update(connection, model, toMap(entity), wheres), entity);
 	}
 
 	public boolean exists(Connection connection, Model model, Map<String, ?> entity) throws ModelNotFoundException {
@@ -1096,8 +1244,8 @@ public class MySqlProvider extends Provider{
 	}
 
 	@Override
-	public <T> boolean exists(Connection connection, Model model, T entity) {
-		return false;
+	public <T> boolean exists(Connection connection, Model model, T entity) throws ModelNotFoundException {
+		return exists(connection, model, toMap(entity));
 	}
 
 	@Override
@@ -1106,25 +1254,13 @@ public class MySqlProvider extends Provider{
 		List<Parameter> parameters = new ArrayList<Parameter>();
 		String whereClause = parseWhere(model, wheres, joinMap,parameters);
 		StringBuilder builder = new StringBuilder();
-		builder.append(String.format("delete from %s\n",model.getTableName()));
+		// A join makes a multi-table delete of this table's rows alone.
+		builder.append(String.format("delete %s from %s\n",model.getTableName(),model.getTableName()));
+		if(joinMap.size() > 0)
+			builder.append(getJoinString(joinMap));
 		if(whereClause.length() > 0){
 			builder.append("where\n");
-			String whereTab="\t";
-			if(joinMap.size() > 0){
-				whereTab="\t\t\t";
-				builder.append("\texists (\n");
-				builder.append("\t\tselect\n");
-				builder.append("\t\t\t1\n");
-				builder.append("\t\tfrom \n");
-				builder.append("\t\t\t" + model.getTableName() + "\n");
-				if(joinMap.size() > 0)
-					builder.append(getJoinString(joinMap).replace("\t", whereTab));
-				builder.append("\t\twhere\n");
-			}
 			builder.append(whereClause);
-			if(joinMap.size() > 0){
-				builder.append("\t)");
-			}
 		}
 		
 		PreparedStatement statement = null;
@@ -1157,9 +1293,24 @@ public class MySqlProvider extends Provider{
 		return new Result<Integer>(result > 0,null,result);
 	}
 
+	/**
+	 * Deletes the row that the entity's primary key values name, within the where text if any.
+	 */
 	@Override
-	public <T> Result<Integer> delete(Connection connection, Model model, T entity, String wheres) {
-		return null;
+	public <T> Result<Integer> delete(Connection connection, Model model, T entity, String wheres) throws ModelNotFoundException {
+		Map<String, ?> map = toMap(entity);
+		List<String> keys = new ArrayList<String>();
+		for(PrimaryKey pk : model.getPrimaryKeys()){
+			for(Field field : pk.getFields()){
+				String value = Entity.getValue(map, field.getName(), field.getAlias());
+				if(!StringUtils.isNullOrEmpty(value))
+					keys.add(model.getTableName() + ".\"" + field.getName() + "\"=" + formatFieldValue(field, value));
+			}
+		}
+		if(keys.size() == 0)
+			return new Result<Integer>(false, "No primary key value to delete by.", 0);
+		String keyWheres = StringUtils.join(keys.toArray(), " and ");
+		return delete(connection, model, StringUtils.isBlankString(wheres) ? keyWheres : "(" + keyWheres + ") and (" + wheres + ")");
 	}
 
 	@Override
@@ -1282,21 +1433,6 @@ public class MySqlProvider extends Provider{
 	public static void main(String[] args) {
 	}
 
-	@Override
-	public EntitySet<Entity> selects(Model model, String fields, String wheres, String orderby, int offset, int limit) {
-		return null;
-	}
-
-	@Override
-	public <T> EntitySet<T> selects(Connection connection, Model model, String fields, String wheres, String orderby,
-			int offset, int limit, Class<T> entityType) {
-		return null;
-	}
-
-	@Override
-	public <T> T select(Connection connection, Model model, String fields, String wheres, String orderBy, Class<T> c) {
-		return null;
-	}
 
 	@Override
 	public <T> EntitySet<T> selects(Connection connection, Query query, Class<T> c, Parameter[] parameters) {
@@ -1324,14 +1460,38 @@ public class MySqlProvider extends Provider{
 		return null;
 	}
 
+	/**
+	 * The tables of this database as models that carry only their name and update time.
+	 */
 	@Override
 	public Map<String, Model> prepareModels() {
-		return null;
-	}
-
-	@Override
-	public Model getModel(Connection connection, Model model) {
-		return null;
+		Connection connection = getConnection();
+		if(connection == null)
+			return null;
+		Map<String, Model> models = new CaseInsensitiveMap<String, Model>();
+		try {
+			PreparedStatement statement = connection.prepareStatement("select table_name,table_comment from INFORMATION_SCHEMA.TABLES where table_schema = database()");
+			ResultSet rs = statement.executeQuery();
+			while(rs.next()){
+				Model model = new Model(getModelName(rs.getString(1)));
+				Matcher matcher = Pattern.compile(ATTR_UPDATE_TIME + "[ \\t]*:[ \\t]*(\\d+)").matcher(rs.getString(2));
+				if(matcher.find())
+					model.setUpdateTime(new Date(Long.valueOf(matcher.group(1))));
+				model.setProvider(this);
+				models.put(model.getName(), model);
+			}
+			rs.close();
+			statement.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return models;
 	}
 
 	@Override

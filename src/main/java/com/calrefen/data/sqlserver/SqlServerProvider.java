@@ -243,7 +243,18 @@ public class SqlServerProvider extends Provider {
 	}
 
 	@Override
+	public Result<?> insert(Connection connection, Model model, Map<String, ?> entity) {
+		return null;
+	}
+
+	@Override
 	public <T> Result<T> update(Connection connection, Model model, T entity,
+			String wheres) {
+		return null;
+	}
+
+	@Override
+	public Result<?> update(Connection connection, Model model, Map<String, ?> entity,
 			String wheres) {
 		return null;
 	}
@@ -308,6 +319,11 @@ public class SqlServerProvider extends Provider {
 
 	@Override
 	public <T> boolean exists(Connection connection, Model model, T entity) {
+		return false;
+	}
+
+	@Override
+	public boolean exists(Connection connection, Model model, Map<String, ?> entity) {
 		return false;
 	}
 
