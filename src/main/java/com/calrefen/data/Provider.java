@@ -749,6 +749,10 @@ abstract public class Provider {
 					int columnType = meta.getColumnType(i);
 					switch(columnType){
 					case Types.BIT:
+					case Types.BOOLEAN:
+						// BIT(1) reads as 1 or 0 in text, which Boolean.valueOf takes for false.
+						field.set(obj, ClassUtils.valueOf(String.valueOf(result.getBoolean(columName)), field.getType()));
+						break;
 					case Types.SMALLINT:
 					case Types.INTEGER:
 					case Types.BIGINT:
@@ -759,7 +763,6 @@ abstract public class Provider {
 					case Types.DECIMAL:
 					case Types.NVARCHAR:
 					case Types.VARCHAR:
-					case Types.BOOLEAN:
 					case Types.LONGVARCHAR:
 					case Types.LONGNVARCHAR:
 					case Types.CLOB:

@@ -1501,7 +1501,7 @@ public class MySqlProvider extends Provider{
 
 	@Override
 	public Where createWhere() {
-		return null;
+		return new MySqlWhere();
 	}
 
 	@Override
@@ -1516,12 +1516,20 @@ public class MySqlProvider extends Provider{
 
 	@Override
 	public String getStringValue(Object value) {
-		return null;
+		if(value == null)
+			return "null";
+		if(value instanceof Boolean)
+			return (Boolean)value ? "1" : "0";
+		if(value instanceof Number)
+			return value.toString();
+		if(value instanceof Date)
+			return formatDate(DateUtils.format((Date)value, "yyyy-MM-dd HH:mm:ss"));
+		return formatString(String.valueOf(value));
 	}
 
 	@Override
 	public String formatFieldName(String tableName, String filedName) {
-		return null;
+		return String.format("%s.\"%s\"", tableName, filedName);
 	}
 
 	@Override
