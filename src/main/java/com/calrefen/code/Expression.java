@@ -1,7 +1,15 @@
 package com.calrefen.code;
 
+import com.calrefen.code.operators.Add;
+import com.calrefen.code.operators.Divide;
+import com.calrefen.code.operators.Equal;
+import com.calrefen.code.operators.Greater;
+import com.calrefen.code.operators.Modulo;
+import com.calrefen.code.operators.Multiply;
 import com.calrefen.code.operators.Not;
 import com.calrefen.code.operators.Operator;
+import com.calrefen.code.operators.Smaller;
+import com.calrefen.code.operators.Subtract;
 import com.calrefen.javascript.Json;
 
 import java.util.ArrayList;
@@ -22,7 +30,9 @@ public class Expression extends Context {
 	}
 	public void addElement(Object element) {
 		// Operators go into both lists: elements keeps source order, and operators fixes the order
-		// in which calculate applies them.
+		// in which calculate applies them. Operator text, as the parser reads it, becomes its
+		// operator.
+		element = toOperator(element);
 		if (this.elements == null) {
 			this.elements = new ArrayList<Object>();
 		}
@@ -30,22 +40,39 @@ public class Expression extends Context {
 		if (element instanceof Operator) {
 			Operator operator = (Operator) element;
 			if (this.operators != null) {
-				// Walks from the back and inserts the new operator before the first one whose
-				// priority is not above its own.
+				// Walks from the back and inserts the new operator after the last one whose
+				// priority number is not above its own: lower numbers bind tighter.
 				for (int i = this.operators.size() - 1; i >= 0; i--) {
 					Operator o = this.operators.get(i);
 					if (o.getPriority() <= operator.getPriority()) {
-						// ==规则，同一级别，后面的放在前面
-						this.operators.add(i, operator);
+						// 同一级别，从左到右
+						this.operators.add(i + 1, operator);
 						return;
 					}
 				}
-				// lowest priority so far: evaluated last
-				this.operators.add(operator);
+				// binds tighter than every operator so far: evaluated first
+				this.operators.add(0, operator);
 			} else {
 				this.operators = new ArrayList<Operator>();
 				this.operators.add(operator);
 			}
+		}
+	}
+
+	private static Object toOperator(Object element) {
+		if (!(element instanceof String))
+			return element;
+		switch (((String) element).trim()) {
+		case "+": return new Add();
+		case "-": return new Subtract();
+		case "*": return new Multiply();
+		case "/": return new Divide();
+		case "%": return new Modulo();
+		case "==": return new Equal();
+		case ">": return new Greater();
+		case "<": return new Smaller();
+		case "!": return new Not();
+		default: return element;
 		}
 	}
 

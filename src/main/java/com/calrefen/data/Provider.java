@@ -30,6 +30,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -105,7 +106,8 @@ abstract public class Provider {
 
 	public void addQueryPackage(QueryPackage queryPackage) {
 		if(queryPackage == null) return;
-		if(StringUtils.isNullOrEmpty(queryPackage.getName())) {
+		// The default package is named "".
+		if(queryPackage.getName() == null) {
 			Logger.error("Query package name is null.");
 			return;
 		}
@@ -138,11 +140,11 @@ abstract public class Provider {
 	/**
 	 * 根据查询类型QueryType获取指定的查询对象 
 	 * @param type 查询类型常量
-	 * @param packageName 查询包名称
-	 * @param queryName 查询名称
+	 * @param name 查询名称
+	 * @param text 查询文本
 	 * @return 符合条件的查询
 	 */
-	abstract public Query createQuery(QueryType type, String packageName, String queryName);
+	abstract public Query createQuery(QueryType type, String name, String text);
 
 	/**
 	 * 获取当前数据提供者名称
@@ -595,9 +597,10 @@ abstract public class Provider {
 									this.queryPackages.put(queryPackage.getName(), queryPackage);
 									prepareQueryPackages.remove(queryPackage.getName());
 								} 
-								//数据库版本低于文件版本，则需要升级，不载入配置
+								//数据库版本低于文件版本，则载入文件中的版本
 								//否则即视为旧版本
 								else if(timespan < 0) {
+									this.queryPackages.put(queryPackage.getName(), queryPackage);
 									prepareQueryPackages.remove(queryPackage.getName());
 								}
 							}
@@ -1860,13 +1863,7 @@ abstract public class Provider {
 			 if(isDebug) {
 				 Logger.trace(LogLevel.Debug, "sqlText : \n%s", sqlText);
 			 }
-			 sqlText = parseSqlText(sqlText, null);
-			 PreparedStatement statement = connection.prepareStatement(sqlText);
-			 if(parameters != null && parameters.length > 0) {
-				 for(int j = 0; j < parameters.length; j++) {
-					setParameter(statement, j + 1, parameters[j]);
-				 }
-			 }
+			 PreparedStatement statement = prepareStatement(connection, sqlText, QueryType.Text, parameters, new ArrayList<Parameter>());
 			 ResultSet result = statement.executeQuery();
 			 if(result.next()) {
 				o = read(result, result.getMetaData(), 1);
@@ -3732,6 +3729,105 @@ abstract public class Provider {
 			e.printStackTrace();
 		}
 		return sqlText;
+	}
+
+	/**
+	 * Parses sql text as a template, with {$prefix} and the named Parameters among parameters as
+	 * its variables, and binds its marks in text order: a template parameter by its own value, else
+	 * by the value of the named Parameter of its name, else by its default; a plain ? by the next
+	 * of the other values. A stored procedure is called, its output parameters registered. The
+	 * parameters bound go into bound.
+	 */
+	protected PreparedStatement prepareStatement(Connection connection, String sqlText, QueryType type,
+			Object[] parameters, List<Parameter> bound) throws SQLException, QueryParseException {
+		Map<String, Object> variables = new CaseInsensitiveMap<String, Object>();
+		variables.put("prefix", getPrefix() == null ? "" : getPrefix());
+		List<Object> values = new ArrayList<Object>();
+		for(int i = 0; parameters != null && i < parameters.length; i++) {
+			Object value = parameters[i];
+			if(value instanceof Parameter && !StringUtils.isNullOrEmpty(((Parameter) value).getName())) {
+				variables.put(((Parameter) value).getName(), value);
+			} else {
+				values.add(value instanceof Parameter ? ((Parameter) value).getValue() : value);
+			}
+		}
+		QueryParser parser = new QueryParser(this, sqlText);
+		String text;
+		try {
+			text = parser.parse(variables);
+		} catch (ProviderNotFoundException e) {
+			throw new QueryParseException(e.getMessage());
+		}
+		if(isDebug()) {
+			Logger.debug("Executing : %s", text);
+		}
+		PreparedStatement statement = type == QueryType.StoredProcedure
+				? connection.prepareCall("{call " + text.trim() + "}")
+				: connection.prepareStatement(text);
+		int next = 0;
+		for(Parameter parameter : parser.getParameters()) {
+			if(parameter == null) {
+				parameter = new Parameter(null, next < values.size() ? values.get(next++) : null, DataType.Object);
+				parameter.setType(parameter.getValue() == null ? DataType.String : DataType.fromJavaType(parameter.getValue().getClass()));
+			} else if(parameter.getValue() == null && variables.get(parameter.getName()) instanceof Parameter) {
+				parameter.setValue(((Parameter) variables.get(parameter.getName())).getValue());
+			}
+			bound.add(parameter);
+			if(parameter.getDirection() == Parameter.Direction.Output) {
+				registerParameter((CallableStatement) statement, bound.size(), parameter);
+			} else {
+				setParameter(statement, bound.size(), parameter);
+			}
+		}
+		return statement;
+	}
+
+	/**
+	 * Runs sql text (see prepareStatement). Rows come back as an array when c is an array class,
+	 * as an EntitySet of Entity when c is Object or EntitySet, else as the first row in c; with no
+	 * rows the value is the update count. A stored procedure's output values are also set on the
+	 * named Parameters of the same name.
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T> Result<T> execute(Connection connection, String sqlText, QueryType type, Class<T> c,
+			Object[] parameters) throws SQLException, QueryParseException {
+		List<Parameter> bound = new ArrayList<Parameter>();
+		PreparedStatement statement = prepareStatement(connection, sqlText, type, parameters, bound);
+		try {
+			Object value;
+			if(statement.execute()) {
+				ResultSet rs = statement.getResultSet();
+				if(c.isArray()) {
+					EntitySet<Object> rows = new EntitySet<Object>();
+					read(rs, rows, null, (Class<Object>) c.getComponentType());
+					value = rows.toArray((Object[]) java.lang.reflect.Array.newInstance(c.getComponentType(), 0));
+				} else if(c.equals(Object.class) || c.equals(EntitySet.class)) {
+					EntitySet<Entity> rows = new EntitySet<Entity>();
+					read(rs, rows, null, Entity.class);
+					value = rows;
+				} else {
+					value = c.equals(Entity.class) ? read(rs) : read(rs, c);
+				}
+				rs.close();
+			} else {
+				value = statement.getUpdateCount();
+			}
+			for(int i = 0; i < bound.size(); i++) {
+				Parameter parameter = bound.get(i);
+				if(parameter.getDirection() == Parameter.Direction.Output) {
+					getParameter((CallableStatement) statement, i + 1, parameter);
+					for(int j = 0; parameters != null && j < parameters.length; j++) {
+						if(parameters[j] instanceof Parameter && parameters[j] != parameter
+								&& parameter.getName() != null && parameter.getName().equalsIgnoreCase(((Parameter) parameters[j]).getName())) {
+							((Parameter) parameters[j]).setValue(parameter.getValue());
+						}
+					}
+				}
+			}
+			return new Result<T>(true, null, (T) value);
+		} finally {
+			statement.close();
+		}
 	}
 
 	abstract public Document getDocument(DocumentType documentType);

@@ -165,14 +165,14 @@ public class QueryPackage {
             Element packageElement = document.getRootElement();
             String _packageName = packageElement.attributeValue("name");
             // Without a name attribute the file name decides: _Default_ (any case) becomes the
-            // default package, and any other file uses its full file name, extension included.
+            // default package, and any other file uses its file name without the extension.
             if (StringUtils.isNullOrEmpty(_packageName)) {
                 String fileName = Path.getFileName(file.getName(), false);
                 // 默认查询包名称用空字符串表示
                 if (DEFAULT_FILENAME.equalsIgnoreCase(fileName)) {
                     _packageName = QueryPackage.DEFAULT;
                 } else {
-                    _packageName = file.getName();
+                    _packageName = fileName;
                 }
             }
             QueryPackage queryPackage = new QueryPackage(_packageName, provider);

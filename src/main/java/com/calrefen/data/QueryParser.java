@@ -289,6 +289,7 @@ public class QueryParser extends Context {
 							}
 							if (currentContext.getToken() == Token.Variable ||
 								currentContext.getToken() == Token.Parameter ||
+								(currentContext.getToken() == Token.PrepareParameter && context.getToken() == Token.Variable) ||
 								currentContext.getToken() == Token.Assignment ) {
 								endContext();
 							}
@@ -297,12 +298,21 @@ public class QueryParser extends Context {
 					case '$':
 						contextStack.push(new Context(Token.Variable));
 						break;
+					case '?':
+						// A plain ? of the text takes the next positional value when it is bound.
+						if (currentContext.getToken() == Token.Text && isEnabled()) {
+							parameters.add(null);
+						}
+						currentContext.append(curChar);
+						break;
 					case ' ':
 					case '\t':
 					case '\r':
 					case '\n':
 						if (currentContext.getToken() == Token.Variable) {
 							endContext();
+							// The white space then belongs to the enclosing context.
+							reprocess = true;
 							continue;
 						}else if (currentContext.getToken() == Token.Expression) {
 							String s = currentContext.toString();
@@ -424,7 +434,7 @@ public class QueryParser extends Context {
 			response = "?"; 
 			if(context instanceof ParameterContext){
 				ParameterContext parameterContext = (ParameterContext)context;
-				Parameter parameter = parameterContext.getParameter();
+				Parameter parameter = parameterContext.parameter;
 				if(parameter == null){
 					parameter = new Parameter();
 					DataType dataType = DataType.String;
@@ -435,7 +445,10 @@ public class QueryParser extends Context {
 					}
 					parameter = new Parameter(null,value,dataType);
 				}
-				parameters.add(parameter);
+				// A parameter of a branch that is not taken is left out with its text.
+				if(isEnabled()) {
+					parameters.add(parameter);
+				}
 			}
 		}else if (context.getToken() == Token.Parameter) {
 			setParameter();
@@ -469,6 +482,17 @@ public class QueryParser extends Context {
 		return context;
 	}
 	
+	/**
+	 * Whether text added now is kept: no context on the stack is disabled.
+	 */
+	private boolean isEnabled() {
+		for (Context context : contextStack) {
+			if (!context.isEnable()) {
+				return false;
+			}
+		}
+		return true;
+	}
 	/**
 	 * 当前字段
 	 */
@@ -707,12 +731,13 @@ public class QueryParser extends Context {
 						}
 					}
 					if(queryModel == null) return null;
-					Field field = queryModel.getModel().getField(names[names.length-1]);
-					if (field != null) {
-						this.field = field;
-						return provider.formatFieldName(StringUtils.isNullOrEmpty(alias) ? provider.getTableName(queryModel.getModel().getName(), null) : alias,
-																field.getName());
-					}
+				}
+				// The field is looked up in the last model of the path.
+				Field field = queryModel.getModel().getField(names[names.length-1]);
+				if (field != null) {
+					this.field = field;
+					return provider.formatFieldName(StringUtils.isNullOrEmpty(alias) ? provider.getTableName(queryModel.getModel().getName(), null) : alias,
+															field.getName());
 				}
 				
 			}else {				

@@ -66,7 +66,7 @@ public class SelectContext extends Context{
 			selected = true;
 			// null, the string "false" and Boolean false all count as not selected; any other
 			// value selects the option.
-			if(value == null || value == "" || "false".equals(value) || ((value instanceof Boolean)&&(Boolean)value==false)){
+			if(value == null || "".equals(value) || "false".equals(value) || ((value instanceof Boolean)&&(Boolean)value==false)){
 				selected = false;
 			}
 		}

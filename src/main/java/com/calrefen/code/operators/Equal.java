@@ -21,6 +21,10 @@ public class Equal extends Operator {
             if (objects[0] != null && objects[0].equals(objects[1])) {
                 return true;
             }
+            // One null side is unequal to anything else.
+            if (objects[0] == null || objects[1] == null) {
+                return false;
+            }
             String x = objects[0].toString();
             String y = objects[1].toString();
             // Numbers compare by parsed value, so "1.0" equals 1.0 even though equals() on the raw

@@ -22,6 +22,7 @@ import com.calrefen.data.PrimaryKey;
 import com.calrefen.data.Provider;
 import com.calrefen.data.Query;
 import com.calrefen.data.QueryPackage;
+import com.calrefen.data.QueryParseException;
 import com.calrefen.data.QueryType;
 import com.calrefen.data.UniqueKey;
 import com.calrefen.data.Unit;
@@ -1314,52 +1315,8 @@ public class MySqlProvider extends Provider{
 	}
 
 	@Override
-	public <T> Result<T> query(Connection connection, String sqlText, Class<T> c, Object[] parameters) {
-		PreparedStatement statement = null;
-		EntitySet<?> entitySet = null;
-		String message = null;
-		try {
-			Logger.debug("Executing query : %s",sqlText);
-			statement = connection.prepareStatement(sqlText);
-		} catch (SQLException e) {
-			e.printStackTrace();
-			message = e.getMessage();
-		}
-		if(statement != null){
-			try {
-				for(int i=0;parameters.length >0 && i < parameters.length; i++){
-					statement.setObject(i + 1, parameters[i]);
-				}
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
-			ResultSet result = null;
-			try {
-				boolean b = statement.execute();
-				if(b){
-					entitySet = new EntitySet<Object>();
-					Provider.read(statement.getResultSet(), entitySet);
-				}
-			} catch (SQLException e) {
-				e.printStackTrace();
-				message = e.getMessage();
-			}finally {
-				if(result != null)
-				try {
-					result.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			}
-			try {
-				statement.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
-		}
-		if(entitySet != null && entitySet.size() > 0)
-			return new Result<T>(true,null,(T)entitySet);
-		return new Result<T>(StringUtils.isNullOrEmpty(message),message);
+	public <T> Result<T> query(Connection connection, String sqlText, Class<T> c, Object[] parameters) throws SQLException, QueryParseException {
+		return execute(connection, sqlText, QueryType.Text, c, parameters);
 	}
 
 	@Override
@@ -1436,28 +1393,57 @@ public class MySqlProvider extends Provider{
 
 	@Override
 	public <T> EntitySet<T> selects(Connection connection, Query query, Class<T> c, Parameter[] parameters) {
-		return null;
+		try {
+			return selects(connection, query.getText(), 0, 0, c, parameters);
+		} catch (SQLException | QueryParseException e) {
+			Logger.error("Query %s failure,%s", query.getName(), e.getMessage());
+			return null;
+		}
 	}
 
 	@Override
 	public <T> T select(Connection connection, Query query, Class<T> c, Parameter[] parameters) {
-		return null;
+		try {
+			return select(connection, query.getText(), c, parameters);
+		} catch (SQLException | QueryParseException e) {
+			Logger.error("Query %s failure,%s", query.getName(), e.getMessage());
+			return null;
+		}
 	}
 
 	@Override
-	public <T> Result<T> query(Connection connection, Query query, Class<T> c, Parameter[] parameters) {
-		return null;
+	public <T> Result<T> query(Connection connection, Query query, Class<T> c, Parameter[] parameters) throws SQLException, QueryParseException {
+		return execute(connection, query.getText(), query.getType(), c, parameters);
 	}
 
 	@Override
-	public <T> T select(Connection connection, String sqlText, Class<T> c, Object[] parameters) {
-		return null;
+	public <T> T select(Connection connection, String sqlText, Class<T> c, Object[] parameters) throws SQLException, QueryParseException {
+		EntitySet<T> rows = selects(connection, sqlText, 0, 1, c, parameters);
+		return rows.size() > 0 ? rows.get(0) : null;
 	}
 
+	/**
+	 * The rows of sql text (see prepareStatement) in c; a page (offset, limit) also counts all.
+	 */
 	@Override
 	public <T> EntitySet<T> selects(Connection connection, String sqlText, int offset, int limit, Class<T> c,
-			Object[] parameters) {
-		return null;
+			Object[] parameters) throws SQLException, QueryParseException {
+		EntitySet<T> rows = new EntitySet<T>(offset, limit);
+		PreparedStatement statement;
+		ResultSet rs;
+		if(offset != 0 || limit != 0){
+			statement = prepareStatement(connection, "select count(*) from (" + sqlText + ") t", QueryType.Text, parameters, new ArrayList<Parameter>());
+			rs = statement.executeQuery();
+			if(rs.next())
+				rows.setTotalCount(rs.getLong(1));
+			statement.close();
+			sqlText = "select * from (" + sqlText + ") t limit " + offset + "," + limit;
+		}
+		statement = prepareStatement(connection, sqlText, QueryType.Text, parameters, new ArrayList<Parameter>());
+		rs = statement.executeQuery();
+		Provider.read(rs, rows, null, c);
+		statement.close();
+		return rows;
 	}
 
 	/**
@@ -1504,9 +1490,12 @@ public class MySqlProvider extends Provider{
 		return new MySqlWhere();
 	}
 
+	/**
+	 * MySQL keeps no query packages: there are none to compare with the files.
+	 */
 	@Override
 	public Map<String, QueryPackage> prepareQueryPackages() throws SQLException {
-		return null;
+		return new CaseInsensitiveMap<String, QueryPackage>();
 	}
 
 	@Override
@@ -1534,7 +1523,7 @@ public class MySqlProvider extends Provider{
 
 	@Override
 	public Query createQuery(QueryType type, String name, String text) {
-		return null;
+		return new Query(type, name, text);
 	}
 
 }
