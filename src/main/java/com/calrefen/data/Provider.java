@@ -756,6 +756,7 @@ abstract public class Provider {
 						// BIT(1) reads as 1 or 0 in text, which Boolean.valueOf takes for false.
 						field.set(obj, ClassUtils.valueOf(String.valueOf(result.getBoolean(columName)), field.getType()));
 						break;
+					case Types.TINYINT:
 					case Types.SMALLINT:
 					case Types.INTEGER:
 					case Types.BIGINT:

@@ -57,7 +57,7 @@ public class Country extends Region {
     private String alpha2Code;
     /**3字母简写*/
     @Field(
-        dataType=DataType.String,length=2,description="3字母简写")
+        dataType=DataType.String,length=3,description="3字母简写")
     private String alpha3Code;
     /**3位数字*/
     @Field(

@@ -4,15 +4,22 @@ package com.calrefen.enums;
  * 访问权限
  */
 public enum Access {
-	Allow(1), Deny(0);
+	/**
+	 * 拒绝
+	 */
+	Deny((byte) 0),
+	/**
+	 * 允许
+	 */
+	Allow((byte) 1);
 
-	private int value;
+	private final byte value;
 
-	private Access(int value) {
+	Access(byte value) {
 		this.value = value;
 	}
 
-	public int getValue() {
+	public byte getValue() {
 		return value;
 	}
 }

@@ -197,7 +197,9 @@ public class UserService {
 				if(!StringUtils.isNullOrEmpty(loginAddress))
 					entity.put("lastLoginAddress", loginAddress);
 				entity.put("lastLoginTime", "now()");
-				entity.put("loginTimes", String.format("{%s} + 1","loginTimes"));
+				Entity present = Database.select("user", "loginTimes", String.format("{%s}={?%s}", "userName",userName), "");
+				Integer loginTimes = present == null ? null : present.getInteger("loginTimes");
+				entity.put("loginTimes", (loginTimes == null ? 0 : loginTimes) + 1);
 				return Database.update("user", entity, String.format("{%s}={?%s}", "userName",userName));
 			}
 			else

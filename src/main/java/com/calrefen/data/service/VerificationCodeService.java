@@ -69,9 +69,15 @@ public class VerificationCodeService {
 	 * @return 生成的验证码内容
 	 */
 	public static Result<?> generateVerificationCode(String type,String object,int length,int expriesTimes){
-		
-		
-		return null;
+		VerificationCode verificationCode = new VerificationCode();
+		verificationCode.setType(type);
+		verificationCode.setObject(object);
+		verificationCode.setCode(StringUtils.randomString(length));
+		verificationCode.setExpiredTime(new Date(System.currentTimeMillis() + expriesTimes * 1000L));
+		Result<?> result = addVerificationCode(verificationCode);
+		if(result == null || !result.isSuccess())
+			return result != null ? result : new Result<Object>(false);
+		return new Result<String>(true, (String) null, verificationCode.getCode());
 	}
 	
 }
