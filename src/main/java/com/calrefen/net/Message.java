@@ -206,13 +206,13 @@ public class Message {
         this.requiredReply = requiredReply;
     }
     public Message(String sender, String receiver, byte[] content, boolean requiredReply) {
-        this.type = sender;
+        this.sender = sender;
         this.receiver = receiver;
         this.content = content;
         this.requiredReply = requiredReply;
     }
     public Message(String sender, String receiver, String content, String charset, boolean requiredReply) throws UnsupportedEncodingException {
-        this.type = sender;
+        this.sender = sender;
         this.receiver = receiver;
         if (!StringUtils.isNullOrEmpty(content)) {
             this.content = content.getBytes(charset);

@@ -47,9 +47,9 @@ public class Network {
 
                         Server server = null;
                         if (Server.TYPE_SOCKET.equalsIgnoreCase(type)) {
-                            int port = Config.getInteger(node, "@port");
+                            Integer port = Config.getInteger(node, "@port");
                             // Only ports 1025 to 65534 are accepted.
-                            if (port <= 1024 || port >= 65535) {
+                            if (port == null || port <= 1024 || port >= 65535) {
                                 Logger.error("Port is error in server config %s", node.asXML());
                                 continue;
                             }
@@ -168,8 +168,10 @@ public class Network {
             }
             return false;
         } else {
-            // Outside Android, reachability of a public address is taken as connectivity.
-            return isReachable("8.8.8.8");
+            // Outside Android, reachability of an address is taken as connectivity: the
+            // ping-address of /config/network, else a public one.
+            String address = Config.getString("/config/network/@ping-address");
+            return isReachable(StringUtils.isNullOrEmpty(address) ? "8.8.8.8" : address);
         }
     }
 
