@@ -1,13 +1,15 @@
 #!/usr/bin/env bash
 # Builds the library and runs every test on a clean checkout: installs what the tests need
-# (MariaDB for the MySQL provider, ping), starts it on this machine, creates the test database.
+# (MariaDB for the MySQL provider, ping, aapt), starts it on this machine, creates the test database.
 set -e
 cd "$(dirname "$0")"
 
-# MariaDB plays MySQL; ping serves Network.isReachable.
-if ! command -v mariadbd >/dev/null || ! command -v ping >/dev/null; then
+# MariaDB plays MySQL; ping serves Network.isReachable; aapt packages the Android resources
+# for Robolectric against Debian's framework-res.apk.
+if ! command -v mariadbd >/dev/null || ! command -v ping >/dev/null || ! command -v aapt >/dev/null \
+		|| [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
 	apt-get update -qq
-	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server iputils-ping >/dev/null
+	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server iputils-ping aapt android-framework-res >/dev/null
 fi
 
 # A private MariaDB on 127.0.0.1:13306, kept in /tmp between runs.

@@ -9,12 +9,21 @@ import java.io.InputStream;
  */
 public class Runtime {
 	/**
-	 * Reads the VM's own name, so no Android class is loaded.
+	 * The VM's own name says Android; on a host that runs the Android classes on another VM (such
+	 * as Robolectric), the Android application of this library is running. Android classes are
+	 * reached only by reflection, so this class loads where they are absent.
 	 */
 	public static boolean isAndroid() {
 		String vendor = System.getProperty("java.vendor", "");
 		String vm = System.getProperty("java.vm.name", "");
-		return vendor.toLowerCase().contains("android") || vm.equalsIgnoreCase("Dalvik");
+		if (vendor.toLowerCase().contains("android") || vm.equalsIgnoreCase("Dalvik"))
+			return true;
+		try {
+			Class<?> application = Class.forName("com.calrefen.android.Application", false, Runtime.class.getClassLoader());
+			return application.getMethod("getInstance").invoke(null) != null;
+		} catch (Exception | LinkageError e) {
+			return false;
+		}
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                 // service try to connect again each time a network becomes available.
                 context.startService(new Intent(context, NetworkService.class));
             } else {
-                Logger.debug("mark", "没有可用网络。");
+                Logger.debug("没有可用网络。");
             }
         }
     }

@@ -1112,9 +1112,7 @@ public class ClassUtils {
             if (c == null) {
                 return null;
             }
-            // The method looked up is always getInstance; methodName appears only in the failure
-            // log.
-            Method m = c.getMethod("getInstance", parameterTypes);
+            Method m = c.getMethod(methodName, parameterTypes);
             if (m == null) {
                 return null;
             }
