@@ -320,9 +320,8 @@ public class HttpRequest {
 									+ POST_NEWLINE);
 							buffer.append(POST_NEWLINE);
 							// The part header is written before the file bytes so the order on the
-							// wire is headers, blank line, content. getBytes() uses the platform
-							// default charset.
-							outputStream.write(buffer.toString().getBytes());
+							// wire is headers, blank line, content, in the declared charset.
+							outputStream.write(buffer.toString().getBytes(requestCharset));
 							// 主体文件数据
 							InputStream in = new FileInputStream(file);
 							// The file is streamed in 1024-byte chunks rather than loaded whole.
@@ -344,7 +343,7 @@ public class HttpRequest {
 							buffer.append(POST_NEWLINE); // 参数头设置完以后需要两个换行，然后才是参数内容
 							buffer.append(entry.getValue());
 							buffer.append(POST_NEWLINE);
-							outputStream.write(buffer.toString().getBytes());
+							outputStream.write(buffer.toString().getBytes(requestCharset));
 						}
 						// The buffer is cleared after each part so the next part header does not
 						// repeat earlier ones.
@@ -474,8 +473,8 @@ public class HttpRequest {
 			// started.
 			DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
 			if (!StringUtils.isNullOrEmpty(text)) {
-				// getBytes() encodes the text in the platform default charset.
-				outputStream.write(text.getBytes());
+				// Encoded in the request charset.
+				outputStream.write(text.getBytes(requestCharset));
 				outputStream.flush();
 			}
 			// 获取返回数据
