@@ -622,6 +622,11 @@ public class Excel implements Document {
             cell.setCellValue("");
             return;
         }
+        // An enum is written as its value field, else its ordinal, as Entity.fromObject stores it.
+        if (data.getClass().isEnum()) {
+            Field valueField = ClassUtils.getField(data.getClass(), "value");
+            data = valueField != null ? ClassUtils.getValue(data, valueField) : ((Enum<?>) data).ordinal();
+        }
         if (dataType == DataType.String) {
             // In POI's legacy numbering, cell type 1 is string and 0 is numeric.
             cell.setCellType(1);
@@ -671,17 +676,25 @@ public class Excel implements Document {
     public void write(int startRow, int startColumn, EntitySet<?> entitySet, List<Column> columns, Excel.Options options) {
         // Entities that are null are skipped without using up a row, so written rows stay
         // contiguous. For example, entities [a, null, b] with startRow 5 land on rows 5 and 6.
-        // Column indexes count from 0 for every row. Cell style comes only from options; with
-        // options null the cells keep whatever style they had.
+        // Every row starts at startColumn. The header row of column titles comes first unless
+        // options hide it. Cell style comes only from options; with options null the cells keep
+        // whatever style they had.
         if (entitySet != null && entitySet.size() > 0) {
             if (columns == null || columns.size() == 0) {
-                columns = getColumns(entitySet);
+                columns = getColumns(entitySet, null, null);
             }
             int row = 0;
+            if (options == null || options.isHeaderVisible()) {
+                int columnIndex = startColumn;
+                for (Column column : columns) {
+                    write(startRow, columnIndex++, column.getTitle(), DataType.String, options != null ? options.getHeaderStyle() : null);
+                }
+                row++;
+            }
             for (int i = 0; i < entitySet.size(); i++) {
                 Object entity = entitySet.get(i);
                 if (entity != null) {
-                    int columnIndex = 0;
+                    int columnIndex = startColumn;
                     for (Column column : columns) {
                         Object value = null;
                         if (Map.class.isAssignableFrom(entity.getClass())) {

@@ -78,7 +78,7 @@ public class ImageUtils
 				gifEncoder.addFrame(newImage); // frame i
 				
 			}
-			gifEncoder.finish();
+			success=gifEncoder.finish();
 			stream.flush();
 			stream.close();
 			
