@@ -441,13 +441,9 @@ public class MySqlProvider extends Provider{
 							&& getModel(connection, new Model(fk.getPkModelName())) == null && fk.getPkModel() != null)
 						saveModel(fk.getPkModel());
 				}
-				commands.add(getCreateTableString(model));
+				commands.addAll(getCreateCommands(model));
 			}else if(present.getUpdateTime().getTime() < model.getUpdateTime().getTime()){
-				for(Field field : model.getFields()){
-					if(present.getField(field.getName()) == null)
-						commands.add(String.format("alter table \"%s\" add column %s", model.getTableName(), getColumnString(field)));
-				}
-				commands.add(String.format("alter table \"%s\" comment=%s", model.getTableName(), formatString(getTableComment(model))));
+				commands.addAll(getUpgradeCommands(model, present));
 			}
 			for(String commandText : commands){
 				Logger.debug("Executing : %s", commandText);
@@ -470,7 +466,29 @@ public class MySqlProvider extends Provider{
 		return new Result<Object>(true, null);
 	}
 
-	private String getTableComment(Model model){
+	/**
+	 * The statements that create the model's table.
+	 */
+	protected List<String> getCreateCommands(Model model){
+		List<String> commands = new ArrayList<String>();
+		commands.add(getCreateTableString(model));
+		return commands;
+	}
+
+	/**
+	 * The statements that bring an older table up to the model: its new columns and update time.
+	 */
+	protected List<String> getUpgradeCommands(Model model, Model present){
+		List<String> commands = new ArrayList<String>();
+		for(Field field : model.getFields()){
+			if(present.getField(field.getName()) == null)
+				commands.add(String.format("alter table \"%s\" add column %s", model.getTableName(), getColumnString(field)));
+		}
+		commands.add(String.format("alter table \"%s\" comment=%s", model.getTableName(), formatString(getTableComment(model))));
+		return commands;
+	}
+
+	protected String getTableComment(Model model){
 		return String.format("%s %s:%d", StringUtils.isNullOrEmpty(model.getDescription()) ? "" : model.getDescription(), ATTR_UPDATE_TIME, model.getUpdateTime().getTime()).trim();
 	}
 
@@ -502,7 +520,7 @@ public class MySqlProvider extends Provider{
 		return String.format("create table \"%s\" (\n\t%s\n) comment=%s", model.getTableName(), StringUtils.join(items.toArray(), ",\n\t"), formatString(getTableComment(model)));
 	}
 
-	private String getColumnNames(List<Field> fields){
+	protected String getColumnNames(List<Field> fields){
 		List<String> names = new ArrayList<String>();
 		for(Field field : fields){
 			names.add("\"" + field.getName() + "\"");
@@ -514,7 +532,7 @@ public class MySqlProvider extends Provider{
 	 * Column definition: name, type, nullability, default, auto increment and comment (the
 	 * description, with encryption:name when the field is encrypted).
 	 */
-	private String getColumnString(Field field){
+	protected String getColumnString(Field field){
 		StringBuilder builder = new StringBuilder("\"" + field.getName() + "\" ");
 		int length = field.getLength();
 		switch(field.getType()){
@@ -549,7 +567,7 @@ public class MySqlProvider extends Provider{
 		String defaultValue = field.getDefaultValue();
 		if(!StringUtils.isNullOrEmpty(defaultValue)){
 			if(field.getType() == DataType.Date && defaultValue.trim().replaceAll("\\(\\)", "").matches("(?i)now|sysdate|current_timestamp"))
-				builder.append(" default current_timestamp");
+				builder.append(" default " + getNowFunction());
 			else if(field.getType() == DataType.Integer || field.getType() == DataType.Float)
 				builder.append(StringUtils.isNumber(defaultValue) ? " default " + defaultValue : "");
 			else if(field.getType() == DataType.Boolean)
@@ -731,7 +749,7 @@ public class MySqlProvider extends Provider{
 			sqlSelectBuilder.append(selectList);
 			sqlSelectBuilder.append(builder.toString());
 			if(offset != 0 || limit != 0)
-				sqlSelectBuilder.append(String.format("\tlimit %d,%d", offset,limit));
+				sqlSelectBuilder = new StringBuilder(getPageCommand(sqlSelectBuilder.toString(), orderBy.length() > 0, offset, limit));
 			try {
 				Logger.debug("Get %s,fields: %s,where: %s,order by: %s, offset : %d,limit : %d, Sql text: %s",model.getName(),fields,wheres,orderby,offset,limit,sqlSelectBuilder);
 				statement = connection.prepareStatement(sqlSelectBuilder.toString());
@@ -794,11 +812,10 @@ public class MySqlProvider extends Provider{
 			builder.append("order by \n");
 			builder.append(orderByClause);
 		}
-		builder.append("\tlimit 1");
 		PreparedStatement statement = null;
 		T entity = null;
 		try {
-			statement = connection.prepareStatement(builder.toString());
+			statement = connection.prepareStatement(getPageCommand(builder.toString(), orderByClause.length() > 0, 0, 1));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -874,10 +891,10 @@ public class MySqlProvider extends Provider{
 					value.trim().equalsIgnoreCase("sys_guid()") || value.trim().equalsIgnoreCase("newid()") || value.trim().equalsIgnoreCase("uuid()") ){
 				
 				if(idValue != null)
-					valuesBuilder.append("uuid(),");
+					valuesBuilder.append(getUuidFunction() + ",");
 				else{
 					valuesBuilder.append("'{:IDValue}',");
-					idValue = "uuid()";
+					idValue = getUuidFunction();
 					idField = field;
 				}
 					
@@ -885,7 +902,7 @@ public class MySqlProvider extends Provider{
 					|| value.trim().equalsIgnoreCase("sysdate") 
 					|| value.trim().replaceAll("\\)|\\(", "")
 					.equalsIgnoreCase("current_timestamp"))
-				valuesBuilder.append("current_timestamp(),");
+				valuesBuilder.append(getNowFunction() + ",");
 			else{
 				valuesBuilder.append("?,");
 				parameters.add(new Parameter(field.getName(),getFieldValue(field,value),field.getType(),field.getLength()));
@@ -900,7 +917,7 @@ public class MySqlProvider extends Provider{
 								valuesBuilder.toString());
 		if(idValue != null){
 			try {
-				statement = connection.prepareStatement("select " + idValue + " from dual");
+				statement = connection.prepareStatement(getValueCommand(idValue));
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -956,7 +973,7 @@ public class MySqlProvider extends Provider{
 			}
 		}
 		if(result > 0 && idField != null && idField.isAutoIncrement()){
-			commandText = "SELECT LAST_INSERT_ID()";
+			commandText = getLastIdCommand();
 			try {
 				statement = connection.prepareStatement(commandText);
 				ResultSet rs = statement.executeQuery();
@@ -1106,7 +1123,7 @@ public class MySqlProvider extends Provider{
 		}
 		StringBuilder builder = new StringBuilder();
 		// A join makes a multi-table update, so the where is tied to each row it updates.
-		builder.append("update " + model.getTableName() + (joinMap.size() > 0 ? "\n" + getJoinString(joinMap) : "") + " set \n");
+		builder.append("update " + getJoinedTable(model, joinMap) + " set \n");
 		int setLength = builder.length();
 		List<Parameter> valueParameters = new ArrayList<Parameter>();
 		List<String> whereList = new ArrayList<String>();
@@ -1122,12 +1139,12 @@ public class MySqlProvider extends Provider{
 			}
 			builder.append("\t" + model.getTableName() + ".\"" + field.getName() + "\"=");
 			if(value.trim().equalsIgnoreCase("sys_guid()") || value.trim().equalsIgnoreCase("newid()") || value.trim().equalsIgnoreCase("uuid()") ){
-				builder.append("uuid(),\n");			
+				builder.append(getUuidFunction() + ",\n");
 			}else if(value.trim().equalsIgnoreCase("now()") 
 					|| value.trim().equalsIgnoreCase("sysdate") 
 					|| value.trim().replaceAll("\\)|\\(", "")
 					.equalsIgnoreCase("current_timestamp")){
-				builder.append("current_timestamp(),\n");
+				builder.append(getNowFunction() + ",\n");
 			}else{
 				builder.append("?,\n");
 				valueParameters.add(new Parameter(field.getName(),getFieldValue(field,value),field.getType(),field.getLength()));
@@ -1148,7 +1165,7 @@ public class MySqlProvider extends Provider{
 				}
 				whereBuffer.append(StringUtils.join(whereList.toArray(), "\n" + whereTab + "and "));
 			}
-			builder.append(whereBuffer.toString());
+			builder.append(getJoinedWhere(model, joinMap, whereBuffer.toString()));
 		}
 		
 		PreparedStatement statement = null;
@@ -1256,12 +1273,10 @@ public class MySqlProvider extends Provider{
 		String whereClause = parseWhere(model, wheres, joinMap,parameters);
 		StringBuilder builder = new StringBuilder();
 		// A join makes a multi-table delete of this table's rows alone.
-		builder.append(String.format("delete %s from %s\n",model.getTableName(),model.getTableName()));
-		if(joinMap.size() > 0)
-			builder.append(getJoinString(joinMap));
+		builder.append(String.format("delete %s from %s\n", model.getTableName(), getJoinedTable(model, joinMap)));
 		if(whereClause.length() > 0){
 			builder.append("where\n");
-			builder.append(whereClause);
+			builder.append(getJoinedWhere(model, joinMap, whereClause));
 		}
 		
 		PreparedStatement statement = null;
@@ -1377,6 +1392,43 @@ public class MySqlProvider extends Provider{
 		return count;
 	}
 	
+	/**
+	 * The table an update or delete names: with a join, the multi-table form.
+	 */
+	protected String getJoinedTable(Model model, Map<String, ForeignKey> joinMap){
+		return model.getTableName() + (joinMap.size() > 0 ? "\n" + getJoinString(joinMap) : "");
+	}
+
+	/**
+	 * The where of an update or delete; the multi-table form needs nothing more.
+	 */
+	protected String getJoinedWhere(Model model, Map<String, ForeignKey> joinMap, String where){
+		return where;
+	}
+
+	/**
+	 * A page of the rows of a select.
+	 */
+	protected String getPageCommand(String sqlText, boolean ordered, int offset, int limit){
+		return sqlText + String.format("\tlimit %d,%d", offset, limit);
+	}
+
+	protected String getUuidFunction(){
+		return "uuid()";
+	}
+
+	protected String getNowFunction(){
+		return "current_timestamp()";
+	}
+
+	protected String getValueCommand(String expression){
+		return "select " + expression + " from dual";
+	}
+
+	protected String getLastIdCommand(){
+		return "SELECT LAST_INSERT_ID()";
+	}
+
 	@Override
 	public String formatDate(String dateString){
 		if(dateString.equalsIgnoreCase("now()"))
@@ -1432,12 +1484,15 @@ public class MySqlProvider extends Provider{
 		PreparedStatement statement;
 		ResultSet rs;
 		if(offset != 0 || limit != 0){
-			statement = prepareStatement(connection, "select count(*) from (" + sqlText + ") t", QueryType.Text, parameters, new ArrayList<Parameter>());
+			// A trailing order by is left out of the count.
+			Matcher orderBy = Pattern.compile("(?is)\\border\\s+by\\s[^)]*$").matcher(sqlText);
+			boolean ordered = orderBy.find();
+			statement = prepareStatement(connection, "select count(*) from (" + (ordered ? sqlText.substring(0, orderBy.start()) : sqlText) + ") t", QueryType.Text, parameters, new ArrayList<Parameter>());
 			rs = statement.executeQuery();
 			if(rs.next())
 				rows.setTotalCount(rs.getLong(1));
 			statement.close();
-			sqlText = "select * from (" + sqlText + ") t limit " + offset + "," + limit;
+			sqlText = getPageCommand(sqlText, ordered, offset, limit);
 		}
 		statement = prepareStatement(connection, sqlText, QueryType.Text, parameters, new ArrayList<Parameter>());
 		rs = statement.executeQuery();
