@@ -2440,7 +2440,7 @@ abstract public class Provider {
 		if(object == null) {
 			return new Result<Integer>(false, "The entity to delete is null");
 		}
-		Model model = Model.fromClass(object.getClass(), null);
+		Model model = getModel(object.getClass());
 		return delete(model, object);
 	}
 
@@ -2613,7 +2613,7 @@ abstract public class Provider {
 	 */
 	public <T> boolean exists(T object) throws SQLException, ModelNotFoundException {
 		if(object == null) return false;
-		Model model = Model.fromClass(object.getClass(), null);
+		Model model = getModel(object.getClass());
 		return exists(model, object);
 	}
 	
@@ -2683,7 +2683,7 @@ abstract public class Provider {
 	public <T> boolean exists(Connection connection, T object) 
 			throws SQLException, ModelNotFoundException {
 		if(object == null) return false;
-		Model model = Model.fromClass(object.getClass(), null);
+		Model model = getModel(object.getClass());
 		return exists(connection, model, object);
 	}
 

@@ -81,7 +81,7 @@ public class DatabaseModelTest {
 
 	@Test
 	public void providersLoadFromConfig() {
-		assertEquals(1, Database.getProviders().size());
+		assertEquals(2, Database.getProviders().size());
 		Provider provider = Database.getDefaultProvider();
 		assertEquals("main", provider.getName());
 		assertEquals("t_", provider.getPrefix());

@@ -65,7 +65,7 @@ public class MySqlProvider extends Provider{
 	/**
 	 * The name under which the model's update time (ms) rides in the table comment.
 	 */
-	private static final String ATTR_UPDATE_TIME = "updateTime";
+	protected static final String ATTR_UPDATE_TIME = "updateTime";
 	private static String sqlQueryMaxLevel = "select * from (\n\tselect * from (\n\t\tselect \n\t\t\t{parentid} as parentid,\n\t\t\tto_number(\n\t\t\t\tcase instr({level_code},'{separator}',-1,1) \n\t\t\t\t\twhen 0 then {level_code}\n \t\t\t\t\telse substr({level_code},instr({level_code},',',-1,1)+1)\n \t\t\t\tend) as max_code \n\t\tfrom \n\t\t\t{table_name}\n\t\twhere\n \t\t\t{level_code} is not null\n\t\t\tand {parentid}='{parent_value}'\t\torder by max_code desc\n\t)\n\twhere \n\t\trownum = 1\n)c full join ( \n\tselect {id} as id,{level_code} as parent_code from {table_name} where {id}='{parent_value}'\n)p on c.parentid = p.id";
 	
 	@Override
@@ -341,73 +341,7 @@ public class MySqlProvider extends Provider{
 						e.printStackTrace();
 					}
 				}
-				DatabaseMetaData dbMeta = null;
-				try {
-					dbMeta = connection.getMetaData();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				if(dbMeta != null){
-					try {
-						result = dbMeta.getPrimaryKeys(null,null,tableName);
-						while(result.next()){
-							model.addPrimaryKey(result.getString("PK_NAME"), result.getString("COLUMN_NAME"));
-						}
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}finally{
-						if(result != null)
-							try {
-								result.close();
-							} catch (SQLException e) {
-								e.printStackTrace();
-						}
-					}
-					try {
-						result = dbMeta.getExportedKeys(null,null,tableName);
-						while(result.next()){
-							model.addForeignKey(result.getString("FK_NAME"), 
-									result.getString("PK_NAME"), 
-									this.getModelName(result.getString("PKTABLE_NAME")),
-									result.getString("PKCOLUMN_NAME"), 
-									this.getModelName(result.getString("FKTABLE_NAME")), 
-									result.getString("FKCOLUMN_NAME"),
-									result.getShort("UPDATE_RULE"),
-									result.getShort("DELETE_RULE"));
-						}
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}finally{
-						if(result != null)
-							try {
-								result.close();
-							} catch (SQLException e) {
-								e.printStackTrace();
-						}
-					}
-					try {
-						result = dbMeta.getImportedKeys(null,null,tableName);
-						while(result.next()){
-							model.addForeignKey(result.getString("FK_NAME"), 
-									result.getString("PK_NAME"), 
-									this.getModelName(result.getString("PKTABLE_NAME")),
-									result.getString("PKCOLUMN_NAME"), 
-									this.getModelName(result.getString("FKTABLE_NAME")), 
-									result.getString("FKCOLUMN_NAME"),
-									result.getShort("UPDATE_RULE"),
-									result.getShort("DELETE_RULE"));
-						}
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}finally{
-						if(result != null)
-							try {
-								result.close();
-							} catch (SQLException e) {
-								e.printStackTrace();
-						}
-					}
-				}
+				readKeys(connection, model, tableName);
 			}
 			try {
 				statement.close();
@@ -423,12 +357,91 @@ public class MySqlProvider extends Provider{
 	}
 	
 	/**
+	 * Reads the primary key and the foreign keys of the model's table through the JDBC metadata.
+	 */
+	protected void readKeys(Connection connection, Model model, String tableName){
+		ResultSet result = null;
+		DatabaseMetaData dbMeta = null;
+		try {
+			dbMeta = connection.getMetaData();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		if(dbMeta != null){
+			try {
+				result = dbMeta.getPrimaryKeys(null,null,tableName);
+				while(result.next()){
+					model.addPrimaryKey(result.getString("PK_NAME"), result.getString("COLUMN_NAME"));
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}finally{
+				if(result != null)
+					try {
+						result.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+				}
+			}
+			try {
+				result = dbMeta.getExportedKeys(null,null,tableName);
+				while(result.next()){
+					model.addForeignKey(result.getString("FK_NAME"), 
+							result.getString("PK_NAME"), 
+							this.getModelName(result.getString("PKTABLE_NAME")),
+							result.getString("PKCOLUMN_NAME"), 
+							this.getModelName(result.getString("FKTABLE_NAME")), 
+							result.getString("FKCOLUMN_NAME"),
+							result.getShort("UPDATE_RULE"),
+							result.getShort("DELETE_RULE"));
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}finally{
+				if(result != null)
+					try {
+						result.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+				}
+			}
+			try {
+				result = dbMeta.getImportedKeys(null,null,tableName);
+				while(result.next()){
+					model.addForeignKey(result.getString("FK_NAME"), 
+							result.getString("PK_NAME"), 
+							this.getModelName(result.getString("PKTABLE_NAME")),
+							result.getString("PKCOLUMN_NAME"), 
+							this.getModelName(result.getString("FKTABLE_NAME")), 
+							result.getString("FKCOLUMN_NAME"),
+							result.getShort("UPDATE_RULE"),
+							result.getShort("DELETE_RULE"));
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}finally{
+				if(result != null)
+					try {
+						result.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
 	 * Creates the model's table, or, when the table is older than the model, adds the columns it
 	 * lacks. Tables that its foreign keys reference are created first. Afterwards the model is
 	 * cached and saved to its file.
 	 */
 	@Override
 	public Result<?> saveModel(Model model){
+		// The models that its foreign keys name live in this database too.
+		for(ForeignKey fk : model.getForeignKeys().values()){
+			if(fk.getPkModel() != null && fk.getPkModel() != model)
+				fk.getPkModel().setProvider(this);
+		}
 		Connection connection = getConnection();
 		if(connection == null)
 			return new Result<Object>(false, "Get database connection failure!");
@@ -694,10 +707,6 @@ public class MySqlProvider extends Provider{
 			builder.append("where\n");
 			builder.append(String.format("\t%s\n",whereClause));
 		}
-		if(orderBy.length()>0){
-			builder.append("order by \n");
-			builder.append(orderBy);
-		}		
 		PreparedStatement statement = null;
 		EntitySet<T> entitySet = new EntitySet<T>(offset,limit);
 		entitySet.setModel(model);
@@ -748,6 +757,11 @@ public class MySqlProvider extends Provider{
 			sqlSelectBuilder.append("select\n");
 			sqlSelectBuilder.append(selectList);
 			sqlSelectBuilder.append(builder.toString());
+			// The count leaves the order out, which T-SQL refuses there.
+			if(orderBy.length()>0){
+				sqlSelectBuilder.append("order by \n");
+				sqlSelectBuilder.append(orderBy);
+			}
 			if(offset != 0 || limit != 0)
 				sqlSelectBuilder = new StringBuilder(getPageCommand(sqlSelectBuilder.toString(), orderBy.length() > 0, offset, limit));
 			try {
@@ -1273,7 +1287,7 @@ public class MySqlProvider extends Provider{
 		String whereClause = parseWhere(model, wheres, joinMap,parameters);
 		StringBuilder builder = new StringBuilder();
 		// A join makes a multi-table delete of this table's rows alone.
-		builder.append(String.format("delete %s from %s\n", model.getTableName(), getJoinedTable(model, joinMap)));
+		builder.append(getDeleteCommand(model, joinMap));
 		if(whereClause.length() > 0){
 			builder.append("where\n");
 			builder.append(getJoinedWhere(model, joinMap, whereClause));
@@ -1397,6 +1411,13 @@ public class MySqlProvider extends Provider{
 	 */
 	protected String getJoinedTable(Model model, Map<String, ForeignKey> joinMap){
 		return model.getTableName() + (joinMap.size() > 0 ? "\n" + getJoinString(joinMap) : "");
+	}
+
+	/**
+	 * The start of a delete of the model's rows.
+	 */
+	protected String getDeleteCommand(Model model, Map<String, ForeignKey> joinMap){
+		return String.format("delete %s from %s\n", model.getTableName(), getJoinedTable(model, joinMap));
 	}
 
 	/**

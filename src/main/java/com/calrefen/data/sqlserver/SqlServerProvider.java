@@ -1,19 +1,18 @@
 package com.calrefen.data.sqlserver;
 
 import com.mchange.v2.c3p0.ComboPooledDataSource;
-import com.calrefen.Document;
-import com.calrefen.DocumentType;
-import com.calrefen.Result;
-import com.calrefen.data.Entity;
-import com.calrefen.data.EntitySet;
+import com.calrefen.data.DataType;
+import com.calrefen.data.Encryption;
+import com.calrefen.data.Field;
 import com.calrefen.data.ForeignKey;
+import com.calrefen.data.Index;
+import com.calrefen.data.IndexField;
 import com.calrefen.data.Model;
-import com.calrefen.data.Parameter;
-import com.calrefen.data.Provider;
-import com.calrefen.data.Query;
-import com.calrefen.data.QueryPackage;
-import com.calrefen.data.QueryType;
-import com.calrefen.data.Where;
+import com.calrefen.data.PrimaryKey;
+import com.calrefen.data.UniqueKey;
+import com.calrefen.data.mysql.MySqlProvider;
+import com.calrefen.utils.ClassUtils;
+import com.calrefen.utils.DateUtils;
 import com.calrefen.utils.StringUtils;
 
 import java.beans.PropertyVetoException;
@@ -21,20 +20,26 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
+import org.apache.commons.collections4.map.CaseInsensitiveMap;
+
 /**
- * 实现数据访问/sqlserver数据库服务接口。
+ * 实现数据访问/sqlserver数据库服务接口：T-SQL 方言，其余同 MySqlProvider。
  */
-public class SqlServerProvider extends Provider {
+public class SqlServerProvider extends MySqlProvider {
 	
 	/**
 	 * 数据库名称
@@ -152,7 +157,7 @@ public class SqlServerProvider extends Provider {
 			try {
 				rs = statement.executeQuery();
 				while(rs.next()){
-					modelNames.add(rs.getString(1));
+					modelNames.add(getModelName(rs.getString(1)));
 				};
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -180,185 +185,315 @@ public class SqlServerProvider extends Provider {
 	};
 
 	@Override
-	public QueryPackage getQueryPackage(Connection connection,
-			String queryPackageName) {
-		return null;
+	protected String getUuidFunction() {
+		return "newid()";
 	}
 
 	@Override
-	public String getStringValue(Object value) {
-		return null;
+	protected String getNowFunction() {
+		return "getdate()";
 	}
 
 	@Override
-	public Where createWhere() {
-		return null;
+	protected String getValueCommand(String expression) {
+		return "select " + expression;
 	}
 
 	@Override
-	public Document getDocument(DocumentType documentType) {
-		return null;
+	protected String getLastIdCommand() {
+		return "select SCOPE_IDENTITY()";
+	}
+
+	/**
+	 * OFFSET ... FETCH, which needs an order by.
+	 */
+	@Override
+	protected String getPageCommand(String sqlText, boolean ordered, int offset, int limit) {
+		return sqlText + (ordered ? "" : "\norder by (select null)") + String.format("\noffset %d rows fetch next %d rows only", offset, limit);
 	}
 
 	@Override
-	public EntitySet<Entity> selects(Model model, String fields, String wheres,
-			String orderBy, int skip, int take) {
-		return null;
+	protected String getJoinedTable(Model model, Map<String, ForeignKey> joinMap) {
+		return model.getTableName();
 	}
 
 	@Override
-	public <T> EntitySet<T> selects(Connection connection, Model model,
-			String fields, String wheres, String orderBy, int skip, int take,
-			Class<T> c) {
-		return null;
+	protected String getDeleteCommand(Model model, Map<String, ForeignKey> joinMap) {
+		return String.format("delete from %s\n", model.getTableName());
+	}
+
+	/**
+	 * With a join, the rows are those whose key the joined select finds.
+	 */
+	@Override
+	protected String getJoinedWhere(Model model, Map<String, ForeignKey> joinMap, String where) {
+		if (joinMap.size() == 0 || model.getPrimaryKeys().size() == 0)
+			return where;
+		String key = model.getTableName() + ".\"" + model.getPrimaryKeys().get(0).getFields().get(0).getName() + "\"";
+		return String.format("%s in (select %s from %s\n%swhere %s)", key, key, model.getTableName(), getJoinString(joinMap), where);
 	}
 
 	@Override
-	public EntitySet<Entity> selects(String modelName, String fields,
-			String wheres, String orderBy, int skip, int take) {
-		return null;
+	public String formatDate(String dateText) {
+		if (dateText.equalsIgnoreCase("now()") || dateText.equalsIgnoreCase("getdate()"))
+			return "getdate()";
+		Date date = DateUtils.valueOf(dateText);
+		return date != null ? "CONVERT(datetime, '" + DateUtils.format(date, "yyyy-MM-dd'T'HH:mm:ss") + "')" : dateText;
 	}
 
 	@Override
-	public Query createQuery(QueryType queryType, String queryName,
-			String queryText) {
-		return null;
+	protected String getColumnString(Field field) {
+		StringBuilder builder = new StringBuilder("\"" + field.getName() + "\" ");
+		int length = field.getLength();
+		switch (field.getType()) {
+		case Integer:
+			builder.append(length > 0 && length < 4 ? "tinyint" : length > 0 && length < 6 ? "smallint" : length > 0 && length < 11 ? "int" : "bigint");
+			break;
+		case Float:
+			builder.append(String.format("decimal(%d,%d)", length > 0 ? length : 18, length > 0 ? field.getScale() : 6));
+			break;
+		case Date:
+			builder.append("datetime");
+			break;
+		case Boolean:
+			builder.append("bit");
+			break;
+		case Binary:
+			builder.append("varbinary(max)");
+			break;
+		default:
+			builder.append(length > 0 && length <= 4000 ? String.format("nvarchar(%d)", length) : "nvarchar(max)");
+			break;
+		}
+		if (field.isAutoIncrement())
+			builder.append(" identity(1,1)");
+		if (!field.isNullable())
+			builder.append(" not null");
+		String defaultValue = field.getDefaultValue();
+		if (!StringUtils.isNullOrEmpty(defaultValue)) {
+			if (field.getType() == DataType.Date && defaultValue.trim().replaceAll("\\(\\)", "").matches("(?i)now|sysdate|current_timestamp|getdate"))
+				builder.append(" default getdate()");
+			else if ((field.getType() == DataType.Integer || field.getType() == DataType.Float) && StringUtils.isNumber(defaultValue))
+				builder.append(" default " + defaultValue);
+			else if (field.getType() == DataType.Boolean)
+				builder.append(" default " + (ClassUtils.valueOf(defaultValue, boolean.class).equals(true) ? "1" : "0"));
+			else if (field.getType() == DataType.String && !defaultValue.trim().endsWith(")"))
+				builder.append(" default N" + formatString(defaultValue));
+		}
+		return builder.toString();
+	}
+
+	/**
+	 * The table, its keys, then its indexes; descriptions, encryption and the update time are
+	 * kept as MS_Description extended properties.
+	 */
+	@Override
+	protected List<String> getCreateCommands(Model model) {
+		List<String> items = new ArrayList<String>();
+		for (Field field : model.getFields())
+			items.add(getColumnString(field));
+		for (PrimaryKey pk : model.getPrimaryKeys())
+			items.add(String.format("constraint \"%s\" primary key (%s)", pk.getName(), getColumnNames(pk.getFields())));
+		for (UniqueKey uk : model.getUniqueKeys())
+			items.add(String.format("constraint \"%s\" unique (%s)", uk.getName(), getColumnNames(uk.getFields())));
+		for (ForeignKey fk : model.getForeignKeys().values()) {
+			if (fk.getType() == ForeignKey.Type.Export)
+				items.add(String.format("constraint \"%s\" foreign key (\"%s\") references \"%s\" (\"%s\")",
+						fk.getFkName(), fk.getFkFieldName(), getTableName(fk.getPkModelName(), null), fk.getPkFieldName()));
+		}
+		List<String> commands = new ArrayList<String>();
+		commands.add(String.format("create table \"%s\" (\n\t%s\n)", model.getTableName(), StringUtils.join(items.toArray(), ",\n\t")));
+		for (Index index : model.getIndexes()) {
+			List<String> indexFields = new ArrayList<String>();
+			for (IndexField indexField : index.getFields())
+				indexFields.add("\"" + indexField.getName() + "\"" + (StringUtils.isNullOrEmpty(indexField.getOrder()) ? "" : " " + indexField.getOrder()));
+			commands.add(String.format("create %sindex \"%s\" on \"%s\" (%s)", index.isUnique() ? "unique " : "", index.getName(), model.getTableName(), StringUtils.join(indexFields.toArray(), ",")));
+		}
+		commands.add(getPropertyCommand("sp_addextendedproperty", model, null, getTableComment(model)));
+		for (Field field : model.getFields()) {
+			String comment = getColumnComment(field);
+			if (!comment.isEmpty())
+				commands.add(getPropertyCommand("sp_addextendedproperty", model, field, comment));
+		}
+		return commands;
 	}
 
 	@Override
-	public Entity select(String modelName, String fields, String wheres,
-			String orderBy) {
-		return null;
+	protected List<String> getUpgradeCommands(Model model, Model present) {
+		List<String> commands = new ArrayList<String>();
+		for (Field field : model.getFields()) {
+			if (present.getField(field.getName()) == null) {
+				commands.add(String.format("alter table \"%s\" add %s", model.getTableName(), getColumnString(field)));
+				String comment = getColumnComment(field);
+				if (!comment.isEmpty())
+					commands.add(getPropertyCommand("sp_addextendedproperty", model, field, comment));
+			}
+		}
+		commands.add(getPropertyCommand("sp_updateextendedproperty", model, null, getTableComment(model)));
+		return commands;
 	}
 
-	@Override
-	public <T> T select(Connection connection, Model model, String fields,
-			String wheres, String orderBy, Class<T> c) {
-		return null;
+	private String getColumnComment(Field field) {
+		String comment = StringUtils.isNullOrEmpty(field.getDescription()) ? "" : field.getDescription();
+		if (field.getEncryption() != null && field.getEncryption() != Encryption.None)
+			comment += " encryption:" + field.getEncryption();
+		return comment.trim();
 	}
 
-	@Override
-	public <T> Result<T> insert(Connection connection, Model model, T entity) {
-		return null;
+	/**
+	 * The MS_Description of the model's table, or of one of its columns.
+	 */
+	private String getPropertyCommand(String procedure, Model model, Field field, String value) {
+		return String.format("{call %s('MS_Description', %s, 'SCHEMA', 'dbo', 'TABLE', %s, %s, %s)}", procedure, formatString(value),
+				formatString(model.getTableName()), field == null ? "null" : "'COLUMN'", field == null ? "null" : formatString(field.getName()));
 	}
 
-	@Override
-	public Result<?> insert(Connection connection, Model model, Map<String, ?> entity) {
-		return null;
+	/**
+	 * The MS_Description properties of a table: under "" the table's, under a column's name its.
+	 */
+	private Map<String, String> getDescriptions(Connection connection, String tableName) throws SQLException {
+		Map<String, String> descriptions = new CaseInsensitiveMap<String, String>();
+		PreparedStatement statement = connection.prepareStatement("select c.name, ep.value from sys.extended_properties ep"
+				+ " left join sys.columns c on c.object_id = ep.major_id and c.column_id = ep.minor_id"
+				+ " where ep.major_id = object_id(?) and ep.name = 'MS_Description'");
+		statement.setString(1, tableName);
+		ResultSet rs = statement.executeQuery();
+		while (rs.next())
+			descriptions.put(rs.getString(1) == null ? "" : rs.getString(1), rs.getString(2));
+		statement.close();
+		return descriptions;
 	}
 
-	@Override
-	public <T> Result<T> update(Connection connection, Model model, T entity,
-			String wheres) {
-		return null;
+	/**
+	 * The text before a name:value pair of a description, and the pair's value.
+	 */
+	private static String[] splitComment(String comment, String name) {
+		if (comment == null)
+			return new String[] { null, null };
+		Matcher matcher = Pattern.compile(name + "[ \\t]*:[ \\t]*(\\w+)").matcher(comment);
+		if (!matcher.find())
+			return new String[] { comment, null };
+		return new String[] { comment.substring(0, matcher.start()).trim(), matcher.group(1) };
 	}
 
-	@Override
-	public Result<?> update(Connection connection, Model model, Map<String, ?> entity,
-			String wheres) {
-		return null;
-	}
-
-	@Override
-	public Result<Integer> delete(Connection connection, Model model,
-			String wheres) {
-		return null;
-	}
-
-	@Override
-	public <T> Result<Integer> delete(Connection connection, Model model,
-			T entity, String wheres) {
-		return null;
-	}
-
-	@Override
-	public Result<?> saveModel(Model model) {
-		return null;
-	}
-
-	@Override
-	public <T> EntitySet<T> selects(Connection connection, Query query,
-			Class<T> c, Parameter[] parameters) {
-		return null;
-	}
-
-	@Override
-	public <T> T select(Connection connection, Query query, Class<T> c,
-			Parameter[] parameters) {
-		return null;
-	}
-
-	@Override
-	public <T> Result<T> query(Connection connection, Query query, Class<T> c,
-			Parameter[] parameters) {
-		return null;
-	}
-	@Override
-	public <T> Result<T> query(Connection connection, String sqlText, Class<T> c,
-			Object[] parameters) {
-		return null;
-	}
-
-	@Override
-	public <T> EntitySet<T> selects(Connection connection, String sqlText,
-			int skip, int take, Class<T> c, Object[] parameters) {
-		return null;
-	}
-
-	@Override
-	public <T> T select(Connection connection, String sqlText, Class<T> c,
-			Object[] parameters) {
-		return null;
-	}
-
-	@Override
-	protected String parseFields(Model model, String fields,
-			Map<String, ForeignKey> dependencies) {
-		return null;
-	}
-
-	@Override
-	public <T> boolean exists(Connection connection, Model model, T entity) {
-		return false;
-	}
-
-	@Override
-	public boolean exists(Connection connection, Model model, Map<String, ?> entity) {
-		return false;
-	}
-
-	@Override
-	public long count(Connection connection, Model model, String wheres) {
-		return 0;
-	}
-
-	@Override
-	public Model getModel(Connection connection, String modelName) {
-		return null;
-	}
-
+	/**
+	 * Reads the model's table through the JDBC metadata and its extended properties. Null when
+	 * there is no such table.
+	 */
 	@Override
 	public Model getModel(Connection connection, Model model) {
-		return null;
+		String tableName = getTableName(model.getName(), null);
+		Model found = null;
+		try {
+			ResultSet rs = connection.getMetaData().getColumns(null, null, tableName, null);
+			while (rs.next()) {
+				if (found == null)
+					found = new Model(model.getName());
+				int sqlType = rs.getInt("DATA_TYPE");
+				DataType type = getDataType(sqlType);
+				Field field = new Field(rs.getString("COLUMN_NAME"), type, found);
+				field.setAlias(StringUtils.toCamelCase(field.getName()));
+				if (type == DataType.Integer) {
+					field.setLength(sqlType == Types.TINYINT ? 3 : sqlType == Types.SMALLINT ? 5 : sqlType == Types.INTEGER ? 10 : 19);
+				} else if (type == DataType.Float) {
+					field.setLength(rs.getInt("COLUMN_SIZE"));
+					field.setScale(rs.getInt("DECIMAL_DIGITS"));
+				} else if (type == DataType.String && rs.getInt("COLUMN_SIZE") <= 4000) {
+					field.setLength(rs.getInt("COLUMN_SIZE"));
+				}
+				field.setNullable("YES".equalsIgnoreCase(rs.getString("IS_NULLABLE")));
+				field.setAutoIncrement("YES".equalsIgnoreCase(rs.getString("IS_AUTOINCREMENT")));
+				if (!StringUtils.isBlankString(rs.getString("COLUMN_DEF")))
+					field.setDefaultValue(rs.getString("COLUMN_DEF").trim());
+				found.addField(field);
+			}
+			rs.close();
+			if (found == null)
+				return null;
+			found.setProvider(this);
+			Map<String, String> descriptions = getDescriptions(connection, tableName);
+			String[] table = splitComment(descriptions.get(""), ATTR_UPDATE_TIME);
+			found.setDescription(table[0]);
+			if (table[1] != null && StringUtils.isNumber(table[1]))
+				found.setUpdateTime(new Date(Long.valueOf(table[1])));
+			for (Field field : found.getFields()) {
+				String[] column = splitComment(descriptions.get(field.getName()), "encryption");
+				field.setDescription(StringUtils.isNullOrEmpty(column[0]) ? null : column[0]);
+				if (column[1] != null)
+					field.setEncryption(Encryption.toEncryption(column[1]));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+		readKeys(connection, found, tableName);
+		this.getModels().put(found.getName(), found);
+		found.save();
+		return found;
 	}
 
-	@Override
-	protected String formatDate(String dateText) {
-		return null;
+	private static DataType getDataType(int sqlType) {
+		switch (sqlType) {
+		case Types.TINYINT:
+		case Types.SMALLINT:
+		case Types.INTEGER:
+		case Types.BIGINT:
+			return DataType.Integer;
+		case Types.DECIMAL:
+		case Types.NUMERIC:
+		case Types.FLOAT:
+		case Types.REAL:
+		case Types.DOUBLE:
+			return DataType.Float;
+		case Types.DATE:
+		case Types.TIMESTAMP:
+		case Types.TIME:
+			return DataType.Date;
+		case Types.BIT:
+		case Types.BOOLEAN:
+			return DataType.Boolean;
+		case Types.BINARY:
+		case Types.VARBINARY:
+		case Types.LONGVARBINARY:
+		case Types.BLOB:
+			return DataType.Binary;
+		default:
+			return DataType.String;
+		}
 	}
 
+	/**
+	 * The tables as models that carry only their name and update time.
+	 */
 	@Override
 	public Map<String, Model> prepareModels() {
-		return null;
-	}
-
-	@Override
-	public Map<String, QueryPackage> prepareQueryPackages() throws SQLException {
-		return null;
-	}
-
-	@Override
-	public String formatFieldName(String model, String field) {
-		return null;
+		Connection connection = getConnection();
+		if (connection == null)
+			return null;
+		Map<String, Model> models = new CaseInsensitiveMap<String, Model>();
+		try {
+			PreparedStatement statement = connection.prepareStatement("select o.name, ep.value from sys.objects o"
+					+ " left join sys.extended_properties ep on ep.major_id = o.object_id and ep.minor_id = 0 and ep.name = 'MS_Description'"
+					+ " where o.type = 'U'");
+			ResultSet rs = statement.executeQuery();
+			while (rs.next()) {
+				Model model = new Model(getModelName(rs.getString(1)));
+				String updateTime = splitComment(rs.getString(2), ATTR_UPDATE_TIME)[1];
+				if (updateTime != null && StringUtils.isNumber(updateTime))
+					model.setUpdateTime(new Date(Long.valueOf(updateTime)));
+				model.setProvider(this);
+				models.put(model.getName(), model);
+			}
+			statement.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return models;
 	}
 }
