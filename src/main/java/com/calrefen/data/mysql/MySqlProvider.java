@@ -577,25 +577,42 @@ public class MySqlProvider extends Provider{
 		}
 		if(!field.isNullable())
 			builder.append(" not null");
-		String defaultValue = field.getDefaultValue();
-		if(!StringUtils.isNullOrEmpty(defaultValue)){
-			if(field.getType() == DataType.Date && defaultValue.trim().replaceAll("\\(\\)", "").matches("(?i)now|sysdate|current_timestamp"))
-				builder.append(" default " + getNowFunction());
-			else if(field.getType() == DataType.Integer || field.getType() == DataType.Float)
-				builder.append(StringUtils.isNumber(defaultValue) ? " default " + defaultValue : "");
-			else if(field.getType() == DataType.Boolean)
-				builder.append(" default " + (ClassUtils.valueOf(defaultValue, boolean.class).equals(true) ? "1" : "0"));
-			else if(field.getType() != DataType.Date && !defaultValue.trim().endsWith(")"))
-				builder.append(" default " + formatString(defaultValue));
-		}
+		builder.append(getDefaultClause(field));
 		if(field.isAutoIncrement())
 			builder.append(" auto_increment");
+		String comment = getColumnComment(field);
+		if(!comment.isEmpty())
+			builder.append(" comment " + formatString(comment));
+		return builder.toString();
+	}
+
+	/**
+	 * The default of a column: the current time for a date, a number, 1 or 0, or a text; a
+	 * function call other than the current time is left to the insert.
+	 */
+	protected String getDefaultClause(Field field){
+		String defaultValue = field.getDefaultValue();
+		if(StringUtils.isNullOrEmpty(defaultValue))
+			return "";
+		if(field.getType() == DataType.Date && defaultValue.trim().replaceAll("\\(\\)", "").matches("(?i)now|sysdate|current_timestamp|getdate"))
+			return " default " + getNowFunction();
+		if(field.getType() == DataType.Integer || field.getType() == DataType.Float)
+			return StringUtils.isNumber(defaultValue) ? " default " + defaultValue : "";
+		if(field.getType() == DataType.Boolean)
+			return " default " + (ClassUtils.valueOf(defaultValue, boolean.class).equals(true) ? "1" : "0");
+		if(field.getType() != DataType.Date && !defaultValue.trim().endsWith(")"))
+			return " default " + formatString(defaultValue);
+		return "";
+	}
+
+	/**
+	 * The description of a column, with encryption:name when the field is encrypted.
+	 */
+	protected String getColumnComment(Field field){
 		String comment = StringUtils.isNullOrEmpty(field.getDescription()) ? "" : field.getDescription();
 		if(field.getEncryption() != null && field.getEncryption() != Encryption.None)
 			comment += " encryption:" + field.getEncryption();
-		if(!comment.isEmpty())
-			builder.append(" comment " + formatString(comment.trim()));
-		return builder.toString();
+		return comment.trim();
 	}
 	
 	private DataType getFieldType(String typeName,int scale){

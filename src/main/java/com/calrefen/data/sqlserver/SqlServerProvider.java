@@ -11,7 +11,6 @@ import com.calrefen.data.Model;
 import com.calrefen.data.PrimaryKey;
 import com.calrefen.data.UniqueKey;
 import com.calrefen.data.mysql.MySqlProvider;
-import com.calrefen.utils.ClassUtils;
 import com.calrefen.utils.DateUtils;
 import com.calrefen.utils.StringUtils;
 
@@ -269,18 +268,16 @@ public class SqlServerProvider extends MySqlProvider {
 			builder.append(" identity(1,1)");
 		if (!field.isNullable())
 			builder.append(" not null");
-		String defaultValue = field.getDefaultValue();
-		if (!StringUtils.isNullOrEmpty(defaultValue)) {
-			if (field.getType() == DataType.Date && defaultValue.trim().replaceAll("\\(\\)", "").matches("(?i)now|sysdate|current_timestamp|getdate"))
-				builder.append(" default getdate()");
-			else if ((field.getType() == DataType.Integer || field.getType() == DataType.Float) && StringUtils.isNumber(defaultValue))
-				builder.append(" default " + defaultValue);
-			else if (field.getType() == DataType.Boolean)
-				builder.append(" default " + (ClassUtils.valueOf(defaultValue, boolean.class).equals(true) ? "1" : "0"));
-			else if (field.getType() == DataType.String && !defaultValue.trim().endsWith(")"))
-				builder.append(" default N" + formatString(defaultValue));
-		}
+		builder.append(getDefaultClause(field));
 		return builder.toString();
+	}
+
+	/**
+	 * Unicode text literals.
+	 */
+	@Override
+	protected String formatString(String value) {
+		return "N" + super.formatString(value);
 	}
 
 	/**
@@ -331,13 +328,6 @@ public class SqlServerProvider extends MySqlProvider {
 		}
 		commands.add(getPropertyCommand("sp_updateextendedproperty", model, null, getTableComment(model)));
 		return commands;
-	}
-
-	private String getColumnComment(Field field) {
-		String comment = StringUtils.isNullOrEmpty(field.getDescription()) ? "" : field.getDescription();
-		if (field.getEncryption() != null && field.getEncryption() != Encryption.None)
-			comment += " encryption:" + field.getEncryption();
-		return comment.trim();
 	}
 
 	/**
