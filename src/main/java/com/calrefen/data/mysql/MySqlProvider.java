@@ -546,35 +546,7 @@ public class MySqlProvider extends Provider{
 	 * description, with encryption:name when the field is encrypted).
 	 */
 	protected String getColumnString(Field field){
-		StringBuilder builder = new StringBuilder("\"" + field.getName() + "\" ");
-		int length = field.getLength();
-		switch(field.getType()){
-			case Integer:
-				builder.append(length > 0 && length < 4 ? "tinyint" : length > 0 && length < 6 ? "smallint" : length > 0 && length < 11 ? "int" : "bigint");
-				break;
-			case Float:
-				builder.append(String.format("decimal(%d,%d)", length > 0 ? length : 18, length > 0 ? field.getScale() : 6));
-				break;
-			case Date:
-				builder.append("datetime");
-				break;
-			case Boolean:
-				builder.append("bit(1)");
-				break;
-			case Binary:
-				builder.append("longblob");
-				break;
-			case Enum:
-				List<String> values = new ArrayList<String>();
-				for(EnumItem item : field.getEnumItems()){
-					values.add(formatString(StringUtils.isNullOrEmpty(item.getValue()) ? item.getName() : item.getValue()));
-				}
-				builder.append(String.format("enum(%s)", StringUtils.join(values.toArray(), ",")));
-				break;
-			default:
-				builder.append(length > 0 && length <= 4000 ? String.format("varchar(%d)", length) : "text");
-				break;
-		}
+		StringBuilder builder = new StringBuilder("\"" + field.getName() + "\" " + getColumnType(field));
 		if(!field.isNullable())
 			builder.append(" not null");
 		builder.append(getDefaultClause(field));
@@ -584,6 +556,33 @@ public class MySqlProvider extends Provider{
 		if(!comment.isEmpty())
 			builder.append(" comment " + formatString(comment));
 		return builder.toString();
+	}
+
+	/**
+	 * The column type of a field, by its data type and length.
+	 */
+	protected String getColumnType(Field field){
+		int length = field.getLength();
+		switch(field.getType()){
+			case Integer:
+				return length > 0 && length < 4 ? "tinyint" : length > 0 && length < 6 ? "smallint" : length > 0 && length < 11 ? "int" : "bigint";
+			case Float:
+				return String.format("decimal(%d,%d)", length > 0 ? length : 18, length > 0 ? field.getScale() : 6);
+			case Date:
+				return "datetime";
+			case Boolean:
+				return "bit(1)";
+			case Binary:
+				return "longblob";
+			case Enum:
+				List<String> values = new ArrayList<String>();
+				for(EnumItem item : field.getEnumItems()){
+					values.add(formatString(StringUtils.isNullOrEmpty(item.getValue()) ? item.getName() : item.getValue()));
+				}
+				return String.format("enum(%s)", StringUtils.join(values.toArray(), ","));
+			default:
+				return length > 0 && length <= 4000 ? String.format("varchar(%d)", length) : "text";
+		}
 	}
 
 	/**

@@ -242,34 +242,24 @@ public class SqlServerProvider extends MySqlProvider {
 
 	@Override
 	protected String getColumnString(Field field) {
-		StringBuilder builder = new StringBuilder("\"" + field.getName() + "\" ");
-		int length = field.getLength();
+		return "\"" + field.getName() + "\" " + getColumnType(field) + (field.isAutoIncrement() ? " identity(1,1)" : "")
+				+ (field.isNullable() ? "" : " not null") + getDefaultClause(field);
+	}
+
+	@Override
+	protected String getColumnType(Field field) {
 		switch (field.getType()) {
 		case Integer:
-			builder.append(length > 0 && length < 4 ? "tinyint" : length > 0 && length < 6 ? "smallint" : length > 0 && length < 11 ? "int" : "bigint");
-			break;
 		case Float:
-			builder.append(String.format("decimal(%d,%d)", length > 0 ? length : 18, length > 0 ? field.getScale() : 6));
-			break;
 		case Date:
-			builder.append("datetime");
-			break;
+			return super.getColumnType(field);
 		case Boolean:
-			builder.append("bit");
-			break;
+			return "bit";
 		case Binary:
-			builder.append("varbinary(max)");
-			break;
+			return "varbinary(max)";
 		default:
-			builder.append(length > 0 && length <= 4000 ? String.format("nvarchar(%d)", length) : "nvarchar(max)");
-			break;
+			return field.getLength() > 0 && field.getLength() <= 4000 ? String.format("nvarchar(%d)", field.getLength()) : "nvarchar(max)";
 		}
-		if (field.isAutoIncrement())
-			builder.append(" identity(1,1)");
-		if (!field.isNullable())
-			builder.append(" not null");
-		builder.append(getDefaultClause(field));
-		return builder.toString();
 	}
 
 	/**
