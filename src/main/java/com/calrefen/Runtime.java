@@ -18,13 +18,24 @@ public class Runtime {
 		String vm = System.getProperty("java.vm.name", "");
 		if (vendor.toLowerCase().contains("android") || vm.equalsIgnoreCase("Dalvik"))
 			return true;
+		// Looked up once: where the Android classes are absent, the lookup fails every time.
+		if (!applicationLooked) {
+			try {
+				applicationInstance = Class.forName("com.calrefen.android.Application", false, Runtime.class.getClassLoader()).getMethod("getInstance");
+			} catch (Exception | LinkageError e) {
+				applicationInstance = null;
+			}
+			applicationLooked = true;
+		}
 		try {
-			Class<?> application = Class.forName("com.calrefen.android.Application", false, Runtime.class.getClassLoader());
-			return application.getMethod("getInstance").invoke(null) != null;
+			return applicationInstance != null && applicationInstance.invoke(null) != null;
 		} catch (Exception | LinkageError e) {
 			return false;
 		}
 	}
+
+	private static java.lang.reflect.Method applicationInstance;
+	private static boolean applicationLooked;
 
 	/**
 	 * True when the classes are loaded from a WEB-INF folder.
