@@ -3768,8 +3768,8 @@ abstract public class Provider {
 		int next = 0;
 		for(Parameter parameter : parser.getParameters()) {
 			if(parameter == null) {
-				parameter = new Parameter(null, next < values.size() ? values.get(next++) : null, DataType.Object);
-				parameter.setType(parameter.getValue() == null ? DataType.String : DataType.fromJavaType(parameter.getValue().getClass()));
+				Object value = next < values.size() ? values.get(next++) : null;
+				parameter = new Parameter(null, value, value == null ? DataType.String : DataType.fromJavaType(value.getClass()));
 			} else if(parameter.getValue() == null && variables.get(parameter.getName()) instanceof Parameter) {
 				parameter.setValue(((Parameter) variables.get(parameter.getName())).getValue());
 			}
