@@ -1548,11 +1548,11 @@ public class MySqlProvider extends Provider{
 			return null;
 		Map<String, Model> models = new CaseInsensitiveMap<String, Model>();
 		try {
-			PreparedStatement statement = connection.prepareStatement("select table_name,table_comment from INFORMATION_SCHEMA.TABLES where table_schema = database()");
+			PreparedStatement statement = connection.prepareStatement(getTableCommentsCommand());
 			ResultSet rs = statement.executeQuery();
 			while(rs.next()){
 				Model model = new Model(getModelName(rs.getString(1)));
-				Matcher matcher = Pattern.compile(ATTR_UPDATE_TIME + "[ \\t]*:[ \\t]*(\\d+)").matcher(rs.getString(2));
+				Matcher matcher = Pattern.compile(ATTR_UPDATE_TIME + "[ \\t]*:[ \\t]*(\\d+)").matcher(rs.getString(2) == null ? "" : rs.getString(2));
 				if(matcher.find())
 					model.setUpdateTime(new Date(Long.valueOf(matcher.group(1))));
 				model.setProvider(this);
@@ -1570,6 +1570,13 @@ public class MySqlProvider extends Provider{
 			}
 		}
 		return models;
+	}
+
+	/**
+	 * The tables of this database with their comments: name, then comment.
+	 */
+	protected String getTableCommentsCommand(){
+		return "select table_name,table_comment from INFORMATION_SCHEMA.TABLES where table_schema = database()";
 	}
 
 	@Override

@@ -443,37 +443,12 @@ public class SqlServerProvider extends MySqlProvider {
 	}
 
 	/**
-	 * The tables as models that carry only their name and update time.
+	 * The tables with their MS_Description.
 	 */
 	@Override
-	public Map<String, Model> prepareModels() {
-		Connection connection = getConnection();
-		if (connection == null)
-			return null;
-		Map<String, Model> models = new CaseInsensitiveMap<String, Model>();
-		try {
-			PreparedStatement statement = connection.prepareStatement("select o.name, ep.value from sys.objects o"
-					+ " left join sys.extended_properties ep on ep.major_id = o.object_id and ep.minor_id = 0 and ep.name = 'MS_Description'"
-					+ " where o.type = 'U'");
-			ResultSet rs = statement.executeQuery();
-			while (rs.next()) {
-				Model model = new Model(getModelName(rs.getString(1)));
-				String updateTime = splitComment(rs.getString(2), ATTR_UPDATE_TIME)[1];
-				if (updateTime != null && StringUtils.isNumber(updateTime))
-					model.setUpdateTime(new Date(Long.valueOf(updateTime)));
-				model.setProvider(this);
-				models.put(model.getName(), model);
-			}
-			statement.close();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				connection.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
-		}
-		return models;
+	protected String getTableCommentsCommand() {
+		return "select o.name, ep.value from sys.objects o"
+				+ " left join sys.extended_properties ep on ep.major_id = o.object_id and ep.minor_id = 0 and ep.name = 'MS_Description'"
+				+ " where o.type = 'U'";
 	}
 }
