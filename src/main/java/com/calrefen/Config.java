@@ -334,11 +334,11 @@ public class Config {
 	}
 
 	/**
-	 * Simple types are converted from the node text. Other types need an element or document node
+	 * Simple types and enums are converted from the node text. Other types need an element or document node
 	 * and are created with ClassUtils.createInstance, then filled by set().
 	 */
 	public static <T> T getObject(Node node, Class<T> objectClass) {
-		if (ClassUtils.isBasisType(objectClass))
+		if (ClassUtils.isBasisType(objectClass) || objectClass.isEnum())
 			return (T) ClassUtils.valueOf(node.getStringValue(), objectClass);
 		if (node.getNodeType() != Node.ELEMENT_NODE && node.getNodeType() != Node.DOCUMENT_NODE)
 			return null;

@@ -31,6 +31,7 @@ public class CoreTest {
 		private String userName;
 		private List<String> recipients;
 		private Map<String, String> headers;
+		private SortDirection order;
 	}
 
 	public static class Server {
@@ -53,6 +54,8 @@ public class CoreTest {
 		assertEquals(List.of("a@localhost", "b@localhost"), mail.recipients);
 		assertEquals("calrefen", mail.headers.get("X-Mailer"));
 		assertEquals("1", mail.headers.get("X-Priority"));
+		// An enum from a child element, as from an attribute.
+		assertSame(SortDirection.Descending, mail.order);
 
 		Server[] servers = Config.getArray("/config/settings/server", Server.class);
 		assertEquals(2, servers.length);
@@ -80,6 +83,11 @@ public class CoreTest {
 		private int floor;
 	}
 
+	/** Without a value field: written as its ordinal. */
+	public enum Level {
+		Low, Mid, High
+	}
+
 	public static class Person {
 		private String name;
 		private Date birthday;
@@ -93,6 +101,9 @@ public class CoreTest {
 		private String nickName;
 		private long balance;
 		private double rate;
+		private Double total;
+		private java.math.BigDecimal amount;
+		private Level level;
 	}
 
 	@Test
@@ -114,7 +125,10 @@ public class CoreTest {
 		person.addresses = List.of(other);
 		person.nickName = "nick";
 		person.balance = -15;
-		person.rate = 1.5e-3;
+		person.rate = 6.3e-9;
+		person.total = 12345678.5;
+		person.amount = new java.math.BigDecimal("1.5E+10");
+		person.level = Level.High;
 
 		String json = Json.toJson(person);
 		assertTrue(json.contains("\"nick\":"));
@@ -132,7 +146,11 @@ public class CoreTest {
 		assertEquals("Beijing", back.addresses.get(0).city);
 		assertEquals("nick", back.nickName);
 		assertEquals(-15, back.balance);
-		assertEquals(1.5e-3, back.rate, 0);
+		// Doubles in exponent form read back.
+		assertEquals(6.3e-9, back.rate, 0);
+		assertEquals(Double.valueOf(12345678.5), back.total);
+		assertEquals(person.amount, back.amount);
+		assertSame(Level.High, back.level);
 	}
 
 	@Test

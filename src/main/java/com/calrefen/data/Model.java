@@ -962,7 +962,8 @@ public class Model {
 	 */
 	public String generateClass(String packageName) {
 		// The generated class gets a default constructor that assigns default values, and a
-		// required-arguments constructor only when some field is non-nullable without a default.
+		// required-arguments constructor only when some, but not every, field is non-nullable
+		// without a default.
 		// It also gets an all-arguments constructor and a getter and setter for each field.
 		String className = StringUtils.toPascalCase(this.getName());
 		StringBuilder builder = new StringBuilder();
@@ -1008,7 +1009,7 @@ public class Model {
 				comments.add(String.format("\t * @param %s %s\n", fieldName, StringUtils.isBlankString(field.getDescription()) ? field.getName() : StringUtils.getFirstLine(field.getDescription())));
 			}
 		}
-		if(parameters.size() > 0) {
+		if(parameters.size() > 0 && parameters.size() < getFields().size()) {
 			builder.append("\t/**\n");
 			builder.append("\t * 构造函数(必要参数)\n");
 			builder.append(StringUtils.join(comments.toArray(), ""));
@@ -1095,8 +1096,9 @@ public class Model {
 	 */
 	private String formatValue(Field column, String value) {
 		// Non-empty defaults are trimmed. For date types, sysdate or now() in any case becomes the
-		// current time. Strings are wrapped in double quotes as-is, so abc becomes "abc". Anything
-		// else is emitted verbatim, so 0 stays 0.
+		// current time. Strings are wrapped in double quotes as-is, so abc becomes "abc". A number
+		// for a Long or Double gets the literal's suffix, so 0 becomes 0L or 0D. Anything else is
+		// emitted verbatim.
 		if(StringUtils.isNullOrEmpty(value)) {
 			return "";
 		}
@@ -1108,6 +1110,10 @@ public class Model {
 		if(column.getJavaType() == String.class) {
 			return String.format("\"%s\"", value);
 		}
+		if(StringUtils.isNumber(value) && column.getJavaType() == Long.class)
+			return value + "L";
+		if(StringUtils.isNumber(value) && column.getJavaType() == Double.class)
+			return value + "D";
 		return value;
 	}
 	

@@ -9,6 +9,7 @@ import com.calrefen.net.HttpRequest;
 import com.calrefen.utils.ClassUtils;
 import com.calrefen.utils.StringUtils;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
@@ -108,7 +109,7 @@ public class Tester {
 				} else Logger.info("类%s的方法%s测试通过!\n", m.getDeclaringClass().getName(), methodName);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Logger.error("类%s的方法%s测试不通过,%s!\n", m.getDeclaringClass().getName(), methodName, e.getMessage());
+				Logger.error("类%s的方法%s测试不通过,%s!\n", m.getDeclaringClass().getName(), methodName, (e instanceof InvocationTargetException ? e.getCause() : e).getMessage());
 			}
 		}
 	}

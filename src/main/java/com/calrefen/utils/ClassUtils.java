@@ -91,6 +91,12 @@ public class ClassUtils {
     public static final Pattern PATTERN_NUMBER_INTEGER = Pattern.compile("^\\-?\\d+$");
 
     /**
+     * PATTERN_NUMBER with an optional exponent, as Double.toString writes it: "1.23456785E7" and
+     * "6.3E-9" match.
+     */
+    public static final Pattern PATTERN_NUMBER_EXPONENT = Pattern.compile("^\\-?\\d+(\\.\\d+)?([eE][\\-+]?\\d+)?$");
+
+    /**
      * 是否是基础数据类型
      *
      * @param c 类
@@ -848,20 +854,20 @@ public class ClassUtils {
                     .valueOf(PATTERN_NUMBER_FLOAT.matcher(value).matches() ? Double.valueOf(value).longValue() : Long
                             .valueOf(value));
         } else if (c.equals(double.class)) {
-            // Only text matching PATTERN_NUMBER is parsed; "1e3" gives 0.
-            return ((value == null) || (!PATTERN_NUMBER.matcher(value).matches())) ? 0 : Double.valueOf(value)
+            // Only text matching PATTERN_NUMBER_EXPONENT is parsed; "abc" gives 0.
+            return ((value == null) || (!PATTERN_NUMBER_EXPONENT.matcher(value).matches())) ? 0 : Double.valueOf(value)
                     .doubleValue();
         } else if (c.equals(Double.class)) {
-            return ((value == null) || (!PATTERN_NUMBER.matcher(value).matches())) ? null : Double.valueOf(value);
+            return ((value == null) || (!PATTERN_NUMBER_EXPONENT.matcher(value).matches())) ? null : Double.valueOf(value);
         } else if (c.equals(BigDecimal.class)) {
             // Goes through double, so digits beyond double precision are rounded.
-            return ((value == null) || (!PATTERN_NUMBER.matcher(value).matches())) ? null : BigDecimal
+            return ((value == null) || (!PATTERN_NUMBER_EXPONENT.matcher(value).matches())) ? null : BigDecimal
                     .valueOf(Double.valueOf(value).doubleValue());
         } else if (c.equals(float.class)) {
-            return ((value == null) || (!PATTERN_NUMBER.matcher(value).matches())) ? 0 : Float.valueOf(value)
+            return ((value == null) || (!PATTERN_NUMBER_EXPONENT.matcher(value).matches())) ? 0 : Float.valueOf(value)
                     .floatValue();
         } else if (c.equals(Float.class)) {
-            return ((value == null) || (!PATTERN_NUMBER.matcher(value).matches())) ? null : Float.valueOf(value);
+            return ((value == null) || (!PATTERN_NUMBER_EXPONENT.matcher(value).matches())) ? null : Float.valueOf(value);
         } else if (Date.class.isAssignableFrom(c)) {
             return DateUtils.valueOf(value);
         } else if (Pattern.class.isAssignableFrom(c)) {
@@ -886,8 +892,7 @@ public class ClassUtils {
                 }
             } else {
                 // Whole-number text is matched, ignoring case, against each constant's "value"
-                // field text, or against its ordinal when there is no such field. getField walks
-                // up to java.lang.Enum, where the ordinal is declared.
+                // field text, or against its ordinal when there is no such field.
                 Object[] constants = c.getEnumConstants();
                 for (Object constant : constants) {
                     Field valueField = getField(constant.getClass(), "value");
@@ -901,19 +906,8 @@ public class ClassUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else {
-                        Field ordinalField = getField(constant.getClass(), "ordinal");
-                        if (ordinalField != null) {
-                            ordinalField.setAccessible(true);
-                            try {
-                                Object enumOrdinal = ordinalField.get(constant);
-                                if (String.valueOf(enumOrdinal).equalsIgnoreCase(value)) {
-                                    return constant;
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
+                    } else if (String.valueOf(((Enum<?>) constant).ordinal()).equals(value)) {
+                        return constant;
                     }
                 }
             }

@@ -48,6 +48,15 @@ public class ModelTest {
 		private String note;
 	}
 
+	/** Numeric defaults of a Long and a Double. */
+	@com.calrefen.annotations.data.Model(name = "Ledger")
+	public static class Ledger {
+		@com.calrefen.annotations.data.Field(dataType = DataType.Integer, length = 20, defaultValue = "0")
+		private Long count;
+		@com.calrefen.annotations.data.Field(dataType = DataType.Float, defaultValue = "0")
+		private Double total;
+	}
+
 	private static Provider offlineProvider() {
 		Provider provider = new MySqlProvider();
 		provider.setName("offline");
@@ -124,12 +133,15 @@ public class ModelTest {
 
 	@Test
 	public void generatedClassesCompile() {
-		Model model = Model.fromClass(Employee.class, null);
-		String dir = Path.getRealPath("~/generated");
-		model.generateClass("demo.generated", dir);
-		File source = new File(dir + "/demo/generated/EmployeeRecord.java");
-		assertTrue(source.exists());
-		int status = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", Path.getRealPath("~/generated-classes"), source.getPath());
-		assertEquals(0, status);
+		// Region: every field required without a default.
+		for (Class<?> c : new Class<?>[] { Employee.class, Ledger.class, com.calrefen.entities.Region.class }) {
+			Model model = Model.fromClass(c, null);
+			String dir = Path.getRealPath("~/generated");
+			model.generateClass("demo.generated", dir);
+			File source = new File(dir + "/demo/generated/" + model.getName() + ".java");
+			assertTrue(source.exists());
+			int status = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", Path.getRealPath("~/generated-classes"), source.getPath());
+			assertEquals(model.getName(), 0, status);
+		}
 	}
 }

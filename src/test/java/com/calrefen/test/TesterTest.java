@@ -53,12 +53,18 @@ public class TesterTest {
 
 	@Test
 	public void runsTheMethodsOfOneClassAndOfTheClassPath() throws Exception {
+		java.io.File log = new java.io.File(com.calrefen.Path.getRealPath("~/logs/text"), new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".log");
+		long logged = log.length();
 		calls.clear();
 		Tester.test(Sample.class);
 		assertTrue(calls.contains("p3String7"));
 		assertTrue(calls.contains("boom"));
 		assertFalse(calls.contains("skipped"));
 		assertFalse(Tester.isTesting());
+		// The failure line gives the message of what the method threw.
+		byte[] bytes = java.nio.file.Files.readAllBytes(log.toPath());
+		String text = new String(bytes, (int) logged, bytes.length - (int) logged, java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(text.contains("fails测试不通过,boom!"));
 
 		calls.clear();
 		Tester.test();
