@@ -31,6 +31,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -697,7 +698,7 @@ abstract public class Provider {
 	public static Map<String, Object> read(ResultSet resultSet, Map<String, Object> map) throws SQLException {
 		ResultSetMetaData metaData = resultSet.getMetaData();
 		for (int i = 1; i <= metaData.getColumnCount(); i++) {
-			String name = metaData.getColumnName(i);
+			String name = metaData.getColumnLabel(i);
 			Object value = read(resultSet, metaData, i);
 			if(map instanceof Entity 
 					&& ((Entity) map).getModel() != null 
@@ -3736,7 +3737,8 @@ abstract public class Provider {
 	 * Parses sql text as a template, with {$prefix} and the named Parameters among parameters as
 	 * its variables, and binds its marks in text order: a template parameter by its own value, else
 	 * by the value of the named Parameter of its name, else by its default; a plain ? by the next
-	 * of the other values. A stored procedure is called, its output parameters registered. The
+	 * of the other values. The type, direction and default that a template parameter sets none of
+	 * come from the named Parameter of its name. A stored procedure is called, its output parameters registered. The
 	 * parameters bound go into bound.
 	 */
 	protected PreparedStatement prepareStatement(Connection connection, String sqlText, QueryType type,
@@ -3770,8 +3772,16 @@ abstract public class Provider {
 			if(parameter == null) {
 				Object value = next < values.size() ? values.get(next++) : null;
 				parameter = new Parameter(null, value, value == null ? DataType.String : DataType.fromJavaType(value.getClass()));
-			} else if(parameter.getValue() == null && variables.get(parameter.getName()) instanceof Parameter) {
-				parameter.setValue(((Parameter) variables.get(parameter.getName())).getValue());
+			} else if(variables.get(parameter.getName()) instanceof Parameter) {
+				Parameter given = (Parameter) variables.get(parameter.getName());
+				if(parameter.getValue() == null)
+					parameter.setValue(given.getValue());
+				if(parameter.getType() == DataType.String)
+					parameter.setType(given.getType());
+				if(parameter.getDirection() == Parameter.Direction.Input)
+					parameter.setDirection(given.getDirection());
+				if(parameter.getDefaultValue() == null)
+					parameter.setDefaultValue(given.getDefaultValue());
 			}
 			bound.add(parameter);
 			if(parameter.getDirection() == Parameter.Direction.Output) {
@@ -3781,6 +3791,34 @@ abstract public class Provider {
 			}
 		}
 		return statement;
+	}
+
+	/**
+	 * The caller's parameters, then one for each parameter that the query declares: what the
+	 * caller's Parameter of that name sets, else the declaration's type, direction and default.
+	 */
+	protected static Parameter[] declare(Query query, Parameter[] parameters) {
+		List<Parameter> list = new ArrayList<Parameter>();
+		if(parameters != null)
+			list.addAll(Arrays.asList(parameters));
+		for(Parameter declared : query.getParameters()) {
+			Parameter given = new Parameter(declared.getName(), null, declared.getType(), declared.getLength());
+			given.setDirection(declared.getDirection());
+			given.setDefaultValue(declared.getDefaultValue());
+			for(int i = 0; parameters != null && i < parameters.length; i++) {
+				if(parameters[i] != null && declared.getName().equalsIgnoreCase(parameters[i].getName())) {
+					given.setValue(parameters[i].getValue());
+					if(parameters[i].getType() != DataType.String)
+						given.setType(parameters[i].getType());
+					if(parameters[i].getDirection() == Parameter.Direction.Output)
+						given.setDirection(Parameter.Direction.Output);
+					if(parameters[i].getDefaultValue() != null)
+						given.setDefaultValue(parameters[i].getDefaultValue());
+				}
+			}
+			list.add(given);
+		}
+		return list.toArray(new Parameter[0]);
 	}
 
 	/**

@@ -25,6 +25,9 @@ public class ExpressionTest {
 		assertEquals(2L, expression("7", "%", "5", "*", "1").getValue());
 		assertEquals(true, expression("1", "+", "2", "==", "3").getValue());
 		assertEquals(true, expression("8", "/", "2", ">", "3").getValue());
+		// Values whose text is the same are equal: Boolean true and "true".
+		assertEquals(true, expression("80", "+", "95", ">", "80", "==", "true").getValue());
+		assertEquals(false, expression("abc", "==", "abd").getValue());
 		assertEquals(false, expression("2020-01-02", "<", "2020-01-01").getValue());
 		assertEquals(true, expression("!", "false").getValue());
 		// A nested expression counts as one operand.

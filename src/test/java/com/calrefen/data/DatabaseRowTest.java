@@ -39,7 +39,7 @@ public class DatabaseRowTest {
 		private Boolean active;
 		@com.calrefen.annotations.data.Field(dataType = DataType.Date)
 		private Date joined;
-		@com.calrefen.annotations.data.Field(dataType = DataType.String, length = 40)
+		@com.calrefen.annotations.data.Field(dataType = DataType.String, length = 40, encryption = Encryption.MD5)
 		private String grant;
 		@com.calrefen.annotations.data.ForeignKey(name = "fk_player_team", model = Team.class, field = "teamId")
 		@com.calrefen.annotations.data.Field(dataType = DataType.Integer)
@@ -100,7 +100,9 @@ public class DatabaseRowTest {
 		assertEquals(Integer.valueOf(5), back.score);
 		assertTrue(back.active);
 		assertEquals(player.joined, back.joined);
-		assertEquals("all", back.grant);
+		// Hashed once: the object kept its own value through insert and update.
+		assertEquals("all", player.grant);
+		assertEquals(Encryption.MD5.encrypt("all"), back.grant);
 
 		Player saved = new Player("sam", 2, blue);
 		assertTrue(Database.save(saved).isSuccess());
@@ -164,9 +166,11 @@ public class DatabaseRowTest {
 		assertEquals(5, players.size());
 		assertEquals("p1", players.get(0).name);
 
-		Entity joined = Database.select("Player", "name,Team.title", "{Team.title}={?'blue $1 \\'} and " + mine, "name desc");
+		Entity joined = Database.select("Player", "name,Team.title,Team.teamId as team", "{Team.title}={?'blue $1 \\'} and " + mine, "name desc");
 		assertEquals("p5", joined.getString("name"));
 		assertEquals("blue $1 \\", joined.getString("title"));
+		// By its alias: the join's teamId is not Player's.
+		assertEquals(blue, joined.getInteger("team").intValue());
 		assertEquals(2, Database.count("Player", "{Team.title}={:'red'} and " + mine));
 
 		Where where = Database.createWhere();

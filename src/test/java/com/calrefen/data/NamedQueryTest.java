@@ -22,6 +22,9 @@ public class NamedQueryTest {
 			connection.createStatement().execute("drop procedure if exists t_count_notes");
 			connection.createStatement().execute("create procedure t_count_notes(in minScore int, out total int)"
 					+ " begin select count(*) into total from t_Note where score >= minScore; end");
+			connection.createStatement().execute("drop procedure if exists t_note_stats");
+			connection.createStatement().execute("create procedure t_note_stats(in minScore int, out total int, out best int)"
+					+ " begin select count(*), max(score) into total, best from t_Note where score >= minScore; end");
 		}
 	}
 
@@ -46,6 +49,13 @@ public class NamedQueryTest {
 		Result<?> result = Database.query("countAbove", "notes", new Parameter[] { new Parameter("minScore", 20, DataType.Integer), total });
 		assertTrue(result.isSuccess());
 		assertEquals(3L, total.getValue());
+
+		// Type, direction and default declared only in the package.
+		total = new Parameter("total", null, null);
+		Parameter best = new Parameter("best", null, null);
+		assertTrue(Database.query("statsAbove", "notes", new Parameter[] { total, best }).isSuccess());
+		assertEquals(3L, total.getValue());
+		assertEquals(40L, best.getValue());
 	}
 
 	@Test

@@ -44,8 +44,9 @@ public class Equal extends Operator {
                     return xDate.getTime() == yDate.getTime();
                 }
             }
-            // Anything else is simply unequal, not an error as in the ordering operators.
-            return false;
+            // Anything else is equal when its text is, so Boolean true equals "true"; not an error
+            // as in the ordering operators.
+            return x.equals(y);
         }
         throw new CalculateException("Incorrect calculation objects.");
     }

@@ -39,6 +39,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -977,7 +978,7 @@ public class MySqlProvider extends Provider{
 			}
 		}
 		try {
-			statement = connection.prepareStatement(commandText);
+			statement = connection.prepareStatement(commandText, Statement.RETURN_GENERATED_KEYS);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -993,6 +994,13 @@ public class MySqlProvider extends Provider{
 			}
 			try {
 				result = statement.executeUpdate();
+				// The new identity from the insert itself: a query of its own would run outside
+				// the insert's scope on SQL Server.
+				if(result > 0 && idField != null && idField.isAutoIncrement()){
+					ResultSet rs = statement.getGeneratedKeys();
+					if(rs.next())generatedIDValue = rs.getString(1);
+					rs.close();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -1001,26 +1009,6 @@ public class MySqlProvider extends Provider{
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-		}
-		if(result > 0 && idField != null && idField.isAutoIncrement()){
-			commandText = getLastIdCommand();
-			try {
-				statement = connection.prepareStatement(commandText);
-				ResultSet rs = statement.executeQuery();
-				if(rs.next())generatedIDValue = rs.getString(1);
-				rs.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}finally{
-				if(statement != null)
-					try {
-						statement.close();
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}
-				
-			}
-			
 		}
 		Entity dataEntity = null;
 		if(result > 0 && generatedIDValue != null){
@@ -1059,7 +1047,7 @@ public class MySqlProvider extends Provider{
 
 	@Override
 	public <T> Result<T> insert(Connection connection, Model model, T entity) {
-		return toResult(insert(connection, model, toMap(entity)), entity);
+		return toResult(insert(connection, model, toMap(entity)), model, entity);
 	}
 
 	/**
@@ -1071,14 +1059,15 @@ public class MySqlProvider extends Provider{
 	}
 
 	/**
-	 * The result for an object: the row the database returned is copied into its fields, and the
-	 * object is the return value.
+	 * The result for an object: the row the database returned is copied into its fields, but for
+	 * the stored hash of an encrypted field, and the object is the return value.
 	 */
-	private static <T> Result<T> toResult(Result<?> result, T entity) {
+	private static <T> Result<T> toResult(Result<?> result, Model model, T entity) {
 		Object row = result.getReturnValue();
 		if(row instanceof Entity && !(entity instanceof Map)){
 			for(java.lang.reflect.Field f : ClassUtils.getFields(entity.getClass())){
-				if(((Entity)row).containsKey(f.getName()))
+				Field field = model.getField(f.getName());
+				if(((Entity)row).containsKey(f.getName()) && (field == null || field.getEncryption() == null || field.getEncryption() == Encryption.None))
 					ClassUtils.setValue(f, entity, ((Entity)row).get(f.getName()));
 			}
 		}
@@ -1274,7 +1263,7 @@ public class MySqlProvider extends Provider{
 
 	@Override
 	public <T> Result<T> update(Connection connection, Model model, T entity, String wheres) throws ModelNotFoundException {
-		return toResult(update(connection, model, toMap(entity), wheres), entity);
+		return toResult(update(connection, model, toMap(entity), wheres), model, entity);
 	}
 
 	public boolean exists(Connection connection, Model model, Map<String, ?> entity) throws ModelNotFoundException {
@@ -1462,10 +1451,6 @@ public class MySqlProvider extends Provider{
 		return "select " + expression + " from dual";
 	}
 
-	protected String getLastIdCommand(){
-		return "SELECT LAST_INSERT_ID()";
-	}
-
 	@Override
 	public String formatDate(String dateString){
 		if(dateString.equalsIgnoreCase("now()"))
@@ -1483,7 +1468,7 @@ public class MySqlProvider extends Provider{
 	@Override
 	public <T> EntitySet<T> selects(Connection connection, Query query, Class<T> c, Parameter[] parameters) {
 		try {
-			return selects(connection, query.getText(), 0, 0, c, parameters);
+			return selects(connection, query.getText(), 0, 0, c, declare(query, parameters));
 		} catch (SQLException | QueryParseException e) {
 			Logger.error("Query %s failure,%s", query.getName(), e.getMessage());
 			return null;
@@ -1493,7 +1478,7 @@ public class MySqlProvider extends Provider{
 	@Override
 	public <T> T select(Connection connection, Query query, Class<T> c, Parameter[] parameters) {
 		try {
-			return select(connection, query.getText(), c, parameters);
+			return select(connection, query.getText(), c, declare(query, parameters));
 		} catch (SQLException | QueryParseException e) {
 			Logger.error("Query %s failure,%s", query.getName(), e.getMessage());
 			return null;
@@ -1502,7 +1487,7 @@ public class MySqlProvider extends Provider{
 
 	@Override
 	public <T> Result<T> query(Connection connection, Query query, Class<T> c, Parameter[] parameters) throws SQLException, QueryParseException {
-		return execute(connection, query.getText(), query.getType(), c, parameters);
+		return execute(connection, query.getText(), query.getType(), c, declare(query, parameters));
 	}
 
 	@Override

@@ -198,11 +198,6 @@ public class SqlServerProvider extends MySqlProvider {
 		return "select " + expression;
 	}
 
-	@Override
-	protected String getLastIdCommand() {
-		return "select SCOPE_IDENTITY()";
-	}
-
 	/**
 	 * OFFSET ... FETCH, which needs an order by.
 	 */
