@@ -838,11 +838,11 @@ public class Excel implements Document {
         List<Column> columns = new ArrayList<Column>();
         if (Map.class.isAssignableFrom(clazz)) {
             // Each column's type comes from the runtime class of that entry's value, not from a
-            // declared type.
+            // declared type; a null value gives a text column.
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) data).entrySet()) {
                 String name = String.valueOf(entry.getKey());
                 DataType dataType = DataType.fromJavaType(
-                        entry.getValue().getClass()
+                        entry.getValue() == null ? String.class : entry.getValue().getClass()
                 );
                 columns.add(excel.new Column(dataType, name));
             }

@@ -18,6 +18,7 @@ import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageFilter;
 import java.awt.image.WritableRaster;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -64,7 +65,8 @@ public class ImageUtils
 			 
 			
 			GifDecoder gifDecoder=new GifDecoder();
-			gifDecoder.read(filename);
+			// From the file itself: read(String) lower-cases the name. The decoder closes the stream.
+			gifDecoder.read(new FileInputStream(file));
 			int frameCount=gifDecoder.getFrameCount();
 			// Every frame is scaled from the GIF's logical frame size, so all frames get the same
 			// output size. Each frame keeps its own delay.

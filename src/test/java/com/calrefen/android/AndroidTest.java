@@ -97,6 +97,8 @@ public class AndroidTest {
 
 	@Test
 	public void broadcastsStartTheService() throws Exception {
+		// A manifest receiver gets CONNECTIVITY_CHANGE on a device only for a target below 24.
+		assertTrue(application().getApplicationInfo().targetSdkVersion < 24);
 		assertStartsNetworkService();
 		BroadcastReceiver receiver = new BroadcastReceiver();
 		receiver.onReceive(application(), new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -89,12 +89,15 @@ public class ExcelTest {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("code", "A1");
 		row.put("count", 3);
+		row.put("note", null);
 		rows.add(row);
 		Excel.Options options = excel.new Options();
 		options.setHeaderVisible(false);
 		excel.write(10, 0, rows, null, options);
 		assertEquals("A1", sheet.getRow(10).getCell(0).getStringCellValue());
 		assertEquals(3, sheet.getRow(10).getCell(1).getNumericCellValue(), 0);
+		// A null value: an empty cell.
+		assertTrue(sheet.getRow(10).getCell(2) == null || sheet.getRow(10).getCell(2).getStringCellValue().isEmpty());
 
 		// An EntitySet with its model writes the model's fields, titled by their descriptions.
 		Model model = Model.fromClass(Person.class, null);

@@ -53,7 +53,7 @@ public class ImageUtilsTest {
 
 	@Test
 	public void animatedGifsKeepTheirFramesAndDelays() throws Exception {
-		File gif = new File(Path.getRealPath("~/images/in/anim.gif"));
+		File gif = new File(Path.getRealPath("~/images/In/Anim.gif"));
 		gif.getParentFile().mkdirs();
 		AnimatedGifEncoder encoder = new AnimatedGifEncoder();
 		encoder.start(gif.getPath());
