@@ -334,8 +334,8 @@ public class Config {
 	}
 
 	/**
-	 * Simple types and enums are converted from the node text. Other types need an element or document node
-	 * and are created with ClassUtils.createInstance, then filled by set().
+	 * Simple types and enums are converted from the node text. Other types need an element or
+	 * document node and are created with ClassUtils.createInstance, then filled by set().
 	 */
 	public static <T> T getObject(Node node, Class<T> objectClass) {
 		if (ClassUtils.isBasisType(objectClass) || objectClass.isEnum())

@@ -3738,8 +3738,8 @@ abstract public class Provider {
 	 * its variables, and binds its marks in text order: a template parameter by its own value, else
 	 * by the value of the named Parameter of its name, else by its default; a plain ? by the next
 	 * of the other values. The type, direction and default that a template parameter sets none of
-	 * come from the named Parameter of its name. A stored procedure is called, its output parameters registered. The
-	 * parameters bound go into bound.
+	 * come from the named Parameter of its name. A stored procedure is called, its output
+	 * parameters registered. The parameters bound go into bound.
 	 */
 	protected PreparedStatement prepareStatement(Connection connection, String sqlText, QueryType type,
 			Object[] parameters, List<Parameter> bound) throws SQLException, QueryParseException {
