@@ -3773,15 +3773,7 @@ abstract public class Provider {
 				Object value = next < values.size() ? values.get(next++) : null;
 				parameter = new Parameter(null, value, value == null ? DataType.String : DataType.fromJavaType(value.getClass()));
 			} else if(variables.get(parameter.getName()) instanceof Parameter) {
-				Parameter given = (Parameter) variables.get(parameter.getName());
-				if(parameter.getValue() == null)
-					parameter.setValue(given.getValue());
-				if(parameter.getType() == DataType.String)
-					parameter.setType(given.getType());
-				if(parameter.getDirection() == Parameter.Direction.Input)
-					parameter.setDirection(given.getDirection());
-				if(parameter.getDefaultValue() == null)
-					parameter.setDefaultValue(given.getDefaultValue());
+				fill(parameter, (Parameter) variables.get(parameter.getName()));
 			}
 			bound.add(parameter);
 			if(parameter.getDirection() == Parameter.Direction.Output) {
@@ -3794,6 +3786,20 @@ abstract public class Provider {
 	}
 
 	/**
+	 * Gives parameter the value, type, direction and default of from that it sets none of.
+	 */
+	private static void fill(Parameter parameter, Parameter from) {
+		if(parameter.getValue() == null)
+			parameter.setValue(from.getValue());
+		if(parameter.getType() == DataType.String)
+			parameter.setType(from.getType());
+		if(parameter.getDirection() == Parameter.Direction.Input)
+			parameter.setDirection(from.getDirection());
+		if(parameter.getDefaultValue() == null)
+			parameter.setDefaultValue(from.getDefaultValue());
+	}
+
+	/**
 	 * The caller's parameters, then one for each parameter that the query declares: what the
 	 * caller's Parameter of that name sets, else the declaration's type, direction and default.
 	 */
@@ -3802,20 +3808,12 @@ abstract public class Provider {
 		if(parameters != null)
 			list.addAll(Arrays.asList(parameters));
 		for(Parameter declared : query.getParameters()) {
-			Parameter given = new Parameter(declared.getName(), null, declared.getType(), declared.getLength());
-			given.setDirection(declared.getDirection());
-			given.setDefaultValue(declared.getDefaultValue());
+			Parameter given = new Parameter(declared.getName(), null, DataType.String, declared.getLength());
 			for(int i = 0; parameters != null && i < parameters.length; i++) {
-				if(parameters[i] != null && declared.getName().equalsIgnoreCase(parameters[i].getName())) {
-					given.setValue(parameters[i].getValue());
-					if(parameters[i].getType() != DataType.String)
-						given.setType(parameters[i].getType());
-					if(parameters[i].getDirection() == Parameter.Direction.Output)
-						given.setDirection(Parameter.Direction.Output);
-					if(parameters[i].getDefaultValue() != null)
-						given.setDefaultValue(parameters[i].getDefaultValue());
-				}
+				if(parameters[i] != null && declared.getName().equalsIgnoreCase(parameters[i].getName()))
+					fill(given, parameters[i]);
 			}
+			fill(given, declared);
 			list.add(given);
 		}
 		return list.toArray(new Parameter[0]);
