@@ -384,48 +384,29 @@ public class MySqlProvider extends Provider{
 						e.printStackTrace();
 				}
 			}
-			try {
-				result = dbMeta.getExportedKeys(null,null,tableName);
-				while(result.next()){
-					model.addForeignKey(result.getString("FK_NAME"), 
-							result.getString("PK_NAME"), 
-							this.getModelName(result.getString("PKTABLE_NAME")),
-							result.getString("PKCOLUMN_NAME"), 
-							this.getModelName(result.getString("FKTABLE_NAME")), 
-							result.getString("FKCOLUMN_NAME"),
-							result.getShort("UPDATE_RULE"),
-							result.getShort("DELETE_RULE"));
-				}
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}finally{
-				if(result != null)
-					try {
-						result.close();
-					} catch (SQLException e) {
-						e.printStackTrace();
-				}
-			}
-			try {
-				result = dbMeta.getImportedKeys(null,null,tableName);
-				while(result.next()){
-					model.addForeignKey(result.getString("FK_NAME"), 
-							result.getString("PK_NAME"), 
-							this.getModelName(result.getString("PKTABLE_NAME")),
-							result.getString("PKCOLUMN_NAME"), 
-							this.getModelName(result.getString("FKTABLE_NAME")), 
-							result.getString("FKCOLUMN_NAME"),
-							result.getShort("UPDATE_RULE"),
-							result.getShort("DELETE_RULE"));
-				}
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}finally{
-				if(result != null)
-					try {
-						result.close();
-					} catch (SQLException e) {
-						e.printStackTrace();
+			// The keys that point at this table, then those that it holds.
+			for(boolean exported : new boolean[]{true, false}){
+				try {
+					result = exported ? dbMeta.getExportedKeys(null,null,tableName) : dbMeta.getImportedKeys(null,null,tableName);
+					while(result.next()){
+						model.addForeignKey(result.getString("FK_NAME"), 
+								result.getString("PK_NAME"), 
+								this.getModelName(result.getString("PKTABLE_NAME")),
+								result.getString("PKCOLUMN_NAME"), 
+								this.getModelName(result.getString("FKTABLE_NAME")), 
+								result.getString("FKCOLUMN_NAME"),
+								result.getShort("UPDATE_RULE"),
+								result.getShort("DELETE_RULE"));
+					}
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}finally{
+					if(result != null)
+						try {
+							result.close();
+						} catch (SQLException e) {
+							e.printStackTrace();
+					}
 				}
 			}
 		}
