@@ -738,7 +738,7 @@ abstract public class Provider {
 		try {
 			ResultSetMetaData meta = result.getMetaData();
 			for(int i = 1; i <= meta.getColumnCount(); i++){
-				String columName = meta.getColumnName(i);
+				String columName = meta.getColumnLabel(i);
 				java.lang.reflect.Field field = null;
 				for(java.lang.reflect.Field f : fields) {
 					if(f.getName().equalsIgnoreCase(columName)

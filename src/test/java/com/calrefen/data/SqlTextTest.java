@@ -38,6 +38,11 @@ public class SqlTextTest {
 		Integer shelfId;
 	}
 
+	public static class Row {
+		String name;
+		Long id;
+	}
+
 	@BeforeClass
 	public static void notes() throws Exception {
 		Database.getModel(Note.class);
@@ -89,5 +94,12 @@ public class SqlTextTest {
 		Result<Note[]> notes = Database.query("select * from {$prefix}Note where score > {?25} order by noteId", new Note[0], null);
 		assertEquals(2, notes.getReturnValue().length);
 		assertEquals(Integer.valueOf(31), notes.getReturnValue()[0].score);
+	}
+
+	@Test
+	public void aliasedColumnsFillAClass() throws Exception {
+		Row row = Database.select("select title as name, noteId as id from {$prefix}Note where noteId = ?", Row.class, new Object[] { 2 });
+		assertEquals("n2", row.name);
+		assertEquals(Long.valueOf(2), row.id);
 	}
 }
