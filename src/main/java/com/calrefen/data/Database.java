@@ -44,6 +44,12 @@ public class Database {
 	private static Provider defaultProvider = null;
 	
 	/**
+	 * The default-provider attribute of the last load; while it names a provider, no other one
+	 * stands in for it.
+	 */
+	private static String defaultProviderName = null;
+	
+	/**
 	 * Null until first use. Every accessor loads it lazily, and its keys are provider names
 	 * compared without regard to case.
 	 */
@@ -51,9 +57,10 @@ public class Database {
 	
 	/**
 	 * The first call reads the configuration; later calls return the same map until init replaces
-	 * it.
+	 * it. A load holds the class lock, so other threads wait for it instead of seeing a map that
+	 * is still being filled.
 	 */
-	public static Map<String, Provider> getProviders() {
+	public static synchronized Map<String, Provider> getProviders() {
 		if (providers == null)
 			loadProviders();
 		return providers;
@@ -67,19 +74,20 @@ public class Database {
 	}
 	
 	/**
-	 * Resolution order: the configured default, else any loaded provider, else null. Every
-	 * delegating method goes through here, so a missing or empty configuration surfaces at this
-	 * point.
+	 * Resolution order: the configured default, else, when none is configured, any loaded
+	 * provider, else null. Every delegating method goes through here, so a missing or empty
+	 * configuration surfaces at this point.
 	 */
-	public static Provider getDefaultProvider() {
+	public static synchronized Provider getDefaultProvider() {
 		if (providers == null)
 			loadProviders();
 		if (defaultProvider != null)
 			return defaultProvider;
 		// With no configured default, the first entry the map yields is used. CaseInsensitiveMap
 		// iterates in hash order, so with several providers this is not necessarily the first
-		// provider written in the config file.
-		if (providers.size() > 0)
+		// provider written in the config file. A configured default that failed to load leaves
+		// null, not another database.
+		if (providers.size() > 0 && StringUtils.isNullOrEmpty(defaultProviderName))
 			return providers.values().iterator().next();
 		return null;
 	}
@@ -99,7 +107,7 @@ public class Database {
 	 * Forces a full reload even when providers are already loaded; providers from the earlier load
 	 * are discarded.
 	 */
-	public static void init() {
+	public static synchronized void init() {
 		loadProviders();
 	}
 	
@@ -114,11 +122,12 @@ public class Database {
 		// and a second provider whose name differs only in case replaces the first when it is put.
 		providers = new CaseInsensitiveMap<>();
 		defaultProvider = null;
+		defaultProviderName = null;
 		Node databaseNode = Config.selectSingleNode("/config/database");
 		if (databaseNode != null) {
 			// The default-provider attribute is read once, before any provider is built, and
 			// compared to each name as providers are registered.
-			String defaultProviderName = ((Element) databaseNode).attributeValue("default-provider");
+			defaultProviderName = ((Element) databaseNode).attributeValue("default-provider");
 			List<?> providerNodes = databaseNode.selectNodes("provider");
 			String type, name, value;
 			Provider provider;
@@ -144,7 +153,7 @@ public class Database {
 								.createInstance(Class.forName("com.calrefen.data.sqlserver.SqlServerProvider"));
 				} catch (ClassNotFoundException e) {
 					// A missing implementation class only prints a stack trace; loading goes on
-					// with the next element.
+					// with the next element, and when it is the default, there is none.
 					e.printStackTrace();
 				}
 				

@@ -40,6 +40,24 @@ public class Entity extends CaseInsensitiveMap<String, Object> implements Json.S
         return super.put(key, value);
     }
 
+    @Override
+    public Object remove(Object key) {
+        // A removed key leaves dataMap too, under the spelling it was put with.
+        for (String k : dataMap.keySet()) {
+            if (k.equalsIgnoreCase(String.valueOf(key))) {
+                dataMap.remove(k);
+                break;
+            }
+        }
+        return super.remove(key);
+    }
+
+    @Override
+    public void clear() {
+        dataMap.clear();
+        super.clear();
+    }
+
     public Model getModel() {
         return model;
     }
@@ -295,7 +313,7 @@ public class Entity extends CaseInsensitiveMap<String, Object> implements Json.S
             // Entries the context rejects are omitted entirely.
             if (context.serializable(this.getClass(), entry.getKey().toString(), entry.getValue())) {
                 json.append(String.format("\"%s\" : %s,",
-                        entry.getKey().toString(),
+                        context.encode(entry.getKey().toString()),
                         context.serialize(entry.getValue())));
             }
         }

@@ -1130,6 +1130,11 @@ public class Model {
 	}
 
 	/**
+	 * The models that fromClass is building on this thread, by class.
+	 */
+	private static final ThreadLocal<Map<Class<?>, Model>> BUILDING = ThreadLocal.withInitial(LinkedHashMap::new);
+
+	/**
 	 * 根据实体类及其注解创建模型
 	 * @param c 实体类
 	 * @param modelName 模型名称，为空时从注解或类名获取
@@ -1138,6 +1143,7 @@ public class Model {
 	public static Model fromClass(Class<?> c, String modelName) {
 		Model model = new Model(StringUtils.isNullOrEmpty(modelName) ? getModelName(c) : modelName);
 		model.setEntityType(c);
+		BUILDING.get().put(c, model);
 		com.calrefen.annotations.data.Model modelAnnotation = c.getAnnotation(com.calrefen.annotations.data.Model.class);
 		com.calrefen.annotations.data.UniqueKey uniqueKeyAnnotation = c.getAnnotation(com.calrefen.annotations.data.UniqueKey.class);
 		com.calrefen.annotations.data.PrimaryKey primaryKeyAnnotation = c.getAnnotation(com.calrefen.annotations.data.PrimaryKey.class);
@@ -1234,14 +1240,18 @@ public class Model {
 			}
 			
 			// A key that refers back to the same class reuses the model being built instead of
-			// calling fromClass again on c. Because f is added only after this block, such a
-			// self-reference can only find fields declared earlier. Other target classes are
-			// rebuilt from their annotations on every call.
+			// calling fromClass again on c, and so does a key to a class whose model is still being
+			// built further up, as when two classes refer to each other. Because f is added only
+			// after this block, such a reference can only find fields declared earlier. Other
+			// target classes are rebuilt from their annotations on every call.
 			com.calrefen.annotations.data.ForeignKey fkAnnotation = field.getAnnotation(com.calrefen.annotations.data.ForeignKey.class);
 			if(fkAnnotation != null) {
 				Model pkModel = null;
 				if(fkAnnotation.model().equals(c)) {
 					pkModel = model;
+				}
+				else if(BUILDING.get().containsKey(fkAnnotation.model())) {
+					pkModel = BUILDING.get().get(fkAnnotation.model());
 				}
 				else {
 					pkModel = Model.fromClass(fkAnnotation.model(), null);
@@ -1303,6 +1313,7 @@ public class Model {
 			model.addIndex(index);
 		}
 		
+		BUILDING.get().remove(c);
 		return model;
 	}
 	/**

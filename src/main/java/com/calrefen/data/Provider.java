@@ -874,11 +874,11 @@ abstract public class Provider {
 			Clob clob = (Clob)value;
 			Reader reader = clob.getCharacterStream();  
 			BufferedReader br = new BufferedReader(reader);  
-			String s;  
+			int c;  
 			StringBuffer buffer = new StringBuffer(); 
 			try {
-				while((s=br.readLine())!=null){  
-				    buffer.append(s);  
+				while((c=br.read())!=-1){  
+				    buffer.append((char)c);  
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

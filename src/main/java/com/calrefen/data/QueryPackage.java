@@ -140,8 +140,8 @@ public class QueryPackage {
         }
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
-        try {
-            XMLWriter writer = new XMLWriter(new FileOutputStream(queryFile), format);
+        try (FileOutputStream stream = new FileOutputStream(queryFile)) {
+            XMLWriter writer = new XMLWriter(stream, format);
             writer.write(createDocument());
             writer.close();
             Logger.info("QueryPackage %s save at %s success!", getName(), queryFile.getPath());

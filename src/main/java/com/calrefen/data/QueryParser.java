@@ -581,7 +581,7 @@ public class QueryParser extends Context {
 			if(value instanceof Parameter){
 				value = ((Parameter)value).getValue();
 			}
-			return value.toString();
+			return value != null ? value.toString() : null;
 		}
 		
 		return null;

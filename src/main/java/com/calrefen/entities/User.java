@@ -5,6 +5,7 @@ import com.calrefen.annotations.data.ForeignKey;
 import com.calrefen.annotations.data.Model;
 import com.calrefen.annotations.data.PrimaryKey;
 import com.calrefen.data.DataType;
+import com.calrefen.data.Encryption;
 import com.calrefen.security.Identity;
 
 import java.util.Date;
@@ -29,7 +30,7 @@ public class User implements Identity {
 	/**
 	 * 密码
 	 */
-	@Field(dataType = DataType.String, length = 50, description = "密码")
+	@Field(dataType = DataType.String, length = 50, description = "密码", encryption = Encryption.SHA1)
 	private String password;
 	/**
 	 * 姓名

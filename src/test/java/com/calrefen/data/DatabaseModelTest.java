@@ -91,6 +91,28 @@ public class DatabaseModelTest {
 	}
 
 	@Test
+	public void providersReloadWholeAndKeepTheirDefault() throws Exception {
+		Thread reload = new Thread(Database::init);
+		reload.start();
+		while (reload.isAlive())
+			assertNotNull(Database.getProvider("main"));
+		reload.join();
+
+		File config = new File(Path.getApplicationPath(), "config.xml");
+		byte[] xml = Files.readAllBytes(config.toPath());
+		try {
+			// The default's type has no implementation class here.
+			Files.write(config.toPath(), new String(xml, StandardCharsets.UTF_8).replace("default-provider=\"main\"", "default-provider=\"ora\"")
+					.replace("<!-- no name", "<provider name=\"ora\" type=\"oracle\"/><!-- no name").getBytes(StandardCharsets.UTF_8));
+			Database.init();
+			assertNull(Database.getDefaultProvider());
+		} finally {
+			Files.write(config.toPath(), xml);
+			Database.init();
+		}
+	}
+
+	@Test
 	public void tablesComeFromModelFilesConfigAndClasses() throws Exception {
 		Model item = Database.getModel(Item.class);
 		assertSame(item, Database.getModel("Item"));

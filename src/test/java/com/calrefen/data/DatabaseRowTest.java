@@ -209,6 +209,11 @@ public class DatabaseRowTest {
 		entity.put("NAME", "b");
 		assertEquals("{\"Name\" : \"b\"}", entity.toJson());
 		assertEquals("b", entity.getString("NAME"));
+		entity.put("age", 1);
+		entity.remove("name");
+		assertEquals("{\"age\" : 1}", entity.toJson());
+		entity.clear();
+		assertEquals("{}", entity.toJson());
 	}
 
 	@Test

@@ -57,6 +57,25 @@ public class ModelTest {
 		private Double total;
 	}
 
+	/** Two classes whose foreign keys name each other. */
+	@com.calrefen.annotations.data.Model(name = "Writer")
+	public static class Writer {
+		@com.calrefen.annotations.data.Field(dataType = DataType.Integer, nullable = false)
+		private Integer writerId;
+		@com.calrefen.annotations.data.ForeignKey(name = "fk_writer_novel", model = Novel.class, field = "novelId")
+		@com.calrefen.annotations.data.Field(dataType = DataType.Integer)
+		private Integer bestNovelId;
+	}
+
+	@com.calrefen.annotations.data.Model(name = "Novel")
+	public static class Novel {
+		@com.calrefen.annotations.data.Field(dataType = DataType.Integer, nullable = false)
+		private Integer novelId;
+		@com.calrefen.annotations.data.ForeignKey(name = "fk_novel_writer", model = Writer.class, field = "writerId")
+		@com.calrefen.annotations.data.Field(dataType = DataType.Integer)
+		private Integer writerId;
+	}
+
 	private static Provider offlineProvider() {
 		Provider provider = new MySqlProvider();
 		provider.setName("offline");
@@ -79,6 +98,11 @@ public class ModelTest {
 		ForeignKey fk = model.getForeignKey("Department");
 		assertEquals("deptId", fk.getPkFieldName());
 		assertEquals("Department", fk.getPkModelName());
+
+		Model writer = Model.fromClass(Writer.class, null);
+		Model novel = writer.getForeignKey("Novel").getPkModel();
+		assertSame(writer, novel.getForeignKey("Writer").getPkModel());
+		assertEquals("writerId", novel.getForeignKey("Writer").getPkFieldName());
 	}
 
 	@Test

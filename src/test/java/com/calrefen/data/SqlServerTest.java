@@ -152,6 +152,8 @@ public class SqlServerTest {
 		for (String name : new String[] { "a", "b", "c" })
 			provider.insert(new Ware(name, name.charAt(0) - 'a' + 1, 1));
 		assertEquals(3, ((Number) provider.first("select count(*) from {$prefix}Ware", null)).intValue());
+		// The stand-in's H2 reads a clob as a CLOB column.
+		assertEquals("a\nb\n", provider.first("select cast(? as clob)", new Object[] { "a\nb\n" }));
 		EntitySet<Entity> rows = provider.selects("select * from {#Ware} where {price} >= ? order by {name} desc", 1, 1, new Object[] { 1 });
 		assertEquals(3, rows.getTotalCount());
 		assertEquals("b", rows.get(0).getString("name"));

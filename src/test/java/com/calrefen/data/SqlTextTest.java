@@ -69,6 +69,8 @@ public class SqlTextTest {
 		assertEquals("15", parameters.get(0).getValue());
 		assertEquals("n3", parameters.get(1).getValue());
 		assertEquals("t", parameters.get(1).getName());
+		variables.put("none", new Parameter());
+		assertEquals("select 1", new QueryParser(provider, "select 1 {$none}").parse(variables).trim());
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class VerificationCodeService {
 				return new Result<>(false,e.getMessage());
 			} catch (ModelNotFoundException e) {
 				e.printStackTrace();
+				return new Result<>(false,e.getMessage());
 			}
 			
 			return result;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.calrefen.Result;
 import com.calrefen.data.Database;
+import com.calrefen.data.Encryption;
 import com.calrefen.data.Entity;
 import com.calrefen.entities.*;
 import com.calrefen.test.Tester;
@@ -49,6 +50,7 @@ public class AccountTest {
 		assertEquals("用户alice已经存在", again.getMessage());
 		assertTrue(UserService.exists("alice"));
 		assertTrue(UserService.exists("alice", "secret1"));
+		assertEquals(Encryption.SHA1.encrypt("secret1"), Database.select("user", "password", "{userName}={?alice}", "").getString("password"));
 		assertEquals(user.getMobileId(), MobileService.getMobileId("13900000001"));
 
 		assertFalse(UserService.login("alice", "wrong", "127.0.0.1").isSuccess());
@@ -74,6 +76,7 @@ public class AccountTest {
 		assertEquals("a.png", row.getString("avatar"));
 		assertNotNull(row.getDate("updateTime"));
 		assertTrue(UserService.exists("alice", "secret2"));
+		assertEquals(Encryption.SHA1.encrypt("secret2"), row.getString("password"));
 		assertEquals("", MobileService.getMobileId("10000000000"));
 		assertNull(MobileService.getMobileByMobileId("none"));
 	}
