@@ -404,7 +404,11 @@ public class Config {
 				field.setAccessible(true);
 				Object value = null;
 				if (field.getType().isArray()) {
-					value = getArray(((Element) node).elements(name), (Class<?>) field.getType().getComponentType());
+					// Filled in place, since an array of a primitive type is no Object[].
+					List<?> nodes = ((Element) node).elements(name);
+					value = Array.newInstance(field.getType().getComponentType(), nodes.size());
+					for (int i = 0; i < nodes.size(); i++)
+						Array.set(value, i, getObject((Node) nodes.get(i), field.getType().getComponentType()));
 				} else if (Collection.class.isAssignableFrom(field.getType())) {
 					value = ClassUtils.createInstance(field.getType());
 					// collection

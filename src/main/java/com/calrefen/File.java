@@ -190,9 +190,10 @@ public class File extends java.io.File {
 			return false;
 		FileOutputStream fos = null;
 		try {
-			// The stream is opened, and the file truncated, before getContent() is called.
-			fos = new FileOutputStream(this);
+			// getContent() runs before the stream is opened, since opening truncates the file it
+			// may still have to read.
 			byte[] content = getContent();
+			fos = new FileOutputStream(this);
 			fos.write(content);
 			return true;
 		} catch (FileNotFoundException e) {

@@ -183,9 +183,8 @@ public class Path {
 			if (!storagePath.endsWith("/")) {
 				storagePath += "/";
 			}
-			// appendReplacement treats "$" and "\" in the storage path as group references and
-			// escapes.
-			matcher.appendReplacement(sb, storagePath);
+			// Quoted, so "$" and "\" in the storage path stay as they are.
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(storagePath));
 			matcher.appendTail(sb);
 			path = sb.toString();
 		}

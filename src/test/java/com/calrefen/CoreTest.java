@@ -32,6 +32,7 @@ public class CoreTest {
 		private List<String> recipients;
 		private Map<String, String> headers;
 		private SortDirection order;
+		private int[] retries;
 	}
 
 	public static class Server {
@@ -56,6 +57,7 @@ public class CoreTest {
 		assertEquals("1", mail.headers.get("X-Priority"));
 		// An enum from a child element, as from an attribute.
 		assertSame(SortDirection.Descending, mail.order);
+		assertArrayEquals(new int[] { 1, 5 }, mail.retries);
 
 		Server[] servers = Config.getArray("/config/settings/server", Server.class);
 		assertEquals(2, servers.length);
@@ -71,10 +73,14 @@ public class CoreTest {
 		assertEquals(root + sep + "data" + sep + "a.txt", Path.getRealPath("$/a.txt"));
 		assertEquals(root + sep + "images" + sep + "b.png", Path.getRealPath("${images}/b.png"));
 		assertEquals("data", File.getDefaultStorage().getName());
+		assertEquals(root + sep + "pay$" + sep + "c.txt", Path.getRealPath("${pay}/c.txt"));
 
 		File file = new File("$/core/hello.txt");
 		file.setContent("你好".getBytes(StandardCharsets.UTF_8));
 		assertTrue(file.save());
+		assertEquals("你好", new File("$/core/hello.txt").getContent("utf-8"));
+		// Saved again without being read first: the content stays.
+		assertTrue(new File("$/core/hello.txt").save());
 		assertEquals("你好", new File("$/core/hello.txt").getContent("utf-8"));
 	}
 

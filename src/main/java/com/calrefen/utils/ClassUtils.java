@@ -264,7 +264,7 @@ public class ClassUtils {
     public static InputStream getResourcesFromJar(String jarName, String filename) {
         try {
             // The JarFile stays open because the returned stream reads from it; closing the jar
-            // would close that stream.
+            // would close that stream. Without a match it is closed.
             JarFile jarFile = new JarFile(jarName);
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
@@ -277,6 +277,7 @@ public class ClassUtils {
                     return jarFile.getInputStream(entry);
                 }
             }
+            jarFile.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -391,8 +392,8 @@ public class ClassUtils {
                                                                                     Class<T> annotationClass) {
         List<Class<?>> classes = new ArrayList<Class<?>>();
 
-        try {
-            Enumeration<JarEntry> entries = new JarFile(fileName).entries();
+        try (JarFile jarFile = new JarFile(fileName)) {
+            Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
                 JarEntry entry = entries.nextElement();
                 String entryName = entry.getName();
@@ -419,8 +420,8 @@ public class ClassUtils {
 
     private static List<Class<?>> getClassFromJar(String fileName, Class<?> superClass) {
         List<Class<?>> classes = new ArrayList<Class<?>>();
-        try {
-            Enumeration<JarEntry> entries = new JarFile(fileName).entries();
+        try (JarFile jarFile = new JarFile(fileName)) {
+            Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
                 JarEntry entry = entries.nextElement();
                 String entryName = entry.getName();

@@ -92,8 +92,9 @@ public class FileUtils {
 	 *            内容
 	 * @param charset
 	 *            编码，推荐UTF-8
+	 * @return 是否写入成功
 	 */
-	public static void writeFile(String fileName, String content,
+	public static boolean writeFile(String fileName, String content,
 			String charset) {
 		OutputStreamWriter writer = null;
 		try {
@@ -106,6 +107,7 @@ public class FileUtils {
 			writer = new OutputStreamWriter(new FileOutputStream(file), charset);
 			writer.write(content);
 			writer.flush();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -117,6 +119,7 @@ public class FileUtils {
 				}
 			}
 		}
+		return false;
 	}
 
 	public static void copyFile(File src, File dest) throws IOException {
@@ -223,36 +226,41 @@ public class FileUtils {
 	@SuppressWarnings("unchecked")
 	public boolean unzip(String zipFileName,String path) throws IOException {
 		ZipFile zipfile = new ZipFile(zipFileName);
-		File saveFolder  = new File(path); //解压缩目录  
-		saveFolder.mkdirs();
-		Enumeration<ZipEntry> enumeration = zipfile.getEntries();
-		if (enumeration != null) {
-			while (enumeration.hasMoreElements()) {
-				ZipEntry zipEntry = enumeration.nextElement();
-				if (zipEntry.isDirectory()) {
-					File zipEntryDir = resolveZipEntry(saveFolder, zipEntry.getName()); 
-					zipEntryDir.mkdirs(); // 创建文件夹 
-				} else {
-					// Only entries with a positive size are written, so empty files are not
-					// created.
-					if (zipEntry.getSize() > 0) {
-						File zipEntryFile = resolveZipEntry(saveFolder, zipEntry.getName()); 
-						zipEntryFile.getParentFile().mkdirs();
-						OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(zipEntryFile)); 
-						InputStream inputStram = zipfile.getInputStream(zipEntry); 
-						byte[] buffer = new byte[1024 * 4]; 
-						int readLen = 0; 
-						while ((readLen = inputStram.read(buffer, 0, 1024 * 4)) >= 0) { 
-							outputStream.write(buffer, 0, readLen); 
-						} 
-						outputStream.flush(); 
-						outputStream.close(); 
+		try {
+			File saveFolder  = new File(path); //解压缩目录  
+			saveFolder.mkdirs();
+			Enumeration<ZipEntry> enumeration = zipfile.getEntries();
+			if (enumeration != null) {
+				while (enumeration.hasMoreElements()) {
+					ZipEntry zipEntry = enumeration.nextElement();
+					if (zipEntry.isDirectory()) {
+						File zipEntryDir = resolveZipEntry(saveFolder, zipEntry.getName()); 
+						zipEntryDir.mkdirs(); // 创建文件夹 
+					} else {
+						// Only entries with a positive size are written, so empty files are not
+						// created.
+						if (zipEntry.getSize() > 0) {
+							File zipEntryFile = resolveZipEntry(saveFolder, zipEntry.getName()); 
+							zipEntryFile.getParentFile().mkdirs();
+							OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(zipEntryFile)); 
+							InputStream inputStram = zipfile.getInputStream(zipEntry); 
+							byte[] buffer = new byte[1024 * 4]; 
+							int readLen = 0; 
+							while ((readLen = inputStram.read(buffer, 0, 1024 * 4)) >= 0) { 
+								outputStream.write(buffer, 0, readLen); 
+							} 
+							outputStream.flush(); 
+							outputStream.close(); 
+							inputStram.close();
+						}
 					}
 				}
+				return true;
 			}
-			return true;
+			return false;
+		} finally {
+			zipfile.close();
 		}
-		return false;
 	}
 
 	private static File resolveZipEntry(File folder, String entryName) throws IOException {
@@ -307,6 +315,10 @@ public class FileUtils {
 				// overlapping lock already held in this JVM throws instead, and its message is
 				// returned.
 				fileLock = fc.tryLock(0, Long.MAX_VALUE, false);
+				// Held by another process: the stream is let go. After the exception it stays
+				// open, since closing it would also release the lock this JVM holds on the file.
+				if (fileLock == null)
+					fos.close();
 			} catch (Exception e) {
 				errorMessage = e.getMessage();
 			}

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
@@ -19,7 +21,9 @@ import org.junit.Test;
 public class FileUtilsTest {
 	@Test
 	public void writeReadCopyAndDelete() throws Exception {
-		FileUtils.writeFile("~/files/a/b.txt", "第一行\nsecond", "UTF-8");
+		assertTrue(FileUtils.writeFile("~/files/a/b.txt", "第一行\nsecond", "UTF-8"));
+		// A folder in the way of the file: told, not dropped.
+		assertFalse(FileUtils.writeFile("~/files/a", "x", "UTF-8"));
 		File written = new File(Path.getRealPath("~/files/a/b.txt"));
 		assertTrue(written.exists());
 		String n = System.lineSeparator();
@@ -52,6 +56,16 @@ public class FileUtilsTest {
 		}
 		assertTrue(new FileUtils().unzip(nested, out.getPath()));
 		assertEquals("x", new String(Files.readAllBytes(new File(out, "deep/er/x.txt").toPath()), StandardCharsets.UTF_8));
+		// The archives are closed again: no descriptor of this process still points at one.
+		try (Stream<java.nio.file.Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+			assertFalse(descriptors.anyMatch(d -> {
+				try {
+					return Files.readSymbolicLink(d).toString().endsWith(".zip");
+				} catch (Exception e) {
+					return false;
+				}
+			}));
+		}
 	}
 
 	@Test
