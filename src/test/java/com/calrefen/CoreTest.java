@@ -110,6 +110,8 @@ public class CoreTest {
 		private Double total;
 		private java.math.BigDecimal amount;
 		private Level level;
+		private Character grade;
+		private String[] aliases;
 	}
 
 	@Test
@@ -123,6 +125,8 @@ public class CoreTest {
 		person.extra = new LinkedHashMap<String, Object>();
 		person.extra.put("level", 3L);
 		person.extra.put("title", "boss");
+		person.extra.put("none", null);
+		person.extra.put("say \"hi\"", "x");
 		person.home = new Address();
 		person.home.city = "Hangzhou";
 		person.home.floor = -2;
@@ -135,9 +139,12 @@ public class CoreTest {
 		person.total = 12345678.5;
 		person.amount = new java.math.BigDecimal("1.5E+10");
 		person.level = Level.High;
+		person.grade = 'A';
+		person.aliases = new String[] { "x", null };
 
 		String json = Json.toJson(person);
 		assertTrue(json.contains("\"nick\":"));
+		assertTrue(json, json.contains("\"grade\":\"A\""));
 		// JSON that spans lines reads the same.
 		Person back = (Person) Json.fromJson(json.replace(",", ",\n"), Person.class);
 		assertEquals(person.name, back.name);
@@ -147,6 +154,10 @@ public class CoreTest {
 		assertEquals(person.tags, back.tags);
 		assertEquals(3L, back.extra.get("level"));
 		assertEquals("boss", back.extra.get("title"));
+		assertTrue(back.extra.containsKey("none"));
+		assertNull(back.extra.get("none"));
+		assertEquals("x", back.extra.get("say \"hi\""));
+		assertArrayEquals(person.aliases, back.aliases);
 		assertEquals("Hangzhou", back.home.city);
 		assertEquals(-2, back.home.floor);
 		assertEquals("Beijing", back.addresses.get(0).city);

@@ -199,7 +199,7 @@ public class Javascript {
 									for(java.lang.String key : ((Object)o).getKeys())
 									{
 										java.lang.Object k=ClassUtils.valueOf(key, keyType);
-										java.lang.Object v=((Object)o).get(key).cast(valueType);
+										java.lang.Object v=((Object)o).get(key)==null?null:((Object)o).get(key).cast(valueType);
 										m.put(k,v);
 									}
 								}
@@ -249,7 +249,7 @@ public class Javascript {
 			java.lang.Object o=java.lang.reflect.Array.newInstance(type, length());
 			for(int i=0;i<length();i++)
 			{
-				java.lang.reflect.Array.set(o, i, get(i).cast(type));
+				java.lang.reflect.Array.set(o, i, get(i)==null?null:get(i).cast(type));
 			}
 			return o;
 		}
@@ -273,7 +273,7 @@ public class Javascript {
 				for(int i=0;i<length();i++)
 				{
 					if(java.lang.reflect.Array.getLength(t)>i)
-						java.lang.reflect.Array.set(t, i, get(i).cast(type));
+						java.lang.reflect.Array.set(t, i, get(i)==null?null:get(i).cast(type));
 				}
 
 			}else if(Collection.class.isAssignableFrom(t.getClass()))
@@ -282,7 +282,7 @@ public class Javascript {
 				// holds.
 				for(int i=0;i<length();i++)
 				{
-					((Collection) t).add(get(i).getValue());
+					((Collection) t).add(get(i)==null?null:get(i).getValue());
 				}
 			}
 			return t;
@@ -293,7 +293,7 @@ public class Javascript {
 			List<java.lang.Object> list=new ArrayList<>();
 			for(int i=0;i<length();i++)
 			{
-				list.add(get(i).getValue());
+				list.add(get(i)==null?null:get(i).getValue());
 			}
 			return list;
 		}
@@ -508,11 +508,12 @@ public class Javascript {
 	{
 		Javascript js=new Javascript();
 		// Pattern.matches needs the whole input to match, so only exactly "true" or "false"
-		// becomes a Boolean. Whole numbers are tested before decimals, so "-42" becomes a Long and
-		// "4.2" or "1e3" a Double. Quotes and anything else give null.
+		// becomes a Boolean. Whole numbers in the long range are tested before decimals, so "-42"
+		// becomes a Long, and "4.2", "1e3" or a 20-digit number a Double. Quotes and anything else
+		// give null.
 		if(Pattern.matches("^true|false$", input))
 			return js.new Boolean("true".equals(input));
-		else if(Pattern.matches("^-?\\d+$", input))
+		else if(Pattern.matches("^-?\\d+$", input) && new java.math.BigInteger(input).bitLength() < 64)
 			return js.new Number(Long.valueOf(input));
 		else if(Pattern.matches("^-?\\d+(\\.\\d+)?([eE][+-]?\\d+)?$", input))
 			return js.new Number(Double.valueOf(input));

@@ -610,7 +610,7 @@ public class Json {
 			return object instanceof String ? "\"\"" : "null";
 		}
 		
-		if(object.getClass().equals(String.class)){
+		if(object.getClass().equals(String.class) || object.getClass().equals(Character.class)){
 			return "\"" + this.encode(object.toString()) + "\"";
 		}
 		
@@ -669,7 +669,7 @@ public class Json {
 					continue;
 				}
 				
-				b.append(String.format("\"%s\":%s,", e.getKey().toString(), this.serialize(e.getValue())));
+				b.append(String.format("\"%s\":%s,", this.encode(e.getKey().toString()), this.serialize(e.getValue())));
 			}
 			
 			if(b.length() > 1) b.deleteCharAt(b.length()-1);

@@ -148,6 +148,11 @@ public class MySqlProvider extends Provider{
 			statement = connection.prepareStatement("show tables;");
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		List<String> modelNames = null;
 		if(statement != null){
@@ -160,6 +165,8 @@ public class MySqlProvider extends Provider{
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				// A list cut short is no answer.
+				modelNames = null;
 			}finally{
 				if(rs != null)
 				try {

@@ -148,6 +148,11 @@ public class SqlServerProvider extends MySqlProvider {
 			statement = connection.prepareStatement("select name from sys.objects where type='U'");
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		List<String> modelNames = null;
 		if(statement!=null){
@@ -160,6 +165,8 @@ public class SqlServerProvider extends MySqlProvider {
 				};
 			} catch (SQLException e) {
 				e.printStackTrace();
+				// A list cut short is no answer.
+				modelNames = null;
 			}
 			finally{
 				try {
