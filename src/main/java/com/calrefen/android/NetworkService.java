@@ -17,8 +17,8 @@ import com.calrefen.net.SocketDelegate;
 import com.calrefen.utils.StringUtils;
 
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.dom4j.Node;
 
@@ -30,12 +30,12 @@ public class NetworkService extends Service {
     /**
      * 通知接收器列表
      */
-    private static List<NotificationReceiver> notificationReceivers = new ArrayList<NotificationReceiver>();
+    private static List<NotificationReceiver> notificationReceivers = new CopyOnWriteArrayList<NotificationReceiver>();
 
     /**
      * 消息接收器列表
      */
-    private static List<MessageReceiver> messageReceivers = new ArrayList<MessageReceiver>();
+    private static List<MessageReceiver> messageReceivers = new CopyOnWriteArrayList<MessageReceiver>();
 
     /**
      * 注册一个通知接收器
@@ -93,7 +93,7 @@ public class NetworkService extends Service {
     /**
      * 连接服务器
      */
-    public void connectServer() {
+    public synchronized void connectServer() {
         // Only the first call creates the client; later calls reuse the existing one.
         if (this.socketClient == null) {
             // With no server node, or without both the address and port attributes, no client is

@@ -45,7 +45,8 @@ public class ImageUtils
 			return false;
 		}
 		
-		File newFile = new File(newFileName);
+		// Absolute, so a bare file name has its folder too.
+		File newFile = new File(newFileName).getAbsoluteFile();
 		if(!newFile.getParentFile().exists()){
 			newFile.getParentFile().mkdirs();
 		}
@@ -87,6 +88,9 @@ public class ImageUtils
 		}else {
 			
 			BufferedImage bufferedImage = ImageIO.read(file);
+			if(bufferedImage == null) {
+				return false;
+			}
 			int imgHeight=bufferedImage.getHeight();
 			int imgWidth=bufferedImage.getWidth();
 			BufferedImage newImage=resize(bufferedImage,imgWidth,imgHeight,width,height, isCropEdge);
@@ -103,7 +107,8 @@ public class ImageUtils
 			return false;
 		}
 		
-		File newFile = new File(newFileName);
+		// Absolute, so a bare file name has its folder too.
+		File newFile = new File(newFileName).getAbsoluteFile();
 		if(!newFile.getParentFile().exists()){
 			newFile.getParentFile().mkdirs();
 		}
@@ -113,6 +118,9 @@ public class ImageUtils
 		}
 		boolean success=false;
 		BufferedImage bufferedImage = ImageIO.read(file);
+		if(bufferedImage == null) {
+			return false;
+		}
 		BufferedImage newImage=createRoundImage(bufferedImage);
 		// Always written as PNG whatever the target name, because the transparent corners need an
 		// alpha channel.
@@ -183,7 +191,8 @@ public class ImageUtils
 			} 
 		} 
 		Image image=bufferedImage.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
-		if(isCropEdge){ 
+		// Only a box with both sides given is cropped to.
+		if(isCropEdge && width>0 && height>0){ 
 			ImageFilter cropFilter =new CropImageFilter((newWidth-width)/2, (newHeight-height)/2,width, height);  
 			image = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(image.getSource(),cropFilter));
 			newWidth=width;

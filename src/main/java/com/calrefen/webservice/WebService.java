@@ -40,6 +40,8 @@ public class WebService {
 				return sc.invokeBlocking(qname, args, returnTypes);
 			} catch (AxisFault e) {
 				e.printStackTrace();
+			} finally {
+				cleanup(sc);
 			}
 		}
 		return null;
@@ -87,12 +89,29 @@ public class WebService {
 			
 			try {
 				response =  sc.sendReceive(data);
+				// Read whole while the transport is still open.
+				if (response != null)
+					response.build();
 			} catch (AxisFault e) {
 				e.printStackTrace();
+			} finally {
+				cleanup(sc);
 			}
 			return response;
 		}
 		return null;
+	}
+	
+	/**
+	 * Releases the client's connection and the configuration it made for itself.
+	 */
+	private static void cleanup(ServiceClient sc) {
+		try {
+			sc.cleanupTransport();
+			sc.cleanup();
+		} catch (AxisFault e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static void main(String[] args) {

@@ -48,6 +48,9 @@ public class ImageUtilsTest {
 		String png = picture("tall.png", 50, 100, "png");
 		assertTrue(ImageUtils.resize(png, Path.getRealPath("~/images/out/half.png"), 0, 50, false));
 		assertEquals(25, read("half.png").getWidth());
+		// A bare target name lands in the working folder.
+		assertTrue(ImageUtils.resize(png, "bare.png", 10, 0, false));
+		assertTrue(new File("bare.png").delete());
 		assertFalse(ImageUtils.resize(Path.getRealPath("~/images/in/none.png"), Path.getRealPath("~/images/out/none.png"), 10, 10, false));
 	}
 
@@ -83,5 +86,7 @@ public class ImageUtilsTest {
 		BufferedImage round = read("round.png");
 		assertEquals(0, round.getRGB(0, 0) >>> 24);
 		assertEquals(255, round.getRGB(20, 20) >>> 24);
+		assertTrue(ImageUtils.createRoundImage(png, "round.png"));
+		assertTrue(new File("round.png").delete());
 	}
 }
