@@ -179,7 +179,8 @@ public class File extends java.io.File {
 	 * Returns false when the parent directory cannot be created or writing fails.
 	 */
 	public boolean save() {
-		java.io.File parentFile = getParentFile();
+		// Absolute, so a bare file name has its folder too.
+		java.io.File parentFile = getAbsoluteFile().getParentFile();
 		if (!parentFile.exists()) {
 			// Directory creation is serialized across all File instances.
 			synchronized (File.class) {

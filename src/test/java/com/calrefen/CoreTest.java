@@ -79,6 +79,10 @@ public class CoreTest {
 		file.setContent("你好".getBytes(StandardCharsets.UTF_8));
 		assertTrue(file.save());
 		assertEquals("你好", new File("$/core/hello.txt").getContent("utf-8"));
+		File bare = new File("bare.txt");
+		bare.setContent("x".getBytes(StandardCharsets.UTF_8));
+		assertTrue(bare.save());
+		assertTrue(bare.delete());
 		// Saved again without being read first: the content stays.
 		assertTrue(new File("$/core/hello.txt").save());
 		assertEquals("你好", new File("$/core/hello.txt").getContent("utf-8"));

@@ -98,7 +98,8 @@ public class FileUtils {
 			String charset) {
 		OutputStreamWriter writer = null;
 		try {
-			File file = new File(Path.getRealPath(fileName));
+			// Absolute, so a bare file name has its folder too.
+			File file = new File(Path.getRealPath(fileName)).getAbsoluteFile();
 			File parentFile = file.getParentFile();
 			if (!parentFile.exists()) {
 				// 创建目录

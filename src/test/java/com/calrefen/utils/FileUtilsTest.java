@@ -24,6 +24,8 @@ public class FileUtilsTest {
 		assertTrue(FileUtils.writeFile("~/files/a/b.txt", "第一行\nsecond", "UTF-8"));
 		// A folder in the way of the file: told, not dropped.
 		assertFalse(FileUtils.writeFile("~/files/a", "x", "UTF-8"));
+		assertTrue(FileUtils.writeFile("bare.txt", "x", "UTF-8"));
+		assertTrue(new File("bare.txt").delete());
 		File written = new File(Path.getRealPath("~/files/a/b.txt"));
 		assertTrue(written.exists());
 		String n = System.lineSeparator();
