@@ -30,12 +30,7 @@ public class Entity extends CaseInsensitiveMap<String, Object> implements Json.S
     public Object put(String key, Object value) {
         // Every put must also go to dataMap, because toJson writes only from dataMap. A key that
         // differs only in case replaces the value under the first spelling.
-        for (String k : dataMap.keySet()) {
-            if (k.equalsIgnoreCase(key)) {
-                key = k;
-                break;
-            }
-        }
+        key = getSpelling(key);
         dataMap.put(key, value);
         return super.put(key, value);
     }
@@ -43,13 +38,20 @@ public class Entity extends CaseInsensitiveMap<String, Object> implements Json.S
     @Override
     public Object remove(Object key) {
         // A removed key leaves dataMap too, under the spelling it was put with.
+        dataMap.remove(getSpelling(String.valueOf(key)));
+        return super.remove(key);
+    }
+
+    /**
+     * The spelling under which dataMap holds key, ignoring case; key itself when it is absent.
+     */
+    private String getSpelling(String key) {
         for (String k : dataMap.keySet()) {
-            if (k.equalsIgnoreCase(String.valueOf(key))) {
-                dataMap.remove(k);
-                break;
+            if (k.equalsIgnoreCase(key)) {
+                return k;
             }
         }
-        return super.remove(key);
+        return key;
     }
 
     @Override
