@@ -48,10 +48,10 @@ public class Cache {
     }
 
     /**
-     * expirationTimes is a lifetime in ms from now; as an int it tops out near 24.8 days.
+     * lifetime is given in ms from now; as an int it tops out near 24.8 days.
      */
-    public void add(String name, Object value, int expirationTimes) {
-        add(name, value, new Date(System.currentTimeMillis() + expirationTimes));
+    public void add(String name, Object value, int lifetime) {
+        add(name, value, new Date(System.currentTimeMillis() + lifetime));
     }
 
     public Object get(String name) {

@@ -313,9 +313,9 @@ public class Entity extends CaseInsensitiveMap<String, Object> implements Json.S
         // Iterates dataMap so keys keep their original case and insertion order in the output.
         for (Map.Entry<String, Object> entry : dataMap.entrySet()) {
             // Entries the context rejects are omitted entirely.
-            if (context.serializable(this.getClass(), entry.getKey().toString(), entry.getValue())) {
+            if (context.serializable(this.getClass(), entry.getKey(), entry.getValue())) {
                 json.append(String.format("\"%s\" : %s,",
-                        context.encode(entry.getKey().toString()),
+                        context.encode(entry.getKey()),
                         context.serialize(entry.getValue())));
             }
         }

@@ -84,11 +84,11 @@ public class EntitySet<T> extends ArrayList<T> implements Json.Serializable {
         if (entity == null)
             return false;
         super.add(entity);
-        if (model != null && "tree".equalsIgnoreCase(model.getType()) && entity instanceof Map) {
-            String parentField = (String) model.getAttributes().get("treeParentId");
-            String idField = (String) model.getAttributes().get("treeId");
-            String treeChildNode = (String) model.getAttributes().get("treeChildNode");
-            String treeRootId = (String) model.getAttributes().get("treeRootId");
+        if (model != null && Model.TYPE_TREE.equalsIgnoreCase(model.getType()) && entity instanceof Map) {
+            String parentField = model.getAttributes().get(Model.ATTR_TREE_PARENTID);
+            String idField = model.getAttributes().get(Model.ATTR_TREE_ID);
+            String treeChildNode = model.getAttributes().get(Model.ATTR_TREE_CHILD_NODE);
+            String treeRootId = model.getAttributes().get(Model.ATTR_TREE_ROOTID);
             // Without the parent, id and child-list attribute names no tree is built, and the
             // entity is kept in the flat list only.
             if (StringUtils.isNullOrEmpty(parentField) || StringUtils.isNullOrEmpty(idField)
@@ -101,25 +101,25 @@ public class EntitySet<T> extends ArrayList<T> implements Json.Serializable {
                 treeList = new ArrayList<>();
             }
             @SuppressWarnings("unchecked")
-            Map<Object, Object> e1 = (Map<Object, Object>) entity;
+            Map<Object, Object> node = (Map<Object, Object>) entity;
 
             // An entity without an id is left out of the tree; false here only means it was not
             // linked.
-            Object id = e1.get(idField);
+            Object id = node.get(idField);
             if (id == null)
                 return false;
 
-            entityMap.put(id, (Map<Object, Object>) e1);
-            Object pid = e1.get(parentField);
+            entityMap.put(id, node);
+            Object pid = node.get(parentField);
             // If the child-list value is present but is not a List, childNode stays null and no
             // waiting children are adopted.
             List<Map<?, ?>> childNode = null;
             // 添加子节点
-            if (!e1.containsKey(treeChildNode)) {
+            if (!node.containsKey(treeChildNode)) {
                 childNode = new ArrayList<>();
-                e1.put(treeChildNode, childNode);
+                node.put(treeChildNode, childNode);
             } else {
-                Object obj = e1.get(treeChildNode);
+                Object obj = node.get(treeChildNode);
                 if (obj instanceof List<?>) {
                     childNode = (List<Map<?, ?>>) obj;
                 }
@@ -128,20 +128,20 @@ public class EntitySet<T> extends ArrayList<T> implements Json.Serializable {
                 // Adopt entities that arrived before this one and are waiting in treeList for it
                 // as their parent. Example: "2" (parent "1") is added first and waits in treeList;
                 // adding "1" moves "2" into the child list of "1".
-                List<T> lst = new ArrayList<>();
+                List<T> adopted = new ArrayList<>();
                 for (T t : treeList) {
                     @SuppressWarnings("unchecked")
                     Map<Object, Object> item = (Map<Object, Object>) t;
                     Object parentId = item.get(parentField);
                     if (parentId != null && parentId.equals(id)) {
                         childNode.add(item);
-                        lst.add(t);
+                        adopted.add(t);
                     }
                 }
                 // Removal happens after the loop, because removing from treeList while iterating
                 // it would throw ConcurrentModificationException.
-                if (lst.size() > 0) {
-                    for (T val : lst) {
+                if (adopted.size() > 0) {
+                    for (T val : adopted) {
                         treeList.remove(val);
                     }
                 }
@@ -172,7 +172,7 @@ public class EntitySet<T> extends ArrayList<T> implements Json.Serializable {
                             treeList.add(entity);
                             return false;
                         } else {
-                            childNode.add(e1);
+                            childNode.add(node);
                         }
                         if (!treeList.contains(pre)) {
                             break;
@@ -180,7 +180,7 @@ public class EntitySet<T> extends ArrayList<T> implements Json.Serializable {
                         pid = pre.get(parentField);
                         if (pid == null || pid.equals(treeRootId))
                             break;
-                        e1 = pre;
+                        node = pre;
                     }
                 } else {
                     // The parent has not been seen yet, so the entity waits in treeList until its
@@ -236,8 +236,7 @@ public class EntitySet<T> extends ArrayList<T> implements Json.Serializable {
         if (jsObject != null) {
             Javascript.Array array = null;
             if (jsObject.getClass().equals(Javascript.Object.class)) {
-                Object infoObject = jsObject;
-                Javascript.Object infoObj = (Javascript.Object) infoObject;
+                Javascript.Object infoObj = (Javascript.Object) jsObject;
                 for (String p : infoObj.getKeys()) {
                     if ("count".equals(p)) {
                         setCount((Long) infoObj.get(p).cast(Long.TYPE));
@@ -248,7 +247,7 @@ public class EntitySet<T> extends ArrayList<T> implements Json.Serializable {
                     } else if ("limit".equals(p)) {
                         setLimit((Integer) infoObj.get(p).cast(Integer.TYPE));
                     } else if ("data".equals(p)) {
-                        Javascript.JSObject objData = ((Javascript.Object) jsObject).get(p);
+                        Javascript.JSObject objData = infoObj.get(p);
                         if (objData != null && objData instanceof Javascript.Array) {
                             array = (Javascript.Array) objData;
                         }
@@ -293,7 +292,7 @@ public class EntitySet<T> extends ArrayList<T> implements Json.Serializable {
         // The flat list already holds every entity, so child lists are excluded from Map output.
         // The filter stays registered on the given context.
         if (isTree()) {
-            String treeChildNode = (String) model.getAttributes().get("treeChildNode");
+            String treeChildNode = model.getAttributes().get(Model.ATTR_TREE_CHILD_NODE);
             if (!StringUtils.isNullOrEmpty(treeChildNode))
                 context.addExcludeFilter(Map.class, treeChildNode, List.class);
         }
@@ -313,7 +312,7 @@ public class EntitySet<T> extends ArrayList<T> implements Json.Serializable {
     }
 
     public boolean isTree() {
-        return model != null && "tree".equalsIgnoreCase(model.getType());
+        return model != null && Model.TYPE_TREE.equalsIgnoreCase(model.getType());
     }
 
     /**

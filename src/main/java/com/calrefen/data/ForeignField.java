@@ -8,10 +8,10 @@ public class ForeignField {
     private Field foreignField;
     private Model model;
 
-    public ForeignField(String name, String alias, String foreignKey, Model model) {
+    public ForeignField(String name, String alias, String foreignKeyName, Model model) {
         this.name = name;
         this.alias = alias;
-        this.foreignKeyName = foreignKey;
+        this.foreignKeyName = foreignKeyName;
         this.model = model;
     }
 

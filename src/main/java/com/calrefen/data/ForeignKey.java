@@ -47,14 +47,14 @@ public class ForeignKey {
     /**
      * Name-only form: models and fields are resolved on the first getter call.
      */
-    public ForeignKey(String fkName, String pkName, String pkModel, String pkField, String fkModel,
-            String fkField, short updateRule, short deleteRule, ForeignKey.Type type) {
+    public ForeignKey(String fkName, String pkName, String pkModelName, String pkFieldName, String fkModelName,
+            String fkFieldName, short updateRule, short deleteRule, ForeignKey.Type type) {
         this.fkName = fkName;
         this.pkName = pkName;
-        this.pkModelName = pkModel;
-        this.pkFieldName = pkField;
-        this.fkModelName = fkModel;
-        this.fkFieldName = fkField;
+        this.pkModelName = pkModelName;
+        this.pkFieldName = pkFieldName;
+        this.fkModelName = fkModelName;
+        this.fkFieldName = fkFieldName;
         this.updateRule = updateRule;
         this.deleteRule = deleteRule;
         this.type = type;

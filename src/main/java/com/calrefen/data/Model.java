@@ -547,7 +547,7 @@ public class Model {
 			}
 			if(field.getType() == DataType.Enum && field.getEnumItems() != null && field.getEnumItems().size() > 0) {
 				for(int i = 0 ;i < field.getEnumItems().size(); i++) {
-					EnumItem item = (EnumItem) field.getEnumItems().get(i);
+					EnumItem item = field.getEnumItems().get(i);
 					Element enumElement = fieldElement.addElement("enum");
 					if(!StringUtils.isNullOrEmpty(item.getName())) {
 						enumElement.addAttribute("name", item.getName());
@@ -709,7 +709,7 @@ public class Model {
 				dateTime = new Date(file.lastModified());
 			model.setUpdateTime(dateTime);
 			for(int i = 0; i < modelElement.attributes().size(); i++) {
-				Attribute attribute = (Attribute) modelElement.attributes().get(i);
+				Attribute attribute = modelElement.attributes().get(i);
 				if(attribute != null) {
 					String attributeName = attribute.getName();
 					// These names are consumed directly above. provider and prefix are not in the
@@ -814,14 +814,14 @@ public class Model {
 				String pkModelName = pkFieldNode.attributeValue("model");
 				
 				model.addForeignKey(
-						fkName, //fkName
-						pkName, //pkName
-						pkModelName, //pkModelName
-						pkFieldName, //pkFieldName
-						fkModelName, //fkModelName
-						fkFieldName, //fkFieldName
-						updateRule != null && !updateRule.isEmpty() ? Short.valueOf(updateRule) : 0, //updateRule
-						deleteRule != null && !deleteRule.isEmpty() ? Short.valueOf(deleteRule) : 0//deleteRule
+						fkName, 
+						pkName, 
+						pkModelName, 
+						pkFieldName, 
+						fkModelName, 
+						fkFieldName, 
+						updateRule != null && !updateRule.isEmpty() ? Short.valueOf(updateRule) : 0,
+						deleteRule != null && !deleteRule.isEmpty() ? Short.valueOf(deleteRule) : 0
 				);
 			}
 			List<?> ukNodes = document.selectNodes("/model/unique-key");

@@ -310,7 +310,7 @@ abstract public class Provider {
 		//加载Models下面配置文件中的模型集合
 		File modelDir = new File(Database.getConfigPath() 
 				+ File.separator 
-				+ getName() + File.separator + "models");
+				+ getName() + File.separator + Model.DIRECTORY);
 		if(modelDir.exists()) {
 			File[] files = modelDir.listFiles();
 			for(File file : files) {
@@ -574,7 +574,7 @@ abstract public class Provider {
 		//加载Query下面配置文件中的查询集合
 		File queryDir = new File(Database.getConfigPath() 
 				+ File.separator 
-				+ getName() + File.separator + "query");
+				+ getName() + File.separator + Query.DIRECTORY);
 		if(queryDir.exists()) {
 			File[] files = queryDir.listFiles();
 			for(File file : files) {
@@ -687,7 +687,7 @@ abstract public class Provider {
 			} else {
 				T t = ClassUtils.createInstance(entityType);
 				if(t != null) {
-					read(result, (Object)t);
+					read(result, t);
 				}
 				entitySet.add(t);
 			}
@@ -713,7 +713,7 @@ abstract public class Provider {
 							|| Collection.class.isAssignableFrom(field.getType()) 
 							|| Map.class.isAssignableFrom(field.getType()))
 							&& Json.isJsonObject((String)value)) {
-							value = (Json.fromJson((String)value, field.getType()));
+							value = Json.fromJson((String)value, field.getType());
 					}
 				}
 			}
@@ -738,11 +738,11 @@ abstract public class Provider {
 		try {
 			ResultSetMetaData meta = result.getMetaData();
 			for(int i = 1; i <= meta.getColumnCount(); i++){
-				String columName = meta.getColumnLabel(i);
+				String columnName = meta.getColumnLabel(i);
 				java.lang.reflect.Field field = null;
 				for(java.lang.reflect.Field f : fields) {
-					if(f.getName().equalsIgnoreCase(columName)
-							||f.getName().equalsIgnoreCase(StringUtils.toCamelCase(columName))) {
+					if(f.getName().equalsIgnoreCase(columnName)
+							||f.getName().equalsIgnoreCase(StringUtils.toCamelCase(columnName))) {
 						field = f;
 						break;
 					}
@@ -755,7 +755,7 @@ abstract public class Provider {
 					case Types.BIT:
 					case Types.BOOLEAN:
 						// BIT(1) reads as 1 or 0 in text, which Boolean.valueOf takes for false.
-						field.set(obj, ClassUtils.valueOf(String.valueOf(result.getBoolean(columName)), field.getType()));
+						field.set(obj, ClassUtils.valueOf(String.valueOf(result.getBoolean(columnName)), field.getType()));
 						break;
 					case Types.TINYINT:
 					case Types.SMALLINT:
@@ -771,15 +771,15 @@ abstract public class Provider {
 					case Types.LONGVARCHAR:
 					case Types.LONGNVARCHAR:
 					case Types.CLOB:
-						String s = result.getString(columName);
+						String s = result.getString(columnName);
 						if(!StringUtils.isBlankString(s)) {
-							field.set(obj, ClassUtils.valueOf(result.getString(columName), field.getType()));
+							field.set(obj, ClassUtils.valueOf(result.getString(columnName), field.getType()));
 						}
 						break;
 					case Types.CHAR:
 					case Types.NCHAR:
 						if(field.getType().equals(char.class)) {
-							String c = result.getString(columName);
+							String c = result.getString(columnName);
 							if(c != null && c.length() > 0) {
 								field.set(obj, c.charAt(0));
 							}
@@ -788,12 +788,12 @@ abstract public class Provider {
 					case Types.DATE:
 					case Types.TIMESTAMP:
 						if(Date.class.equals(field.getType())){
-							Timestamp timestamp = result.getTimestamp(columName);
+							Timestamp timestamp = result.getTimestamp(columnName);
 							field.set(obj, timestamp);
 						}
 						break;
 					case Types.BLOB: 
-						Blob blob = result.getBlob(columName);
+						Blob blob = result.getBlob(columnName);
 						if(blob != null && blob.length() > 0){
 							if(field.getType().equals(InputStream.class)){
 								field.set(obj, blob.getBinaryStream());
@@ -869,7 +869,7 @@ abstract public class Provider {
 			return value;
 		case Types.BLOB: 
 			Blob blob = resultSet.getBlob(columnIndex);
-			return blob.length() > 0 ? (Object)blob.getBytes(1, (int) blob.length()) : null;
+			return blob.length() > 0 ? blob.getBytes(1, (int) blob.length()) : null;
 		case Types.CLOB: 
 			Clob clob = (Clob)value;
 			Reader reader = clob.getCharacterStream();  
@@ -959,7 +959,7 @@ abstract public class Provider {
 			
 			T t = ClassUtils.createInstance(entityClass);
 			if(t != null) {
-				read(resultSet, (Object)t);
+				read(resultSet, t);
 			}
 			return t;
 		} catch (SQLException e) {
@@ -3248,7 +3248,6 @@ abstract public class Provider {
 		} else {
 			statement.setObject(index, null);
 		}
-		return;
 	}
 
 	/**
@@ -3518,14 +3517,14 @@ abstract public class Provider {
 		if(orderby != null && !orderby.isEmpty()) {
 			String[] array = orderby.split(",");
 			for(String s : array) {
-				String[] o = s.trim().split("\\s+");
-				if(o == null || o.length < 1 || o.length > 2) continue;
-				int index = o[0].lastIndexOf(".");
-				String fieldName = (index > 0 ? o[0].substring(index + 1) : o[0]).trim();
+				String[] parts = s.trim().split("\\s+");
+				if(parts == null || parts.length < 1 || parts.length > 2) continue;
+				int index = parts[0].lastIndexOf(".");
+				String fieldName = (index > 0 ? parts[0].substring(index + 1) : parts[0]).trim();
 				Model m = null;
 				String tableName = null;
 				if(index > 0) {
-					KeyValuePair<String, Model> keyValuePair = parse(o[0].substring(0, index), model, joinMap);
+					KeyValuePair<String, Model> keyValuePair = parse(parts[0].substring(0, index), model, joinMap);
 					if(keyValuePair != null) {
 						m = keyValuePair.getValue();
 						if(!keyValuePair.getKey().equalsIgnoreCase(m.getName())) {
@@ -3543,7 +3542,7 @@ abstract public class Provider {
 					if(field != null) {
 						builder.append(String.format("\t%s.%s %s,\n", 
 								tableName, field.getName(),
-								o.length >= 2 && !o[1].equalsIgnoreCase("asc") ? "desc" : "asc"));
+								parts.length >= 2 && !parts[1].equalsIgnoreCase("asc") ? "desc" : "asc"));
 					}
 				}
 			}
@@ -3575,9 +3574,9 @@ abstract public class Provider {
 				continue;
 			} else {
 				String fkTableName = fk.getType() == ForeignKey.Type.Import ? joinName : (joinNames.length > 1 ? joinNames[0] : fk.getFkModel().getTableName());
-				String pkModelName = fk.getType() == ForeignKey.Type.Export ? joinName : (joinNames.length > 1 ? joinNames[0] : fk.getPkModel().getTableName());
+				String pkTableName = fk.getType() == ForeignKey.Type.Export ? joinName : (joinNames.length > 1 ? joinNames[0] : fk.getPkModel().getTableName());
 				builder.append("\tleft join " + tableName + (!joinName.equalsIgnoreCase(tableName) ? " " + joinName : "") +
-					" on " + fkTableName + "." + fk.getFkFieldName() + "=" + pkModelName + "." + fk.getPkFieldName() + "\n");
+					" on " + fkTableName + "." + fk.getFkFieldName() + "=" + pkTableName + "." + fk.getPkFieldName() + "\n");
 			}
 		}
 		return builder.toString();

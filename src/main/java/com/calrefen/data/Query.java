@@ -108,15 +108,15 @@ public class Query {
                 Logger.error("Save query failure,the provider is not set.");
                 return;
             }
-            QueryPackage queryPackage = provider.getQueryPackage(QueryPackage.DEFAULT);
-            if (queryPackage == null) {
-                queryPackage = new QueryPackage(QueryPackage.DEFAULT);
-                provider.addQueryPackage(queryPackage);
+            QueryPackage defaultPackage = provider.getQueryPackage(QueryPackage.DEFAULT);
+            if (defaultPackage == null) {
+                defaultPackage = new QueryPackage(QueryPackage.DEFAULT);
+                provider.addQueryPackage(defaultPackage);
             }
-            queryPackage.addQuery(this);
+            defaultPackage.addQuery(this);
         }
         // addQuery has set the package field through setQueryPackage, so this saves the package
-        // the query was just added to; the local variable above shadows the field.
+        // the query was just added to.
         queryPackage.save();
     }
 
@@ -139,7 +139,7 @@ public class Query {
             if (parameter.getDirection() == Parameter.Direction.Output)
                 parameterElement.addAttribute("direction", parameter.getDirection().toString());
             if (parameter.getDefaultValue() != null)
-                parameterElement.addAttribute("default", parameter.getDefaultValue().toString());
+                parameterElement.addAttribute("default", parameter.getDefaultValue());
             if (parameter.getEntityType() != null)
                 parameterElement.addAttribute("entity-type", parameter.getEntityType().getName());
         }

@@ -58,9 +58,6 @@ public class QueryPackage {
     }
 
     public String getPrefix() {
-        if (prefix != null) {
-            return prefix;
-        }
         return prefix;
     }
 
@@ -105,8 +102,7 @@ public class QueryPackage {
             return;
         }
         query.setQueryPackage(this);
-        Map<String, Query> queries = getQueries();
-        queries.put(query.getName(), query);
+        getQueries().put(query.getName(), query);
     }
 
     /**
@@ -145,8 +141,8 @@ public class QueryPackage {
             writer.write(createDocument());
             writer.close();
             Logger.info("QueryPackage %s save at %s success!", getName(), queryFile.getPath());
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -163,19 +159,19 @@ public class QueryPackage {
             // The features must be set before read for them to take effect.
             document = saxReader.read(file);
             Element packageElement = document.getRootElement();
-            String _packageName = packageElement.attributeValue("name");
+            String packageName = packageElement.attributeValue("name");
             // Without a name attribute the file name decides: _Default_ (any case) becomes the
             // default package, and any other file uses its file name without the extension.
-            if (StringUtils.isNullOrEmpty(_packageName)) {
+            if (StringUtils.isNullOrEmpty(packageName)) {
                 String fileName = Path.getFileName(file.getName(), false);
                 // 默认查询包名称用空字符串表示
                 if (DEFAULT_FILENAME.equalsIgnoreCase(fileName)) {
-                    _packageName = QueryPackage.DEFAULT;
+                    packageName = QueryPackage.DEFAULT;
                 } else {
-                    _packageName = fileName;
+                    packageName = fileName;
                 }
             }
-            QueryPackage queryPackage = new QueryPackage(_packageName, provider);
+            QueryPackage queryPackage = new QueryPackage(packageName, provider);
             Attribute prefixAttribute = packageElement.attribute("prefix");
             if (prefixAttribute != null)
                 queryPackage.setPrefix(prefixAttribute.getValue());
@@ -198,7 +194,7 @@ public class QueryPackage {
                 }
                 // Blank text skips only this query; the rest of the package still loads.
                 if (StringUtils.isBlankString(queryText)) {
-                    Logger.error("Can't find query text for %s in packaged %s", name, _packageName);
+                    Logger.error("Can't find query text for %s in packaged %s", name, packageName);
                     continue;
                 }
                 Query query = provider.createQuery(queryType, name, queryText);

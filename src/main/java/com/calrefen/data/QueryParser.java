@@ -81,14 +81,12 @@ public class QueryParser extends Context {
 	 */
 	public class QueryModel {
 		public QueryModel() {
-			super();
 		}
 		/**
 		 * @param alias 表格别名
 		 * @param model 表格对象
 		 */
 		public QueryModel(String alias, Model model) {
-			super();
 			this.alias = alias;
 			this.model = model;
 		}
@@ -246,7 +244,7 @@ public class QueryParser extends Context {
 						break;
 					case '=':
 						if (currentContext.getToken() == Token.Parameter) {
-							temp = currentContext.toString();
+							parameterAttribute = currentContext.toString();
 							currentContext.clear();
 						}else {
 							currentContext.append(curChar);
@@ -280,9 +278,9 @@ public class QueryParser extends Context {
 									}
 									if (contextStack.peek().getToken() == Token.Select) {
 										SelectContext selectContext = (SelectContext)contextStack.peek();
-										Expression expresion = new Expression(); 
-										expresion.addElement(selectContext.getSelectedIndex() < 0);
-										selectContext.addOption(expresion);
+										Expression expression = new Expression(); 
+										expression.addElement(selectContext.getSelectedIndex() < 0);
+										selectContext.addOption(expression);
 										addContext(new Context(Token.Text));
 									}
 								}
@@ -436,7 +434,6 @@ public class QueryParser extends Context {
 				ParameterContext parameterContext = (ParameterContext)context;
 				Parameter parameter = parameterContext.parameter;
 				if(parameter == null){
-					parameter = new Parameter();
 					DataType dataType = DataType.String;
 					Object value = context.toString();
 					if(field != null && field.getType()!= DataType.String){
@@ -501,31 +498,31 @@ public class QueryParser extends Context {
 	 * 临时关键字
 	 * 用于获取参数
 	 */
-	String temp = null;
+	String parameterAttribute = null;
 	/**
 	 * 设置查询参数属性值
 	 */
 	private void setParameter() {
-		ParameterContext currentContext = (ParameterContext)contextStack.peek();
-		String value = currentContext.toString();
-		if (!StringUtils.isBlankString(temp) && !StringUtils.isNullOrEmpty(value)) {
-			 temp = temp.trim();
-			if("value".equals(temp)){
-				currentContext.getParameter().setValue(value);
+		ParameterContext parameterContext = (ParameterContext)contextStack.peek();
+		String value = parameterContext.toString();
+		if (!StringUtils.isBlankString(parameterAttribute) && !StringUtils.isNullOrEmpty(value)) {
+			 parameterAttribute = parameterAttribute.trim();
+			if("value".equals(parameterAttribute)){
+				parameterContext.getParameter().setValue(value);
 			}else 
-			if("name".equals(temp)){
-				currentContext.getParameter().setName(value);
+			if("name".equals(parameterAttribute)){
+				parameterContext.getParameter().setName(value);
 			}else 
-			if("defaultValue".equals(temp)){
-				currentContext.getParameter().setDefaultValue(value);
+			if("defaultValue".equals(parameterAttribute)){
+				parameterContext.getParameter().setDefaultValue(value);
 			}else 
-			if("type".equals(temp)){
-				currentContext.getParameter().setType(DataType.toType(value));
+			if("type".equals(parameterAttribute)){
+				parameterContext.getParameter().setType(DataType.toType(value));
 			}else 
-			if("direction".equals(temp)){
-				currentContext.getParameter().setDirection("output".equalsIgnoreCase(value) ? Parameter.Direction.Output:Parameter.Direction.Input);
+			if("direction".equals(parameterAttribute)){
+				parameterContext.getParameter().setDirection("output".equalsIgnoreCase(value) ? Parameter.Direction.Output:Parameter.Direction.Input);
 			}else 
-			if("entityType".equals(temp)){
+			if("entityType".equals(parameterAttribute)){
 				Class<?> entityType = null;
 				try {
 					entityType = Class.forName(value);
@@ -533,7 +530,7 @@ public class QueryParser extends Context {
 					e.printStackTrace();
 				}
 				if(entityType != null){
-					currentContext.getParameter().setEntityType(entityType);
+					parameterContext.getParameter().setEntityType(entityType);
 				}
 			}
 		}
@@ -594,16 +591,16 @@ public class QueryParser extends Context {
 	 * 		User
 	 * 或
 	 * 		User as Usr
-	 * @param descripiton 表格对象描述
+	 * @param description 表格对象描述
 	 * @return
 	 * @throws QueryParseException
 	 * @throws SQLException
 	 */
-	private String parseModel(String descripiton) throws QueryParseException, SQLException {
-		if (StringUtils.isNullOrEmpty(descripiton)) {
+	private String parseModel(String description) throws QueryParseException, SQLException {
+		if (StringUtils.isNullOrEmpty(description)) {
 			throw new QueryParseException("Can't found the model name,Failed to parse the query.");
 		}
-		Matcher matcher = PATTERN_MODEL.matcher(descripiton);
+		Matcher matcher = PATTERN_MODEL.matcher(description);
 		if(matcher.find()){
 			String modelName = matcher.group(1);
 			Model model = provider.getModel(modelName);
@@ -614,7 +611,7 @@ public class QueryParser extends Context {
 				return provider.getTableName(model.getName(), alias);		
 			}	
 		}
-		return descripiton;
+		return description;
 	}
 	/**
 	 * 读取字符直到满出现非空白字符
@@ -705,13 +702,12 @@ public class QueryParser extends Context {
 							alias = queryModel.getAlias();
 						}
 					}else {
-						Map<String, ForeignKey> foreigenKeys = queryModel.getModel().getForeignKeys();
-						if (foreigenKeys == null || foreigenKeys.size() == 0) {
-							queryModel = null;
+						Map<String, ForeignKey> foreignKeys = queryModel.getModel().getForeignKeys();
+						if (foreignKeys == null || foreignKeys.size() == 0) {
 							return null;
 						}
-						QueryModel alisedMoedl = models.get(names[j]);
-						for(Map.Entry<String, ForeignKey> entry:foreigenKeys.entrySet()) {
+						QueryModel aliasedModel = models.get(names[j]);
+						for(Map.Entry<String, ForeignKey> entry:foreignKeys.entrySet()) {
 							ForeignKey fk = entry.getValue();
 							Model model =  fk.getType() == ForeignKey.Type.Import ? fk.getFkModel():fk.getPkModel();
 							if (model != null) {
@@ -721,8 +717,8 @@ public class QueryParser extends Context {
 									alias = null;
 									break;
 								}else {
-									if (alisedMoedl != null && alisedMoedl.getModel() == model) {
-										queryModel = alisedMoedl;
+									if (aliasedModel != null && aliasedModel.getModel() == model) {
+										queryModel = aliasedModel;
 										alias = names[j];
 										break;
 									}

@@ -66,15 +66,15 @@ public class VerificationCodeService {
 	 * @param type 验证码类型（sms,email)
 	 * @param object 接收对象（电子邮箱、短信号码）
 	 * @param length  验证码长度
-	 * @param expriesTimes 验证码过期时间
+	 * @param expirySeconds 验证码过期时间
 	 * @return 生成的验证码内容
 	 */
-	public static Result<?> generateVerificationCode(String type,String object,int length,int expriesTimes){
+	public static Result<?> generateVerificationCode(String type,String object,int length,int expirySeconds){
 		VerificationCode verificationCode = new VerificationCode();
 		verificationCode.setType(type);
 		verificationCode.setObject(object);
 		verificationCode.setCode(StringUtils.randomString(length));
-		verificationCode.setExpiredTime(new Date(System.currentTimeMillis() + expriesTimes * 1000L));
+		verificationCode.setExpiredTime(new Date(System.currentTimeMillis() + expirySeconds * 1000L));
 		Result<?> result = addVerificationCode(verificationCode);
 		if(result == null || !result.isSuccess())
 			return result != null ? result : new Result<Object>(false);
