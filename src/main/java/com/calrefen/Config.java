@@ -67,26 +67,26 @@ public class Config {
 				if (inputStream == null || !(inputStream instanceof InputStream))
 					return null;
 				return (InputStream) inputStream;
-			} catch (ClassNotFoundException e1) {
-				e1.printStackTrace();
-			} catch (NoSuchMethodException e1) {
-				e1.printStackTrace();
-			} catch (SecurityException e1) {
-				e1.printStackTrace();
-			} catch (IllegalAccessException e1) {
-				e1.printStackTrace();
-			} catch (IllegalArgumentException e1) {
-				e1.printStackTrace();
-			} catch (InvocationTargetException e1) {
-				e1.printStackTrace();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
 			}
 		} else {
 			java.io.File file = new java.io.File(getFilename());
 			if (file.exists()) {
 				try {
 					return new FileInputStream(file);
-				} catch (FileNotFoundException e1) {
-					e1.printStackTrace();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -484,8 +484,7 @@ public class Config {
 	public static <T> T[] getArray(InputStream inputStream, String xpath, Class<T> objectClass) {
 		org.dom4j.Document document = getDocument(inputStream);
 		if (document != null) {
-			@SuppressWarnings("unchecked")
-			List<?> nodes = (List<?>) document.selectNodes(xpath);
+			List<?> nodes = document.selectNodes(xpath);
 			if (nodes != null)
 				return getArray(nodes, objectClass);
 		}
@@ -495,8 +494,7 @@ public class Config {
 	public static <T> T[] getArray(String filename, String xpath, Class<T> objectClass) {
 		org.dom4j.Document document = getDocument(filename);
 		if (document != null) {
-			@SuppressWarnings("unchecked")
-			List<?> nodes = (List<?>) document.selectNodes(xpath);
+			List<?> nodes = document.selectNodes(xpath);
 			if (nodes != null)
 				return getArray(nodes, objectClass);
 		}

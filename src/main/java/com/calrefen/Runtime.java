@@ -21,20 +21,20 @@ public class Runtime {
 		// Looked up once: where the Android classes are absent, the lookup fails every time.
 		if (!applicationLooked) {
 			try {
-				applicationInstance = Class.forName("com.calrefen.android.Application", false, Runtime.class.getClassLoader()).getMethod("getInstance");
+				getInstanceMethod = Class.forName("com.calrefen.android.Application", false, Runtime.class.getClassLoader()).getMethod("getInstance");
 			} catch (Exception | LinkageError e) {
-				applicationInstance = null;
+				getInstanceMethod = null;
 			}
 			applicationLooked = true;
 		}
 		try {
-			return applicationInstance != null && applicationInstance.invoke(null) != null;
+			return getInstanceMethod != null && getInstanceMethod.invoke(null) != null;
 		} catch (Exception | LinkageError e) {
 			return false;
 		}
 	}
 
-	private static java.lang.reflect.Method applicationInstance;
+	private static java.lang.reflect.Method getInstanceMethod;
 	private static boolean applicationLooked;
 
 	/**

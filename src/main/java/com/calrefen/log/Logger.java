@@ -190,7 +190,7 @@ public class Logger {
 			if (prefixBuffer.length() == 0) {
 				prefixBuffer.append(String.format(
 						"---------------------------------- %s.%s ----------------------------------"
-								+ System.getProperty("line.separator"), stackTrace.getClassName(),
+								+ lineSeparator, stackTrace.getClassName(),
 						stackTrace.getMethodName()));
 			}
 			else {

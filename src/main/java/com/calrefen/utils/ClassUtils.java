@@ -278,8 +278,8 @@ public class ClassUtils {
                 }
             }
             jarFile.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return null;
@@ -757,7 +757,7 @@ public class ClassUtils {
         } else if (dataType == DataType.Binary) {
             // A byte array is passed through as is.
             if (valueClass.isArray() && valueClass.getComponentType().equals(byte.class)) {
-                return (byte[]) value;
+                return value;
             }
             if (InputStream.class.isAssignableFrom(valueClass)) {
                 InputStream inputStream = (InputStream) value;
@@ -790,8 +790,7 @@ public class ClassUtils {
             }
             return value;
         } else if (dataType == DataType.String) {
-            String s = StringUtils.getString(value);
-            return s;
+            return StringUtils.getString(value);
         }
         // Unhandled data types pass the value through unchanged.
         return value;
@@ -979,8 +978,7 @@ public class ClassUtils {
         // is converted from its toString form.
         String s = String.valueOf(o);
         if (c.isPrimitive() || isBasisType(c) || o.getClass().equals(String.class) || c.isEnum()) {
-            Object value = valueOf(s, c);
-            return (T) value;
+            return (T) valueOf(s, c);
         }
         // Other targets are built empty and filled field by field from the source. This needs
         // createInstance to succeed, usually through a public no-argument constructor.

@@ -53,7 +53,7 @@ public class FileUtils {
 	 */
 	public static String readFile(String fileName, String charset) {
 		BufferedReader reader = null;
-		String tempString = null;
+		String line = null;
 		StringBuffer buffer = new StringBuffer();
 		try {
 			FileInputStream inputStream = new FileInputStream(
@@ -61,8 +61,8 @@ public class FileUtils {
 			InputStreamReader streamReader = new InputStreamReader(inputStream,
 					charset == null ? "UTF-8" : charset);
 			reader = new BufferedReader(streamReader);
-			while ((tempString = reader.readLine()) != null) {
-				buffer.append(tempString);
+			while ((line = reader.readLine()) != null) {
+				buffer.append(line);
 				// Every line, including the last, ends with the platform separator, whatever
 				// terminator the file used.
 				buffer.append(System.getProperty("line.separator"));
@@ -74,7 +74,7 @@ public class FileUtils {
 			if (reader != null) {
 				try {
 					reader.close();
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					reader = null;
 				}
 			}
@@ -244,15 +244,15 @@ public class FileUtils {
 							File zipEntryFile = resolveZipEntry(saveFolder, zipEntry.getName()); 
 							zipEntryFile.getParentFile().mkdirs();
 							OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(zipEntryFile)); 
-							InputStream inputStram = zipfile.getInputStream(zipEntry); 
+							InputStream inputStream = zipfile.getInputStream(zipEntry); 
 							byte[] buffer = new byte[1024 * 4]; 
 							int readLen = 0; 
-							while ((readLen = inputStram.read(buffer, 0, 1024 * 4)) >= 0) { 
+							while ((readLen = inputStream.read(buffer, 0, 1024 * 4)) >= 0) { 
 								outputStream.write(buffer, 0, readLen); 
 							} 
 							outputStream.flush(); 
 							outputStream.close(); 
-							inputStram.close();
+							inputStream.close();
 						}
 					}
 				}
