@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SocketServer extends Server {
 	private final int port;
 	private ServerSocket serverSocket;
+	private Thread acceptThread;
 	private final Map<String, Client> clients = new ConcurrentHashMap<String, Client>();
 	private final Map<String, Socket> sockets = new ConcurrentHashMap<String, Socket>();
 
@@ -69,6 +70,7 @@ public class SocketServer extends Server {
 		}, "socket-server-" + port);
 		thread.setDaemon(true);
 		thread.start();
+		acceptThread = thread;
 		Logger.info("Socket server listens on port %d", port);
 	}
 
@@ -134,6 +136,15 @@ public class SocketServer extends Server {
 			e.printStackTrace();
 		}
 		serverSocket = null;
+		// The port is let go only once the accepting thread has left accept, so a start right
+		// after this can listen on it again.
+		try {
+			if (acceptThread != null)
+				acceptThread.join(1000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		acceptThread = null;
 		for (Socket socket : sockets.values()) {
 			try {
 				socket.close();
