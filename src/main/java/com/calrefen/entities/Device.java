@@ -120,8 +120,8 @@ public class Device extends Client{
      * 设置设备编号<br>
      * @param logId   设备编号
      */
-    public void setDeviceId(long logId) {
-        this.deviceId = logId;
+    public void setDeviceId(long deviceId) {
+        this.deviceId = deviceId;
     }
     /**获取用户编号*/
     public String getUserId() {
@@ -131,9 +131,9 @@ public class Device extends Client{
      * 设置用户编号<br>
      * @param user   用户编号
      */
-    public void setUserId(String user) {
+    public void setUserId(String userId) {
         // May be null, since the column is not declared non-null.
-        this.userId = user;
+        this.userId = userId;
     }
     /**获取设备状态 1-在线*/
     public DeviceStatus getStatus() {

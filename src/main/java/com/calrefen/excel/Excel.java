@@ -31,6 +31,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.Hyperlink;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -436,9 +437,8 @@ public class Excel implements Document {
         // font to the workbook.
         CellStyle linkStyle = workbook.createCellStyle();
         Font cellFont = workbook.createFont();
-        // Underline value 1 is the single-underline setting.
-        cellFont.setUnderline((byte) 1);
-        cellFont.setColor((short) 12);
+        cellFont.setUnderline(Font.U_SINGLE);
+        cellFont.setColor(IndexedColors.BLUE.getIndex());
         linkStyle.setFont(cellFont);
         cell.setCellStyle(linkStyle);
     }
@@ -485,11 +485,11 @@ public class Excel implements Document {
      *
      * @param firstRow   起始行
      * @param lastRow    结束行
-     * @param firtColumn 起始列
-     * @param lastColmun 结束列
+     * @param firstColumn 起始列
+     * @param lastColumn 结束列
      */
-    public void merge(int firstRow, int lastRow, int firtColumn, int lastColmun) {
-        merge(this.getSheet(), firstRow, lastRow, firtColumn, lastColmun);
+    public void merge(int firstRow, int lastRow, int firstColumn, int lastColumn) {
+        merge(this.getSheet(), firstRow, lastRow, firstColumn, lastColumn);
     }
 
     /**
@@ -498,18 +498,18 @@ public class Excel implements Document {
      * @param sheet      工作表
      * @param firstRow   起始行
      * @param lastRow    结束行
-     * @param firtColumn 起始列
-     * @param lastColmun 结束列
+     * @param firstColumn 起始列
+     * @param lastColumn 结束列
      */
-    public void merge(Sheet sheet, int firstRow, int lastRow, int firtColumn, int lastColmun) {
+    public void merge(Sheet sheet, int firstRow, int lastRow, int firstColumn, int lastColumn) {
         if (sheet != null) {
             // All four bounds are 0-based and inclusive; for example, merge(0, 0, 0, 3) joins A1
             // through D1 into one region.
             sheet.addMergedRegion(new CellRangeAddress(
-                    firstRow, //first row (0-based)
-                    lastRow, //last row (0-based)
-                    firtColumn, //first column (0-based)
-                    lastColmun  //last column (0-based)
+                    firstRow,
+                    lastRow,
+                    firstColumn,
+                    lastColumn
             ));
         }
     }
@@ -628,8 +628,7 @@ public class Excel implements Document {
             data = valueField != null ? ClassUtils.getValue(data, valueField) : ((Enum<?>) data).ordinal();
         }
         if (dataType == DataType.String) {
-            // In POI's legacy numbering, cell type 1 is string and 0 is numeric.
-            cell.setCellType(1);
+            cell.setCellType(Cell.CELL_TYPE_STRING);
             // Text is cut to MAX_CELL_LENGTH characters, because POI rejects cell strings longer
             // than 32767.
             cell.setCellValue(StringUtils.substring(String.valueOf(data), 0, MAX_CELL_LENGTH));
@@ -637,13 +636,13 @@ public class Excel implements Document {
             // If the value cannot be converted, the cell value is left as it was.
             Double d = (Double) ClassUtils.cast(data, Double.class);
             if (d != null) {
-                cell.setCellType(0);
+                cell.setCellType(Cell.CELL_TYPE_NUMERIC);
                 cell.setCellValue(d);
             }
         } else if (dataType == DataType.Integer) {
             Long l = (Long) ClassUtils.cast(data, Long.class);
             if (l != null) {
-                cell.setCellType(0);
+                cell.setCellType(Cell.CELL_TYPE_NUMERIC);
                 cell.setCellValue(l);
             }
         } else if (dataType == DataType.Boolean) {
@@ -968,13 +967,13 @@ public class Excel implements Document {
     public Result<?> save(String fileName) {
         // The result stays a failure unless write and close both finish; on an exception its
         // message becomes the result text.
-        Result<?> result = new Result<Object>(false, "failure");
+        Result<?> result = new Result<Object>(false, Result.FAILURE);
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(fileName);
             workbook.write(outputStream);
             outputStream.close();
-            result.set(true, "success");
+            result.set(true, Result.SUCCESS);
         } catch (Exception e) {
             result.set(false, e.getMessage());
         }
@@ -1000,7 +999,7 @@ public class Excel implements Document {
         // The stream belongs to the caller and is left open.
         try {
             workbook.write(stream);
-            return new Result<Object>(true, "success");
+            return new Result<Object>(true, Result.SUCCESS);
         } catch (IOException e) {
             e.printStackTrace();
             return new Result<Object>(false, e.getMessage());

@@ -155,7 +155,7 @@ public class Javascript {
 										((ParameterizedType)genericType).getActualTypeArguments().length>0)
 									v=o.cast((Class<?>) ((ParameterizedType)genericType).getActualTypeArguments()[0]);
 								else
-									v=o.cast((Class<?>)java.lang.Object.class);
+									v=o.cast(java.lang.Object.class);
 								if(v!=null)
 								{
 									// An array result is added element by element, while a single

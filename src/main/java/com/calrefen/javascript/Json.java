@@ -102,7 +102,6 @@ public class Json {
 		
 		private Stack<Context> stack = new Stack<Context>();
 		private java.io.Reader reader;
-		private char prevChar;
 		
 		public Javascript.JSObject read(String s){
 			return read(new StringReader(s));
@@ -121,7 +120,6 @@ public class Json {
 				// read() returns the container closed last, which for well-nested input is the
 				// outermost one.
 				loop:while((next = this.reader.read()) != -1){
-					this.prevChar = ch;
 					ch = (char)next;
 					// a character read ahead by readUntilNonWhite is handled again in the same pass
 					while(true){
@@ -215,7 +213,6 @@ public class Json {
 			char ch = 0;
 			int next;
 			while((next = this.reader.read()) != -1){
-				this.prevChar = ch;
 				ch = (char)next;
 				// A backslash escapes the next character: \n, \t, \r, \b, \f and u with four hex digits are
 				// decoded, any other character stands for itself.
@@ -254,7 +251,6 @@ public class Json {
 			char ch = 0;
 			int next;
 			while((next = this.reader.read()) != -1){
-				this.prevChar = ch;
 				ch = (char)next;
 				if(ch != '\t'&& ch != '\r' && ch != '\n' && ch != ' '){
 					return ch;
@@ -345,8 +341,7 @@ public class Json {
 		}
 		Json j = new Json();
 		Reader jr = j.new Reader();
-		Javascript.JSObject jo = jr.read(json);
-		return jo;
+		return jr.read(json);
 	}
 	
 	public static String toJson(Object object){
@@ -505,17 +500,17 @@ public class Json {
 				continue;
 			}
 			String exp = f.getExpression();
-			// For "deviceType=1" this gives k "deviceType", o "=" and v "1". Two-character
+			// For "deviceType=1" this gives k "deviceType", operator "=" and v "1". Two-character
 			// operators are listed before '>' and '<', so "a>=1" splits as "a", ">=", "1".
 			Matcher m = COMPARE_OPERATORS.matcher(exp);
 			String k = exp;
 			String v = null;
-			String o = null;
+			String operator = null;
 			if(m.find()){
 				k = exp.substring(0, m.start()).trim();
 				v = exp.substring(m.end()).trim();
-				o = m.group();
-				filtered = k.equals(key) && compare(value, v, o);
+				operator = m.group();
+				filtered = k.equals(key) && compare(value, v, operator);
 			}else{
 				filtered = k.equals(key);
 			}
@@ -529,18 +524,18 @@ public class Json {
 		return filtered;
 	}
 	
-	private boolean compare(Object value1, String value2, String o){
-		if(o.equals("=")){
+	private boolean compare(Object value1, String value2, String operator){
+		if(operator.equals("=")){
 			return this.equal(value1, value2);
-		}else if(o.equals("!=")){
+		}else if(operator.equals("!=")){
 			return !this.equal(value1, value2);
-		}else if(o.equals(">")){
+		}else if(operator.equals(">")){
 			return this.greater(value1, value2);
-		}else if(o.equals("<")){
+		}else if(operator.equals("<")){
 			return this.smaller(value1, value2);
-		}else if(o.equals(">=")){
+		}else if(operator.equals(">=")){
 			return this.greater(value1, value2) || this.equal(value1, value2);
-		}else if(o.equals("<=")){
+		}else if(operator.equals("<=")){
 			return this.smaller(value1, value2) || this.equal(value1, value2);
 		}else{
 			return false;
@@ -692,7 +687,7 @@ public class Json {
 				object.getClass().equals(Double.class) || object.getClass().equals(Float.class) ||
 				object.getClass().equals(Short.class) || object.getClass().equals(Long.class)  ||
 				object.getClass().equals(BigInteger.class) || object.getClass().equals(BigDecimal.class)){
-			return String.format(object.toString());
+			return object.toString();
 		}
 		
 		// An enum is written unquoted as its "value" field if it has one, else its ordinal. A null
@@ -777,7 +772,7 @@ public class Json {
 						// and are dropped the same way.
 						String s = this.serialize(value);
 						if(!"null".equals(s)){
-							b.append(String.format("\"%s\":%s", key, this.serialize(value)));
+							b.append(String.format("\"%s\":%s", key, s));
 							b.append(",");
 						}
 					} catch (Exception e) {

@@ -220,8 +220,8 @@ public class MySqlProvider extends Provider{
 		PreparedStatement statement = null;
 		try {
 			statement = connection.prepareStatement(String.format("select table_name,table_comment FROM INFORMATION_SCHEMA.TABLES where table_schema = '%s' and table_name='%s'", getDatabaseName(),getTableName(modelName,null)));
-		} catch (SQLException e1) {
-			Logger.write(LogLevel.Debug, "Create preparedStatement failure!" + e1.getMessage(),true);
+		} catch (SQLException e) {
+			Logger.write(LogLevel.Debug, "Create preparedStatement failure!" + e.getMessage(),true);
 		}
 		if(statement != null){
 			String tableName=null,modelComments=null,modelDescription = null;
@@ -241,13 +241,12 @@ public class MySqlProvider extends Provider{
 					Matcher commentsMatcher = REGEXP_COMMENT.matcher(modelComments.trim());
 					while(commentsMatcher.find()){
 						modelDescription = modelComments.substring(0,commentsMatcher.start()).trim();
-						String name = commentsMatcher.group(1),value = commentsMatcher.group(3),properties=null;
+						String name = commentsMatcher.group(1),value = commentsMatcher.group(3);
 						if(name == null || name.isEmpty()||value==null||value.isEmpty())continue;
 						Pattern pattern = Pattern.compile("^(\\w+)(\\([\\w=,'\"]+\\))?$");
 						Matcher matcher = pattern.matcher(value);
 						if(matcher.find()){
 							value = matcher.group(1);
-							properties = (matcher.groupCount() > 1 ? matcher.group(2): "");
 						}
 						if(ATTR_UPDATE_TIME.equalsIgnoreCase(name) && StringUtils.isNumber(value))
 							updateTime = new Date(Long.valueOf(value));
