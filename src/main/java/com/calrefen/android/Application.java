@@ -119,9 +119,9 @@ public class Application extends android.app.Application {
      * @return 布尔值
      */
     public static boolean isNetworkConnected() {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-        return mNetworkInfo != null && mNetworkInfo.isAvailable();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isAvailable();
     }
 
     /**
@@ -154,8 +154,8 @@ public class Application extends android.app.Application {
         String myPackageName = getInstance().getPackageName();
         // Lists every activity that handles ACTION_MAIN and returns the first one from this
         // package, or null if none matches.
-        List<ResolveInfo> packagins = packageManager.queryIntentActivities(intent, 0);
-        for (ResolveInfo resolveInfo : packagins) {
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 0);
+        for (ResolveInfo resolveInfo : resolveInfos) {
             if (resolveInfo.activityInfo.packageName.equals(myPackageName)) {
                 return resolveInfo.activityInfo.name;
             }
@@ -238,8 +238,8 @@ public class Application extends android.app.Application {
 
         android.app.Notification n = builder.build();
         //消息面板的id
-        NotificationManager notifiManager = (NotificationManager)getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        notifiManager.notify(notificationId++, n);
+        NotificationManager notificationManager = (NotificationManager)getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(notificationId++, n);
     }
 
     @Override

@@ -80,8 +80,8 @@ public abstract class Client {
 		return identity;
 	}
 
-	public void setIdentity(Identity user) {
-		this.identity = user;
+	public void setIdentity(Identity identity) {
+		this.identity = identity;
 	}
 
 	public static void main(String[] args) {

@@ -119,8 +119,8 @@ public class HttpRequest {
 		URL url = null;
 		try {
 			url = new URL(address);
-		} catch (MalformedURLException e1) {
-			Logger.write(LogLevel.Error, String.format("Url %s format error,%s", address, e1.getMessage()));
+		} catch (MalformedURLException e) {
+			Logger.write(LogLevel.Error, String.format("Url %s format error,%s", address, e.getMessage()));
 			return null;
 		}
 		// 初始化链接
@@ -145,8 +145,8 @@ public class HttpRequest {
 		try {
 			connection.connect();
 			Logger.info(String.format("Connection to %s success", address));
-		} catch (IOException e1) {
-			Logger.write(LogLevel.Error, String.format("Connection to %s failure,%s", address, e1.getMessage()));
+		} catch (IOException e) {
+			Logger.write(LogLevel.Error, String.format("Connection to %s failure,%s", address, e.getMessage()));
 			return null;
 		}
 
@@ -173,8 +173,8 @@ public class HttpRequest {
 				buffer.delete(buffer.length() - lineSeparator.length(), buffer.length());
 				Logger.info(String.format("Url %s responsed:%s%s", address, lineSeparator, buffer));
 			}
-		} catch (IOException e1) {
-			Logger.write(LogLevel.Error, String.format("Reading %s response failure, %s", address, e1.getMessage()));
+		} catch (IOException e) {
+			Logger.write(LogLevel.Error, String.format("Reading %s response failure, %s", address, e.getMessage()));
 		} finally {
 			if (bufferedReader != null) {
 				try {
@@ -247,9 +247,9 @@ public class HttpRequest {
 		URL uri = null;
 		try {
 			uri = new URL(url);
-		} catch (MalformedURLException e1) {
-			Logger.write(LogLevel.Error, String.format("Url %s format error,%s", url, e1.getMessage()));
-			return new Result<Object>(false,e1.getMessage());
+		} catch (MalformedURLException e) {
+			Logger.write(LogLevel.Error, String.format("Url %s format error,%s", url, e.getMessage()));
+			return new Result<Object>(false,e.getMessage());
 		}
 		HttpURLConnection connection = null;
 		try {
@@ -331,7 +331,6 @@ public class HttpRequest {
 								outputStream.write(buf, 0, len);
 							}
 							in.close();
-							in = null;
 							// CRLF ends the file content so the next boundary line starts on its
 							// own line.
 							outputStream.write(POST_NEWLINE.getBytes());
@@ -360,8 +359,8 @@ public class HttpRequest {
 				if (ENCTYPE_MULTIPART_FROM_DATA.equalsIgnoreCase(enctype)) {
 					// The closing delimiter adds "--" after the boundary. For example, boundary
 					// "abc" gives "--abc--\r\n".
-					byte[] end_data = (POST_PREFIX + boundary + POST_PREFIX + POST_NEWLINE).getBytes();
-					outputStream.write(end_data);
+					byte[] endData = (POST_PREFIX + boundary + POST_PREFIX + POST_NEWLINE).getBytes();
+					outputStream.write(endData);
 				} else {
 					outputStream.write(buffer.toString().getBytes());
 					// This is emptied here so the response text is not appended to the request
@@ -388,13 +387,13 @@ public class HttpRequest {
 					buffer.delete(buffer.length() - lineSeparator.length(), buffer.length());
 					Logger.info(String.format("Url %s responsed:%s%s", url, lineSeparator, buffer));
 				}
-				return new Result<String>(true, "success", buffer.toString());
+				return new Result<String>(true, Result.SUCCESS, buffer.toString());
 			} else {
 				return new Result<Object>(false, "服务器响应码为：" + responseCode);
 			}
-		} catch (IOException e1) {
-			Logger.write(LogLevel.Error, String.format("Reading %s response failure, %s", url, e1.getMessage()));
-			return new Result<Object>(false,e1.getMessage());
+		} catch (IOException e) {
+			Logger.write(LogLevel.Error, String.format("Reading %s response failure, %s", url, e.getMessage()));
+			return new Result<Object>(false,e.getMessage());
 		} finally {
 			if (bufferedReader != null) {
 				try {
@@ -431,9 +430,9 @@ public class HttpRequest {
 		URL uri = null;
 		try {
 			uri = new URL(url);
-		} catch (MalformedURLException e1) {
-			Logger.write(LogLevel.Error, String.format("Url %s format error,%s", url, e1.getMessage()));
-			return new Result<Object>(false,e1.getMessage());
+		} catch (MalformedURLException e) {
+			Logger.write(LogLevel.Error, String.format("Url %s format error,%s", url, e.getMessage()));
+			return new Result<Object>(false,e.getMessage());
 		}
 		HttpURLConnection connection = null;
 		try {
@@ -494,13 +493,13 @@ public class HttpRequest {
 					buffer.delete(buffer.length() - lineSeparator.length(), buffer.length());
 					Logger.info(String.format("Url %s responsed:%s%s", url, lineSeparator, buffer));
 				}
-				return new Result<String>(true, "success", buffer.toString());
+				return new Result<String>(true, Result.SUCCESS, buffer.toString());
 			} else {
 				return new Result<Object>(false, "服务器响应码为：" + responseCode);
 			}
-		} catch (IOException e1) {
-			Logger.write(LogLevel.Error, String.format("Reading %s response failure, %s", url, e1.getMessage()));
-			return new Result<Object>(false,e1.getMessage());
+		} catch (IOException e) {
+			Logger.write(LogLevel.Error, String.format("Reading %s response failure, %s", url, e.getMessage()));
+			return new Result<Object>(false,e.getMessage());
 		} finally {
 			if (bufferedReader != null) {
 				try {

@@ -164,7 +164,7 @@ public class Network {
             if (application != null) {
                 Object obj = ClassUtils.invoke(application, "isNetworkConnected", new Class[] {});
                 // Anything other than Boolean true, including null, counts as disconnected.
-                return new Boolean(true).equals(obj);
+                return Boolean.TRUE.equals(obj);
             }
             return false;
         } else {

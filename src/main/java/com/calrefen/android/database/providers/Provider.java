@@ -102,16 +102,16 @@ public abstract class Provider {
     /**
      * 获取查询对象
      *
-     * @param packgeName 包名
+     * @param packageName 包名
      * @param queryName  查询名
      * @return 查询对象
      */
-    public Query getQuery(String packgeName, String queryName) {
+    public Query getQuery(String packageName, String queryName) {
         // With a package name, the query is searched only in that package. A missing package gives
         // null, with no fallback to the top-level queries. With a null or empty package name, the
         // top-level queries are searched.
-        if (!StringUtils.isNullOrEmpty(packgeName)) {
-            QueryPackage queryPackage = getQueryPackages().get(packgeName);
+        if (!StringUtils.isNullOrEmpty(packageName)) {
+            QueryPackage queryPackage = getQueryPackages().get(packageName);
             if (queryPackage != null) {
                 return queryPackage.getQuery(queryName);
             } else {
