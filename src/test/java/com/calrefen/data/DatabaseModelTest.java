@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J7 from the database, J8 providers and tables, J4 database logging (MariaDB).
+ * Models from the database, providers and tables, database logging (MariaDB).
  */
 public class DatabaseModelTest {
 	@com.calrefen.annotations.data.Model(description = "挂件", updateTime = "2024-02-01 00:00:00")

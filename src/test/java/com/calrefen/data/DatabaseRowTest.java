@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J9 rows through Database, with entity classes and with maps (MariaDB).
+ * Rows through Database, with entity classes and with maps (MariaDB).
  */
 public class DatabaseRowTest {
 	@com.calrefen.annotations.data.Model(name = "Team", updateTime = "2024-01-01 00:00:00")

@@ -16,7 +16,7 @@ import javax.tools.ToolProvider;
 import org.junit.Test;
 
 /**
- * J7 without a database: models from annotated classes, XML files, validation, generated classes.
+ * Models without a database: from annotated classes, XML files, validation, generated classes.
  */
 public class ModelTest {
 	@com.calrefen.annotations.data.Model(name = "Department", description = "部门", updateTime = "2020-01-01 00:00:00")

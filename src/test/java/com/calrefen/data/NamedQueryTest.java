@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J11: query packages in <app>/<provider>/query/*.xml (MariaDB).
+ * Query packages in <app>/<provider>/query/*.xml (MariaDB).
  */
 public class NamedQueryTest {
 	@BeforeClass

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J10: SQL text with templates and parameters (MariaDB).
+ * SQL text with templates and parameters (MariaDB).
  */
 public class SqlTextTest {
 	@com.calrefen.annotations.data.Model(name = "Shelf2", updateTime = "2024-01-01 00:00:00")

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J13: the entities as tables, and the account services (MariaDB).
+ * The entities as tables, and the account services (MariaDB).
  */
 public class AccountTest {
 	static final Class<?>[] ENTITIES = { User.class, Mobile.class, Role.class, RoleUser.class, com.calrefen.entities.Module.class, ModulePermission.class,
