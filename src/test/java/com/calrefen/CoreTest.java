@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J1 settings, J2 paths, J3 JSON, J5 cache and encryption.
+ * Settings, paths, JSON, cache and encryption.
  */
 public class CoreTest {
 	public static class Mail {

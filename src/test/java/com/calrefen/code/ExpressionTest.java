@@ -8,7 +8,7 @@ import com.calrefen.code.operators.Equal;
 import org.junit.Test;
 
 /**
- * J6: expressions apply their operators by priority, equal ones left to right.
+ * Expressions apply their operators by priority, equal ones left to right.
  */
 public class ExpressionTest {
 	private static Expression expression(Object... elements) {

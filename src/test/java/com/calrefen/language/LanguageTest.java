@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * J22: strings from ~/language/<lang>/string.xml.
+ * Strings from ~/language/<lang>/string.xml.
  */
 public class LanguageTest {
 	@Test

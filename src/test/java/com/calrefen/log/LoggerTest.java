@@ -13,7 +13,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * J4: console always, a daily text file per text provider whose levels hold the level.
+ * Logging: console always, a daily text file per text provider whose levels hold the level.
  */
 public class LoggerTest {
 	private static java.io.File today(String folder) {

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J20: Tester runs @TestMethod methods with their parameters.
+ * Tester runs @TestMethod methods with their parameters.
  */
 public class TesterTest {
 	static final List<String> calls = new ArrayList<String>();

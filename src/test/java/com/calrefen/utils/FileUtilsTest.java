@@ -16,7 +16,7 @@ import org.apache.tools.zip.ZipOutputStream;
 import org.junit.Test;
 
 /**
- * J2 file utilities.
+ * File utilities.
  */
 public class FileUtilsTest {
 	@Test

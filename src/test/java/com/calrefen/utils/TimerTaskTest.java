@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * J21: a class annotated @TimerTask gets init, run on its schedule, then finish.
+ * A class annotated @TimerTask gets init, run on its schedule, then finish.
  */
 public class TimerTaskTest {
 	static final StringBuffer events = new StringBuffer();
