@@ -13,7 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J12: J8 to J11 through the sqlserver provider, on the stand-in of stubs/.
+ * Providers, tables, rows, SQL text and named queries through the sqlserver provider, on the
+ * stand-in of stubs/.
  */
 public class SqlServerTest {
 	@com.calrefen.annotations.data.Model(name = "Aisle", updateTime = "2024-01-01 00:00:00")

@@ -23,7 +23,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
 /**
- * J14: workbooks, cells and written data sets, saved and loaded again.
+ * Workbooks, cells and written data sets, saved and loaded again.
  */
 public class ExcelTest {
 	public static class Person {
