@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J19: the Android components as the host runs them (Robolectric).
+ * The Android components as the host runs them (Robolectric).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidTest {

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * J15: resized images, frame by frame for an animated GIF, and round images.
+ * Resized images, frame by frame for an animated GIF, and round images.
  */
 public class ImageUtilsTest {
 	private static String picture(String name, int width, int height, String format) throws Exception {

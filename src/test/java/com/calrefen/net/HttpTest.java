@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J16: HTTP requests against a server on loopback. The tests' JVM runs with a default charset
+ * HTTP requests against a server on loopback. The tests' JVM runs with a default charset
  * other than UTF-8.
  */
 public class HttpTest {

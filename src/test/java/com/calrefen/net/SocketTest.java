@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * J18: message framing, the configured socket server and its clients (loopback).
+ * Message framing, the configured socket server and its clients (loopback).
  */
 public class SocketTest {
 	static class Inbox implements SocketDelegate {

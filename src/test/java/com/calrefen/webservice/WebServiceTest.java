@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J17: SOAP 1.2 calls to a service that Axis2 itself hosts on loopback.
+ * SOAP 1.2 calls to a service that Axis2 itself hosts on loopback.
  */
 public class WebServiceTest {
 	/**
