@@ -814,12 +814,12 @@ public class Model {
 				String pkModelName = pkFieldNode.attributeValue("model");
 				
 				model.addForeignKey(
-						fkName, 
-						pkName, 
-						pkModelName, 
-						pkFieldName, 
-						fkModelName, 
-						fkFieldName, 
+						fkName,
+						pkName,
+						pkModelName,
+						pkFieldName,
+						fkModelName,
+						fkFieldName,
 						updateRule != null && !updateRule.isEmpty() ? Short.valueOf(updateRule) : 0,
 						deleteRule != null && !deleteRule.isEmpty() ? Short.valueOf(deleteRule) : 0
 				);
